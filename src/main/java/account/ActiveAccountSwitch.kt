@@ -1,0 +1,28 @@
+package account
+
+import android.content.Context
+import app.environment.EnvironmentStateMachine
+import app.services.AppServices
+import de.weltalor.umd.layer.model.database.account.AccountState
+import de.weltalor.umd.statehandler.EnvironmentStateEvent
+
+class ActiveAccountSwitch(applicationContext: Context, newActiveAccountSID: Long) {
+    private val context = applicationContext
+    private val activeAccountSID = newActiveAccountSID
+
+    /**
+     * Returns true after storing the new account and posting its state; false means nothing was
+     * stored or posted.
+     */
+    fun switchActiveAccount(): Boolean {
+        if (AppServices.appStore.pollTimestamp == activeAccountSID) {
+            return false
+        } else {
+            AppServices.appStore.accountSid = activeAccountSID
+        }
+        // Posts CURRENT_USER_IS_ACTIVE only for an ACTIVE profile; every other state counts as
+        // inactive.
+        EnvironmentStateMachine.getInstance().postEvent(context, if (AppServices.appStore.profileStore.findByAccountSid(activeAccountSID).state == AccountState.ACTIVE) EnvironmentStateEvent.CURRENT_USER_IS_ACTIVE else EnvironmentStateEvent.CURRENT_USER_IS_INACTIVE, EnvironmentStateEvent.USER_CHANGED)
+        return true
+    }
+}

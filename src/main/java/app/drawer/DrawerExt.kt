@@ -1,0 +1,15 @@
+package app.drawer
+
+import android.app.Activity
+import app.navdrawer.NavDrawer
+
+/**
+ * Runs setup on a new DrawerHolder for this activity, then builds the drawer from it.
+ */
+fun Activity.drawer(setup: DrawerHolder.() -> Unit): NavDrawer {
+    val holder = DrawerHolder(this)
+    holder.apply {
+        setup()
+    }
+    return holder.build()
+}

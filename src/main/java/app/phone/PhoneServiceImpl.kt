@@ -1,0 +1,43 @@
+package app.phone
+
+import android.content.Context
+import app.phone2.PhoneInfo
+import app.platform.Platform
+import app.services.AppServices
+import de.weltalor.umd.R
+import de.weltalor.umd.layer.model.phone.PhoneNetworkClass
+import java.io.UnsupportedEncodingException
+
+/**
+ * Delegates device queries to PhoneInfo and reads version data from AppServices.current.
+ */
+class PhoneServiceImpl : PhoneService {
+
+    private val phoneInfo: PhoneInfo = Platform.clock
+
+    @Throws(UnsupportedEncodingException::class)
+    override fun placeTestCall(context: Context) {
+        // The number comes from a string resource and is dialled with the caller number hidden.
+        phoneInfo.callWithHiddenNumber(context, context.getString(R.string.test_call_number))
+    }
+
+    override fun getSessionToken(context: Context): String {
+        return phoneInfo.getSimIdentifier(context)
+    }
+
+    override fun getFormattedCode(context: Context): String {
+        val deviceId = phoneInfo.getDeviceId(context)
+        // versionCode 42 and device id "abc" give "G-42-abc".
+        return "G-%s-%s".format(AppServices.current.versionCode, deviceId)
+    }
+
+    override fun getNetworkClass(context: Context): PhoneNetworkClass {
+        return phoneInfo.getNetworkClass(context)
+    }
+
+    override fun getVersionName(context: Context): String {
+        return AppServices.current.versionName
+    }
+
+    companion object
+}

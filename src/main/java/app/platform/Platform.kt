@@ -1,0 +1,86 @@
+package app.platform
+
+import android.os.Build
+import app.bluetooth.BluetoothScanApi21
+import app.bluetooth0.BluetoothOsServiceLegacy
+import app.bluetooth27.BluetoothOsServiceApi27
+import app.bluetooth3.BluetoothOsService
+import app.notification0.LegacyNotifier
+import app.notification2.Notifier
+import app.phone2.PhoneInfo
+import app.phone3.PhoneOsApi18
+import app.phone4.PhoneOsServiceApi26
+import app.phone5.PhoneOsApi28
+import app.prefs.PrefsProvider
+import app.prefs.SharedPrefsProvider
+import app.push.firebase.FirebasePushService
+import app.push.firebase.PushReferenceProvider
+import notifications.SystemNotificationFactory
+import permission.check.PermissionChecker
+import permission.check0.PermissionCheckerLegacy
+import permission.check23.PermissionCheckerApi23
+
+/**
+ * Each service is chosen once from Build.VERSION.SDK_INT when the object is initialized. The
+ * getters then return that same instance every time.
+ */
+object Platform {
+
+    private val cache: PermissionChecker = createNetwork()
+
+    private val network: BluetoothOsService = createCache()
+
+    private val storage: Notifier = createStorage()
+
+    private val alarm: PrefsProvider = createAlarm()
+
+    private val clock: PhoneInfo = createClock()
+
+    private val phone: PushReferenceProvider = createPhone()
+
+    @Suppress("DEPRECATION")
+    private fun createCache(): BluetoothOsService = when {
+        // Checks run from the highest API level down and the first match wins, so a new level must
+        // go above lower ones. For example, SDK 28 gets BluetoothOsServiceApi27.
+        Build.VERSION.SDK_INT >= 27 -> BluetoothOsServiceApi27()
+        Build.VERSION.SDK_INT >= 21 -> BluetoothScanApi21()
+        else -> BluetoothOsServiceLegacy()
+    }
+
+    private fun createStorage(): Notifier = when {
+        Build.VERSION.SDK_INT >= 26 -> SystemNotificationFactory()
+        else -> LegacyNotifier()
+    }
+
+    private fun createNetwork(): PermissionChecker = when {
+        Build.VERSION.SDK_INT >= 23 -> PermissionCheckerApi23()
+        else -> PermissionCheckerLegacy()
+    }
+
+    private fun createClock(): PhoneInfo = when {
+        Build.VERSION.SDK_INT >= 28 -> PhoneOsApi28()
+        // For example, SDK 27 gets PhoneOsServiceApi26; anything below 26 gets PhoneOsApi18.
+        Build.VERSION.SDK_INT >= 26 -> PhoneOsServiceApi26()
+        else -> PhoneOsApi18()
+    }
+
+    private fun createPhone(): PushReferenceProvider = FirebasePushService()
+
+    private fun createAlarm(): PrefsProvider = SharedPrefsProvider()
+
+    /**
+     * Getter and field names do not follow the service types. Go by the return type: getCache
+     * returns the Bluetooth service held in network.
+     */
+    fun getCache(): BluetoothOsService = network
+
+    fun getStorage(): Notifier = storage
+
+    fun getNetwork(): PermissionChecker = cache
+
+    fun getClock(): PhoneInfo = clock
+
+    fun getPhone(): PushReferenceProvider = phone
+
+    fun getAlarm(): PrefsProvider = alarm
+}

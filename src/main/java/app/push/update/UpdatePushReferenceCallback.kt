@@ -1,0 +1,16 @@
+package app.push.update
+
+import app.logging.Logger
+
+/**
+ * Both methods have defaults, so an implementer overrides only what it needs; an unhandled error
+ * is still logged.
+ */
+interface UpdatePushReferenceCallback {
+    fun onSuccess() {}
+
+    fun onError(errorMessage: String) {
+        Logger.log("IUpdatePushReferenceProcessCallback", errorMessage)
+    }
+
+}

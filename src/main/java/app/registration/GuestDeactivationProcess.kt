@@ -1,0 +1,101 @@
+package app.registration
+
+import account.dao.Account
+import account.dao.AccountDao
+import accounts.AccountLookup
+import android.content.Context
+import app.dto.DeleteGuestAccountResponse
+import app.errors.RequestErrorMessage
+import app.rpc.SettingsHandler
+import de.weltalor.umd.accessory.sensor.AccessoryCommunicationManager
+import de.weltalor.umd.layer.model.database.account.AccountState
+import de.weltalor.umd.layer.model.database.account.AccountType
+import de.weltalor.umd.statehandler.EnvironmentStateEvent
+import network.requests.DeleteGuestAccountRequest
+import network.requests.NetworkRequest
+import sensor.SensorEntity
+import services.AppServices
+import statemachine.EnvironmentStateMachine
+
+/**
+ * Process for deactivating an existing guest account.
+ */
+class GuestDeactivationProcess(
+    private val applicationContext: Context,
+    private val mainAccountSID: Long,
+    private val guestAccount: Account,
+    private val processCallback: GuestDeactivationCallback
+) : SettingsHandler {
+
+    fun deactivate() {
+        sendDeactivationRequest()
+    }
+
+    override fun onError(request: NetworkRequest, errorResponse: RequestErrorMessage) {
+        val displayedMessage = errorResponse.getErrorMessage(applicationContext)
+        processCallback.onGuestDeactivationFailed(displayedMessage)
+    }
+
+    override fun handleSettings(
+        request: DeleteGuestAccountRequest,
+        response: DeleteGuestAccountResponse
+    ) {
+        // Local state changes only after the server has confirmed the deletion. onError leaves the
+        // stored account untouched.
+        deactivateGuestAccountLocally(this.mainAccountSID, guestAccount.accountId)
+
+        // Any type other than CREATED_GUEST forces the accessory to disconnect.
+        if (this.guestAccount.type != AccountType.CREATED_GUEST) {
+            AccessoryCommunicationManager.instance.onForcedDisconnect()
+        }
+
+        // The state machine is notified after the local changes and before the callback.
+        EnvironmentStateMachine.getInstance()
+            .dispatch(applicationContext, EnvironmentStateEvent.ACCOUNT_STATE_CHANGED_MESSAGE)
+
+        processCallback.onGuestDeactivated()
+    }
+
+    private fun sendDeactivationRequest() {
+        val userStore = AppServices.userStore()
+        // authParams holds the security token and credentials holds the mobile number. They are
+        // passed in that order.
+        val authParams = userStore.getSecurityTokenFor(mainAccountSID)
+        val credentials = userStore.getMobileNumberFor(mainAccountSID)
+        val request = DeleteGuestAccountRequest(
+            authParams,
+            credentials,
+            guestAccount.accountId
+        )
+        AppServices.network().deleteGuestAccount(request, applicationContext, this)
+    }
+
+    private fun deactivateGuestAccountLocally(mainAccountSID: Long, guestAccountID: String) {
+        // First mark the existing account as deactivated
+        val accountStore: AccountDao = AppServices.userStore().accountDao
+        val currentAccount = accountStore.getAccountByAccountId(guestAccountID)
+        currentAccount.state = AccountState.DEACTIVATED
+        accountStore.updateAccount(currentAccount)
+
+        // A GUEST account stops here, after the state change, with no policy link written.
+        if (currentAccount.type == AccountType.GUEST) {
+            return
+        }
+
+        // Only when the main account has a policy: a link from the guest's sid to that policy's
+        // sid is inserted.
+        val isGuestRegistered = AccountLookup.repository().hasPolicy(mainAccountSID)
+        if (isGuestRegistered) {
+            val privacy = AppServices.userStore().policyRepository
+
+            val sensorOfPolicy = privacy.getPolicy(mainAccountSID)
+            val link = SensorEntity(currentAccount.sid, sensorOfPolicy.sid)
+            AppServices.userStore().tariffRepository.insert(link)
+
+            // remove the guest account's own policy if it has one
+            if (AccountLookup.repository().hasPolicy(currentAccount.sid)) {
+                privacy.deletePolicy(currentAccount.sid)
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.request
+
+import drawer.ProfileDrawerItem
+import app.drawer.DrawerBuilder
+
+/**
+ * Creates a new profile in a human-friendly way.
+ * The resulting profile will automatically be added to this [DrawerBuilder]!
+ *
+ * @param name The name of the profile
+ * @param email The email of the profile. Defaults to `null`
+ * @param configurator A configurator function to eventually do specific configurations in the inner [RequestBuilder]
+ *
+ * @return The newly created [ProfileDrawerItem]. Remember that it was already added to the builder!
+ */
+fun DrawerBuilder.createRequest(
+    name: String = "",
+    email: String? = null,
+    configurator: RequestBuilder.() -> Unit = {}): ProfileDrawerItem = (RequestBuilder()
+    .apply {
+        // The name is always set, even when empty; the email is set only when it is not null.
+        setName(name)
+        email?.let(this::setEmail)
+        // Runs last, so the configurator can override the name and email set above.
+        apply(configurator)
+    }
+    .build() as ProfileDrawerItem)
+    .also(this::addProfile)

@@ -1,0 +1,14 @@
+package app.rpc
+
+import app.dto.EventRecord
+import network.requests.SendFunctionTestEmergencyMessageRequest
+import java.io.UnsupportedEncodingException
+
+interface ReportHandler : BaseHandler {
+
+    /**
+     * UnsupportedEncodingException is declared so Java callers must catch it.
+     */
+    @Throws(UnsupportedEncodingException::class)
+    fun handleReport(request: SendFunctionTestEmergencyMessageRequest, response: EventRecord)
+}

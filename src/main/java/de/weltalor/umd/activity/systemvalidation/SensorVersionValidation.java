@@ -1,0 +1,160 @@
+package de.weltalor.umd.activity.systemvalidation;
+
+import android.app.Activity;
+import android.content.Context;
+
+import de.weltalor.umd.R;
+import de.weltalor.umd.data.db.UmdDbQueries;
+import app.AppServices;
+import common.ValidationCallback;
+import app.telemetry.SensorRecord;
+import app.telemetry.UserAccount;
+
+/**
+ * Provides verification of Sensor version.
+ */
+public class SensorVersionValidation extends SystemValidationTest {
+
+    private UserAccount userAccount;
+    private SensorRecord sensorRecord;
+
+    public SensorVersionValidation(Activity nativeActivity, ValidationCallback validationCallback) {
+        super(nativeActivity, validationCallback);
+    }
+
+    /**
+     * Outdated when either value is below its configured minimum. A value equal to the minimum
+     * passes.
+     */
+    private boolean isVersionOutdated(int deviceVersion, int sensorModel) {
+        AppServices services = AppServices.instance;
+
+        return sensorModel < services.getConfigHandler().getMinSensorModel()
+                || deviceVersion < services.getConfigHandler().getMinDeviceVersion();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void showResultStyle(SystemValidationResult result) {
+        // The style is applied only when a text view exists. UPDATE_REQUIRED gets the default text
+        // style and every other result is grayed out. Neither case is clickable.
+        if (ResultView.getTextView() != null) {
+            if (result == SystemValidationResult.UPDATE_REQUIRED) {
+                ResultView.getTextView().setTextAppearance(activityRef.get().getApplicationContext(), R.style.text_context_default);
+                ResultView.getTextView().setClickable(false);
+            } else {
+                ResultView.getTextView().setTextAppearance(activityRef.get().getApplicationContext(), R.style.text_not_clickable_gray);
+                ResultView.getTextView().setClickable(false);
+            }
+        }
+
+        // With no text view, the result is not shown at all.
+        if (ResultView.getTextView() != null) {
+            showResult(result);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected String getInvalidMessage() {
+        // validate only returns UPDATE_REQUIRED, VALID or UNKNOWN, so this test has no invalid
+        // message.
+        return null;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected String noSensorMessage() {
+        // Returns null once the activity is gone.
+        Activity activity = activityRef.get();
+
+        String message = null;
+
+        if (activity != null) {
+            message = activity.getResources().getString(
+                    R.string.system_validation_no_sensor_available);
+        }
+
+        return message;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected String newFirmwareMessage() {
+        Activity activity = activityRef.get();
+
+        String message = null;
+
+        if (activity != null) {
+            message = activity.getResources().getString(
+                    R.string.system_validation_new_firmware_version_available);
+        }
+
+        return message;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected String getValidMessage() {
+        // A valid result means the sensor meets both minimums, so the message reports that no new
+        // firmware is available.
+        Activity activity = activityRef.get();
+        String message = null;
+
+        if (activity != null) {
+            message = activity.getResources().getString(
+                    R.string.system_validation_no_firmware_version_available);
+        }
+
+        return message;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected SystemValidationResult validate() {
+        Context ctx = activityRef.get().getApplicationContext();
+        final UserAccount account = UmdDbQueries.getActiveUserAccount(ctx);
+        // Both fields are overwritten on every run, with null too, so they always reflect the
+        // latest validation.
+        userAccount = account;
+        if (account != null) {
+            final SensorRecord record = UmdDbQueries.getSensorForAccount(ctx, account);
+            sensorRecord = record;
+            // Both the device name and the sensor model are needed for the version check. If
+            // either is missing, the result falls through to UNKNOWN.
+            if (record != null && record.getDeviceName() != null
+                    && record.getSensorModel() != null) {
+                // The device name is taken as the device version and parsed as a decimal integer.
+                // A non-numeric value throws NumberFormatException out of validate.
+                if (isVersionOutdated(Integer.valueOf(record.getDeviceName()),
+                        Integer.valueOf(record.getSensorModel()))) {
+                    return SystemValidationResult.UPDATE_REQUIRED;
+                } else {
+                    return SystemValidationResult.VALID;
+                }
+            }
+        }
+        // Reached when there is no active account, no sensor for it, or incomplete sensor data.
+        return SystemValidationResult.UNKNOWN;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getTestName() {
+        return "TestSensorVersion";
+    }
+}

@@ -1,0 +1,361 @@
+package de.weltalor.umd.layer.app.ui.overview
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.os.Message
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import app.di.ServiceLocator
+import de.weltalor.umd.R
+import de.weltalor.umd.layer.app.UMDApplication
+import de.weltalor.umd.layer.app.ui.AbstractNavDrawerActivity
+import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestStartActivity
+import de.weltalor.umd.layer.model.database.account.AccountState
+import de.weltalor.umd.statehandler.EnvironmentStateEvent
+import de.weltalor.umd.statehandler.EnvironmentStateType
+import de.weltalor.umd.util.EventActivation
+import de.weltalor.umd.util.EventType
+import de.weltalor.umd.util.UserAccountStatus
+import de.weltalor.umd.vo.EmergencyEventDataVO
+import de.weltalor.umd.data.db.UmdDbQueries
+import h3.CountryIdentificationService
+import j1.CallbackRequest
+import j1.DeviceCacheManager
+import j1.PhoneDialer
+import j1.TextViewDrawables
+import m2.EnvironmentStateMachine
+import v2.EmergencyCallSchedule
+import y0.AccountManager
+import z3.AccidentHelpButton
+import z3.ByteSerializable
+import z3.EmergencyCallButton
+import z3.FirmwareUpdater
+import z3.SensorConnectionHandler
+import z3.SensorIdentity
+import z3.SensorRegistrationFragment
+import z3.StatusFragment
+
+/**
+ * Activity showing overview interface
+ */
+class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
+
+    /** Textview for current system state  */
+    private lateinit var emergencyStateTextView: TextView
+
+    /** Button to trigger emergency call  */
+    private lateinit var emergencyCallButton: EmergencyCallButton
+
+    /** Button to trigger accident help  */
+    private lateinit var accidentHelpButton: AccidentHelpButton
+
+    /**
+     * Updates all UI elements to reflect current [currentState]
+     *
+     * @param currentState current environment state
+     */
+    private fun updateEnvironmentState(currentState: Long) {
+        // Button flags come from the passed state, but the state type, and later the fragment
+        // choice, are read from the state machine itself.
+        val environmentStateType = EnvironmentStateMachine.currentStateType()
+        updateStateText(environmentStateType)
+        updateButtons(currentState, environmentStateType)
+        showInformationFragment()
+    }
+
+    /**
+     * Order matters here: the international check below runs after the show/hide block, so it can
+     * hide the accident help button again even when the active-state branch has just shown it.
+     */
+    private fun updateButtons(currentState: Long, environmentStateType: EnvironmentStateType) {
+        if (EnvironmentStateType.DEACTIVATED == environmentStateType
+                || EnvironmentStateType.INACTIVE == environmentStateType
+                || EnvironmentStateType.DEACTIVATED_NEW_APP_VERSION == environmentStateType) {
+            emergencyCallButton.showDefault(applicationContext)
+            accidentHelpButton.hide(applicationContext)
+        } else {
+            emergencyCallButton.showInternational(applicationContext)
+            accidentHelpButton.show(applicationContext)
+        }
+        if (EnvironmentStateEvent.isSet(currentState, EnvironmentStateEvent.INTERNATIONAL_POSITION)) {
+            emergencyCallButton.setText(
+                    getText(de.weltalor.umd.R.string.emergency_international_call_number))
+            // The accident help button is hidden only when the position is international, the
+            // country is not supported and the unsupported-countries number resource is empty; in
+            // every other case the first block's decision stands.
+            if (!CountryIdentificationService.getInstance().isSupported) {
+                val accidentInternationalCallNumber = resources
+                        .getString(
+                                de.weltalor.umd.R.string.international_call_number_unsupported_foreign_countries)
+                if (accidentInternationalCallNumber.isEmpty()) {
+                    accidentHelpButton.hide(applicationContext)
+                }
+            }
+        } else {
+            emergencyCallButton.setText(getText(de.weltalor.umd.R.string.emergency_call_aid))
+        }
+    }
+
+    private fun updateStateText(environmentStateType: EnvironmentStateType) {
+        val activeAccount = ServiceLocator.instance.getNotifier().getAccount()
+        val accountState = activeAccount.state
+        val stateText: String
+        // Deactivated and not-yet-valid accounts grey out the text and disable it, so it cannot
+        // open the system state view. All other account states show the environment state text.
+        when (accountState) {
+            AccountState.DEACTIVATED -> {
+                emergencyStateTextView.isEnabled = false
+                emergencyStateTextView.setTextColor(ContextCompat.getColor(applicationContext,
+                        de.weltalor.umd.R.color.gray_not_clickable))
+                stateText = String.format(
+                        getString(de.weltalor.umd.R.string.system_account_not_active_anymore,
+                                activeAccount.licensePlate))
+            }
+            AccountState.NOT_VALID_YET -> {
+                emergencyStateTextView.isEnabled = false
+                emergencyStateTextView.setTextColor(ContextCompat.getColor(applicationContext,
+                        de.weltalor.umd.R.color.gray_not_clickable))
+                stateText = String.format(
+                        getString(de.weltalor.umd.R.string.system_account_not_active_yet,
+                                activeAccount.licensePlate, activeAccount.getValidFromDate()))
+            }
+            else -> {
+                emergencyStateTextView.isEnabled = true
+                emergencyStateTextView.setTextColor(ContextCompat.getColor(applicationContext,
+                        de.weltalor.umd.R.color.clickable_text_highlight_color))
+                stateText = getString(EnvironmentStateMachine.stateTextResId(environmentStateType))
+            }
+        }
+        emergencyStateTextView.text = stateText
+        val iconResId = EnvironmentStateMachine.stateIconResId(environmentStateType)
+        // A negative id means no icon, and the current drawables stay. Otherwise only the left
+        // drawable is set, and the zeros clear the other three.
+        if (iconResId >= 0) {
+            TextViewDrawables.setDrawables(emergencyStateTextView, iconResId, 0, 0, 0)
+        }
+    }
+
+    /**
+     * A supported country schedules the aid call. In an unsupported country the breakdown call is
+     * cancelled only when the third argument is false; when it is true, nothing is scheduled or
+     * cancelled.
+     */
+    private fun scheduleEmergencyCall(emergencyCallSchedule: EmergencyCallSchedule,
+                                      isCountrySupported: Boolean,
+                                      accidentInternationalCallNumberExists: Boolean) {
+        if (isCountrySupported) {
+            scheduleAidCall(emergencyCallSchedule)
+        } else if (!accidentInternationalCallNumberExists) {
+            emergencyCallSchedule.cancelCall(EventType.BREAKDOWN, applicationContext)
+        }
+    }
+
+    /**
+     * Priority order: no account or an inactive account shows the status view. An unvalidated
+     * phone number beats every sensor state. With Bluetooth enabled, registration is checked
+     * before firmware update. Anything unmatched falls through to the Bluetooth-disabled check.
+     */
+    private fun createInformationFragment(): Fragment {
+        val userAccount = AccountManager.getInstance()
+                .getCurrentAccount(applicationContext) ?: return StatusFragment()
+        val accountState = userAccount.status.code()
+        if (accountState == UserAccountStatus.NOT_VALID_YET.code()
+                || accountState == UserAccountStatus.DEACTIVE.code()) {
+            return StatusFragment()
+        } else {
+            val environmentState = EnvironmentStateMachine.getInstance().currentState
+            if (EnvironmentStateEvent.isSet(environmentState,
+                            EnvironmentStateEvent.PHONE_NUMBER_NOT_VALIDATED)) {
+                return ByteSerializable()
+            } else if (EnvironmentStateEvent.isSet(environmentState,
+                            EnvironmentStateEvent.BLUETOOTH_ENABLED)) {
+                if (EnvironmentStateEvent.isSet(environmentState,
+                                EnvironmentStateEvent.SENSOR_REGISTRATION_INITIATED)) {
+                    return SensorRegistrationFragment()
+                } else if (EnvironmentStateEvent.isSet(environmentState,
+                                EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_STARTED)) {
+                    return FirmwareUpdater()
+                }
+            }
+            if (EnvironmentStateEvent.isSet(environmentState,
+                            EnvironmentStateEvent.BLUETOOTH_DISABLED)) {
+                // No sensor stored for the account leads to the connection view; an existing
+                // sensor leads to the identity view.
+                return if (UmdDbQueries.getSensorForAccount(applicationContext,
+                                userAccount) == null) {
+                    SensorConnectionHandler()
+                } else {
+                    SensorIdentity()
+                }
+            } else {
+                return StatusFragment()
+            }
+        }
+    }
+
+    private fun scheduleAidCall(emergencyCallSchedule: EmergencyCallSchedule) {
+        // The event is recorded first, then the breakdown notification is sent.
+        emergencyCallSchedule.schedule(
+                EmergencyEventDataVO.Builder().withActivation(EventActivation.MANUAL).withType(
+                        EventType.BREAKDOWN).build(), applicationContext)
+        emergencyCallSchedule.sendNotification(EventType.BREAKDOWN, applicationContext)
+    }
+
+    /**
+     * Calls for aid
+     */
+    private fun callAccidentHelp() {
+        val emergencyCallSchedule = EmergencyCallSchedule.get()
+        if (EnvironmentStateEvent.isSet(EnvironmentStateMachine.getInstance()
+                        .currentState, EnvironmentStateEvent.INTERNATIONAL_POSITION)) {
+            val isCountrySupported = CountryIdentificationService
+                    .getInstance().isSupported
+            val accidentInternationalCallNumber = applicationContext
+                    .resources
+                    .getString(
+                            de.weltalor.umd.R.string.international_call_number_unsupported_foreign_countries)
+            scheduleEmergencyCall(emergencyCallSchedule, isCountrySupported,
+                    accidentInternationalCallNumber.isEmpty())
+        } else {
+            emergencyCallSchedule.schedule(
+                    EmergencyEventDataVO.Builder().withActivation(EventActivation.MANUAL).withType(
+                            EventType.BREAKDOWN).build(), applicationContext)
+            emergencyCallSchedule.scheduleCall(EventActivation.MANUAL, EventType.BREAKDOWN,
+                    applicationContext)
+        }
+    }
+
+    private fun callEmergency() {
+        val environmentState = EnvironmentStateMachine.getInstance().currentState
+        if (EnvironmentStateEvent.isSet(environmentState,
+                        EnvironmentStateEvent.INTERNATIONAL_POSITION)) {
+            PhoneDialer.dial(applicationContext, applicationContext.resources
+                    .getString(de.weltalor.umd.R.string.emergency_international_call_number))
+        } else {
+            val emergencyData = EmergencyEventDataVO
+                    .Builder()
+                    .withActivation(EventActivation.MANUAL)
+                    .withType(EventType.EMERGENCY)
+                    .build()
+            val schedule = EmergencyCallSchedule.get()
+            schedule.schedule(emergencyData, applicationContext)
+            schedule.scheduleCall(EventActivation.MANUAL, EventType.EMERGENCY,
+                    applicationContext)
+        }
+    }
+
+    /**
+     * Opens system state view.
+     */
+    private fun openSystemState() {
+        val intent = Intent(this, SystemStateActivity::class.java)
+        startActivity(intent)
+    }
+
+    override fun onClick(view: View?) {
+        // Clicks without a view are ignored.
+        if (view != null) {
+            if (R.id.system_activation_state_text == view.id) {
+                openSystemState()
+            } else if (R.id.emergency_call == view.id) {
+                callEmergency()
+            } else if (R.id.accident_help == view.id) {
+                callAccidentHelp()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.overview_activity)
+        enableNavDrawer(true)
+        setupNavDrawer()
+        // The views must exist before the listener is registered, because state callbacks update
+        // these lateinit fields. Reading them earlier throws UninitializedPropertyAccessException.
+        initViews()
+        // The previous companion value is passed back in, and the result is marked retained and
+        // stored. It outlives this instance and is unregistered in onDestroy.
+        stateListener = CallbackRequest
+                .create(this, findViewById(android.R.id.content),
+                        stateListener)
+                .setRetained(true)
+        val environmentStateMachine = EnvironmentStateMachine.getInstance()
+        // Only the UI-relevant environment events are delivered to this screen.
+        environmentStateMachine.registerListener(stateListener,
+                *EnvironmentStateEvent.ALL_UI_ENVIRONMENT_STATES)
+        showInformationFragment()
+    }
+
+    private fun showInformationFragment() {
+        // When the information area is disabled in the app config, no fragment is ever placed.
+        if (!UMDApplication.appConfig.isInformationEnabled) {
+            return
+        }
+        val fragmentManager = supportFragmentManager
+        val fragmentTransaction = fragmentManager.beginTransaction()
+        fragmentTransaction
+                .replace(R.id.system_information_frame_container,
+                        createInformationFragment())
+        // After onSaveInstanceState, commit() throws IllegalStateException. State messages can
+        // still arrive then, so the fragment is swapped without being kept in the saved state.
+        if (fragmentManager.isStateSaved) {
+            fragmentTransaction.commitAllowingStateLoss()
+        } else {
+            fragmentTransaction.commit()
+        }
+    }
+
+    private fun initViews() {
+        emergencyStateTextView = findViewById(R.id.system_activation_state_text)
+        emergencyStateTextView.setOnClickListener(this)
+        emergencyCallButton = EmergencyCallButton(
+                this, this)
+        accidentHelpButton = AccidentHelpButton(this, this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EnvironmentStateMachine.getInstance().unregisterListener(
+                stateListener)
+    }
+
+    override fun checkMobileNumberChange() {
+        // The cache is refreshed first so the state update and the change check below see current
+        // device data.
+        DeviceCacheManager.getInstance().refresh(applicationContext)
+        updateEnvironmentState(EnvironmentStateMachine.getInstance().currentState)
+        val locator = ServiceLocator.instance
+        val manager = locator.getSensorSource()
+        if (manager.isChangeRequired(applicationContext)) {
+            locator.getPushClient().createDialog(this,
+                    R.string.mobile_number_changed_text,
+                    R.string.mobile_number_changed_header,
+                    R.string.mobile_number_changed_positive,
+                    R.string.mobile_number_changed_negative,
+                    false,
+                    DialogInterface.OnClickListener { dialog, id ->
+                        startActivity(Intent(this@OverviewActivity,
+                                FunctionTestStartActivity::class.java))
+                    },
+                    DialogInterface.OnClickListener { dialog, id ->
+                        finishAffinity()
+                    }).show()
+        }
+    }
+
+    override fun handleStateMessage(rootView: View, message: Message) {
+        super.handleStateMessage(rootView, message)
+        // Bundle.getLong returns 0 when "OverallState" is missing, so every isSet check fails and
+        // the screen shows the non-international texts.
+        val p_status = message.data.getLong("OverallState")
+        updateEnvironmentState(p_status)
+    }
+
+    companion object {
+        /** Holds reference to current state callback instance  */
+        private var stateListener: CallbackRequest? = null
+    }
+}

@@ -1,0 +1,13 @@
+package network.requests
+
+import com.google.gson.annotations.SerializedName
+import de.weltalor.umd.layer.model.network.request.RequestType
+
+/**
+ * Starts the creation of a guest account for the guest account alias.
+ */
+internal class CreateGuestAccountRequest(
+    @SerializedName("accountID") @JvmField private val accountId: String,
+    @SerializedName("securityToken") @JvmField private val securityToken: String,
+    @SerializedName("guestAccountAlias") @JvmField private val guestAccountAlias: String
+) : NetworkRequest(RequestType.CREATE_GUEST_ACCOUNT)

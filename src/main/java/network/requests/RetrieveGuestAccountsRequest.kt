@@ -1,0 +1,12 @@
+package network.requests
+
+import com.google.gson.annotations.SerializedName
+import de.weltalor.umd.layer.model.network.request.RequestType
+
+/**
+ * Requests the current registered guest accounts.
+ */
+internal class RetrieveGuestAccountsRequest(
+    @SerializedName("accountID") val accountId: String,
+    @SerializedName("securityToken") @JvmField private val securityToken: String
+) : NetworkRequest(RequestType.RETRIEVE_GUEST_ACCOUNTS)

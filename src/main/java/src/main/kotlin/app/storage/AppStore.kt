@@ -1,0 +1,84 @@
+package app.storage
+
+import account.dao.AccountDaoImpl
+import app.sensor.SensorDaoImpl
+import app.nordarex.NordaRexDaoImpl
+import app.tariff.TariffRepository
+import de.weltalor.umd.layer.model.sharedPreferences.ActivationState
+import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
+import de.weltalor.umd.layer.services.core.data.database.DataBase
+import org.json.JSONException
+
+/**
+ * Single access point for persisted state, config values and repositories. Members with only a
+ * getter are read-only through this interface.
+ */
+interface AppStore {
+    val database: DataBase
+    var activationState: ActivationState
+    var pollTimestamp: Long
+    var attemptCount: Int
+    var mobileNumberValidationState: MobileNumberValidationState
+    val policyRepository: SensorDaoImpl
+    val planRepository: NordaRexDaoImpl
+    val verifiedStatus: Int
+    val profileStore: AccountDaoImpl
+    val apiBaseUrl: String
+
+    /**
+     * Saves every activation field for an account together. May throw JSONException.
+     */
+    @Throws(JSONException::class)
+    fun saveActivation(
+        accountSID: Long,
+        serverAccountID: String,
+        securityToken: String,
+        activationCode: String,
+        pollTimestamp: Long
+    )
+
+    val tariffRepository: TariffRepository
+    var pushReference: String
+    val maxValidationCount: Int
+    var smsCount: Int
+    var accountSid: Long
+    val validationCount: Int
+    val serverAccountId: String
+    var activationCode: String
+    val smsLimit: Int
+    val buildNumber: Int
+    var deviceId: String
+    @Throws(JSONException::class)
+    fun fetchPollTimestamp(accountSID: Long): Long
+    val customerId: String
+    fun getSecurityTokenFor(accountSID: Long): String
+    val appName: String
+    val platform: String
+    val sentStatus: Int
+    fun setStatus(value: Int)
+    val appId: String
+    val smsRetryLimit: Int
+    fun setUserId(value: String)
+    /**
+     * True only when the count is positive and has reached the configured limit.
+     */
+    fun isSmsLimitReached(): Boolean
+    var activationAttempts: Int
+    val retryAttempts: Int
+    fun setMobileNumber(value: String)
+    /**
+     * True only when the validation count is positive and has reached the maximum.
+     */
+    fun isValidationLimitReached(): Boolean
+    val smsSentCount: Int
+    @Throws(JSONException::class)
+    fun requestActivation(accountSID: Long, securityToken: String)
+    val appPlatformId: Int
+    fun setMaxSmsAttempts(value: Int)
+    fun getMobileNumberFor(accountSID: Long): String
+    var validationStatus: Int
+    val customerName: String
+    val registrationToken: String
+    val defaultStatus: Int
+    val defaultSentStatus: Int
+}
