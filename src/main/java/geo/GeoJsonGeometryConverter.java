@@ -7,9 +7,9 @@ import org.locationtech.jts.geom.LinearRing;
 import org.locationtech.jts.geom.Polygon;
 import org.locationtech.jts.geom.PrecisionModel;
 
-import wololo.geojson.GeoJSON;
-import wololo.geojson.GeoJSONFactory;
-import wololo.geojson.MultiPolygon;
+import org.wololo.geojson.GeoJSON;
+import org.wololo.geojson.GeoJSONFactory;
+import org.wololo.geojson.MultiPolygon;
 
 public class GeoJsonGeometryConverter {
 
@@ -37,7 +37,7 @@ public class GeoJsonGeometryConverter {
 		return factory.createMultiPolygon(polygons);
 	}
 
-	private Geometry polygonToGeometry(wololo.geojson.Polygon geoJsonPolygon) {
+	private Geometry polygonToGeometry(org.wololo.geojson.Polygon geoJsonPolygon) {
 		return toPolygon(geoJsonPolygon.getCoordinates());
 	}
 	
@@ -77,8 +77,8 @@ public class GeoJsonGeometryConverter {
 	 * throws UnsupportedOperationException.
 	 */
 	public Geometry convert(GeoJSON json) {
-		if (json instanceof wololo.geojson.Polygon) {
-			return polygonToGeometry((wololo.geojson.Polygon) json);
+		if (json instanceof org.wololo.geojson.Polygon) {
+			return polygonToGeometry((org.wololo.geojson.Polygon) json);
 		} else if (json instanceof MultiPolygon) {
 			return multiPolygonToGeometry((MultiPolygon) json);
 		} else {

@@ -20,8 +20,8 @@ import org.locationtech.jts.geom.prep.PreparedPolygon;
 import util.Logger;
 import util.ResourceUtils;
 
-import wololo.geojson.Feature;
-import wololo.geojson.GeoJSONFactory;
+import org.wololo.geojson.Feature;
+import org.wololo.geojson.GeoJSONFactory;
 
 import country.CountryIdentificationService;
 import country.PolygonCodes;

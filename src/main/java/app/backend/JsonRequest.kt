@@ -25,7 +25,7 @@ class JsonRequest(
     /**
      * Returns the headers with the json content type.
      */
-    override fun m(): MutableMap<String, String> {
+    override fun getHeaders(): MutableMap<String, String> {
         // A new map is built on every call and holds only the JSON content type.
         val map = HashMap<String, String>()
         map.put("Content-Type", "application/json")

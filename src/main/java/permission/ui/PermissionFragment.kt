@@ -7,8 +7,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 class PermissionFragment : Fragment() {
-    companion object
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Needs a "layoutID" argument. With no arguments bundle this throws, and a missing key
         // yields 0.
