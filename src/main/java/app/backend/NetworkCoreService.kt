@@ -542,7 +542,7 @@ class NetworkCoreService(context: Context) : BackendApi {
                     Gson().fromJson(errorString, RequestErrorMessage::class.java)
 
                 // Add request type metadata
-                errorMessage.setRequestType(request.requestType)
+                errorMessage.requestType = request.requestType
 
                 // The status parsed from the CL-B body is logged before the callback is called.
                 Logger.warn(TAG, "Received ${errorMessage.status} from CL-B")

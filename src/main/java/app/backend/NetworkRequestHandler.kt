@@ -33,7 +33,7 @@ class NetworkRequestHandler(context: Context) {
         errorListener: Response.ErrorListener
     ): JsonRequest {
         val jsonRequest = JsonRequest(requestMethod, url, requestObject, listener, errorListener)
-        jsonRequest.M(TAG)
+        jsonRequest.setTag(TAG)
         return jsonRequest
     }
 

@@ -6,7 +6,7 @@ import android.os.SystemClock
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestCallService
-import de.weltalor.umd.layer.model.database.emergency.EventType
+import de.weltalor.umd.util.EventType
 import de.weltalor.umd.layer.model.sharedPreferences.ActivationState
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
 import logging.Logger

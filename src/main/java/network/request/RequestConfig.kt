@@ -1,6 +1,7 @@
 package network.request
 
-import com.android.volley.f_2
+import com.android.volley.Response
+import org.json.JSONObject
 import network.requests.NetworkRequest
 
 /**
@@ -10,9 +11,9 @@ import network.requests.NetworkRequest
  * @property request The NetworkRequest instance that this config is associated with.
  * @property requestMethod The http method to be invoked (int representation).
  * @property serviceUrl The url that the request will be sent to.
- * @property responseListener The f_2.b_2 instance containing the callback function that will be
+ * @property responseListener The Response.Listener instance containing the callback function that will be
  * invoked in the case of a successful response.
- * @property errorListener The f_2.a_2 instance containing the callback function that will be
+ * @property errorListener The Response.ErrorListener instance containing the callback function that will be
  * invoked in the case of an error.
  * @property timeout Timeout length.
  * @property retryCount Maximum number of retry attempts.
@@ -22,8 +23,8 @@ import network.requests.NetworkRequest
 class RequestConfig(val request: NetworkRequest,
                     val requestMethod: Int,
                     val serviceUrl: String,
-                    val responseListener: f_2.b_2,
-                    val errorListener: f_2.a_2,
+                    val responseListener: Response.Listener<JSONObject>,
+                    val errorListener: Response.ErrorListener,
                     val timeout: Int,
                     val retryCount: Int,
                     val backoffMultiplier: Float)

@@ -6,8 +6,8 @@ import de.weltalor.umd.layer.model.network.request.RequestType
 /**
  * Starts the creation of a guest account for the guest account alias.
  */
-internal class CreateGuestAccountRequest(
-    @SerializedName("accountID") @JvmField private val accountId: String,
-    @SerializedName("securityToken") @JvmField private val securityToken: String,
-    @SerializedName("guestAccountAlias") @JvmField private val guestAccountAlias: String
+class CreateGuestAccountRequest(
+    @SerializedName("accountID") private val accountId: String,
+    @SerializedName("securityToken") private val securityToken: String,
+    @SerializedName("guestAccountAlias") private val guestAccountAlias: String
 ) : NetworkRequest(RequestType.CREATE_GUEST_ACCOUNT)

@@ -6,8 +6,8 @@ import de.weltalor.umd.layer.model.network.request.RequestType
 /**
  * Requests deletion of a guest account.
  */
-internal class DeleteGuestAccountRequest(
-    @SerializedName("accountID") @JvmField private val accountId: String,
-    @SerializedName("securityToken") @JvmField private val securityToken: String,
-    @SerializedName("guestAccountID") @JvmField private val guestAccountId: String
+class DeleteGuestAccountRequest(
+    @SerializedName("accountID") private val accountId: String,
+    @SerializedName("securityToken") private val securityToken: String,
+    @SerializedName("guestAccountID") private val guestAccountId: String
 ) : NetworkRequest(RequestType.DELETE_GUEST_ACCOUNT)

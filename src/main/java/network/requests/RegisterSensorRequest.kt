@@ -7,13 +7,13 @@ import services.AppServices
 /**
  * Registers a sensor.
  */
-internal class RegisterSensorRequest(
+class RegisterSensorRequest(
     @SerializedName("accountID") val accountId: String,
-    @SerializedName("securityToken") @JvmField private val securityToken: String,
+    @SerializedName("securityToken") private val securityToken: String,
     @SerializedName("sensorEmbeddedID") val sensorEmbeddedId: String,
-    @SerializedName("sensorHardwareVersion") @JvmField private val sensorHardwareVersion: String?,
-    @SerializedName("sensorFirmwareVersion") @JvmField private val sensorFirmwareVersion: String?,
-    @SerializedName("deviceManufacturerID") @JvmField private val deviceManufacturerId: Int =
+    @SerializedName("sensorHardwareVersion") private val sensorHardwareVersion: String?,
+    @SerializedName("sensorFirmwareVersion") private val sensorFirmwareVersion: String?,
+    @SerializedName("deviceManufacturerID") private val deviceManufacturerId: Int =
             AppServices.appInfo().sensorManufacturerId(),
-    @SerializedName("deviceModelID") @JvmField private val deviceModelId: Int = AppServices.appInfo().sensorModelId()
+    @SerializedName("deviceModelID") private val deviceModelId: Int = AppServices.appInfo().sensorModelId()
 ) : NetworkRequest(RequestType.REGISTER_SENSOR)

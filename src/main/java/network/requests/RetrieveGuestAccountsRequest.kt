@@ -6,7 +6,7 @@ import de.weltalor.umd.layer.model.network.request.RequestType
 /**
  * Requests the current registered guest accounts.
  */
-internal class RetrieveGuestAccountsRequest(
+class RetrieveGuestAccountsRequest(
     @SerializedName("accountID") val accountId: String,
-    @SerializedName("securityToken") @JvmField private val securityToken: String
+    @SerializedName("securityToken") private val securityToken: String
 ) : NetworkRequest(RequestType.RETRIEVE_GUEST_ACCOUNTS)

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * No constructor parameters or setters, so these private fields are filled only through Gson
  * reflection.
  */
-internal class SensorInformation {
+class SensorInformation {
 
     @SerializedName("accountID")
     private var accountId: String? = null

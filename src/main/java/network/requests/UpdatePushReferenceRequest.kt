@@ -7,12 +7,12 @@ import services.AppServices
 /**
  * Sets a new push reference.
  */
-internal class UpdatePushReferenceRequest(
-    @SerializedName("accountID") @JvmField private val accountId: String,
-    @SerializedName("securityToken") @JvmField private val securityToken: String,
-    @SerializedName("newPushReference") @JvmField private val newPushReference: String,
-    @SerializedName("sensorInformationList") @JvmField private val sensorInformationList: Array<SensorInformation>,
-    @SerializedName("appDeviceID") @JvmField private val appDeviceId: String = AppServices.appInfo().appDeviceId(),
-    @SerializedName("osVersion") @JvmField private val osVersion: String = AppServices.appInfo().osVersion(),
-    @SerializedName("appVersion") @JvmField private val appVersion: String = AppServices.appInfo().appVersion()
+class UpdatePushReferenceRequest(
+    @SerializedName("accountID") private val accountId: String,
+    @SerializedName("securityToken") private val securityToken: String,
+    @SerializedName("newPushReference") private val newPushReference: String,
+    @SerializedName("sensorInformationList") private val sensorInformationList: Array<SensorInformation>,
+    @SerializedName("appDeviceID") private val appDeviceId: String = AppServices.appInfo().appDeviceId(),
+    @SerializedName("osVersion") private val osVersion: String = AppServices.appInfo().osVersion(),
+    @SerializedName("appVersion") private val appVersion: String = AppServices.appInfo().appVersion()
 ) : NetworkRequest(RequestType.UPDATE_PUSH_REFERENCE)

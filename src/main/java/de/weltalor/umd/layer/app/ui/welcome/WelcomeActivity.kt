@@ -24,7 +24,7 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
             registrationButton -> {
                 // The state is stored before the next screen starts, so it already reads
                 // REGISTER_ACCOUNT when registration opens.
-                AppServices.getAppStore().setActivationState(ActivationState.REGISTER_ACCOUNT)
+                AppServices.appStore.activationState = ActivationState.REGISTER_ACCOUNT
                 val intent = Intent(this, InitialRegisterAccountActivity::class.java)
                 startActivity(intent)
                 // Finishing removes this screen from the back stack, so Back from registration

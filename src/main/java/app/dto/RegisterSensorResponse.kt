@@ -1,0 +1,6 @@
+package app.dto
+
+/**
+ * The backend's answer to this call carries only the status.
+ */
+class RegisterSensorResponse : StatusResponse()

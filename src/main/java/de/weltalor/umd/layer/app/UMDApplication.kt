@@ -1,0 +1,45 @@
+package de.weltalor.umd.layer.app
+
+import android.app.Application
+import android.content.Context
+import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
+import de.weltalor.umd.statehandler.EnvironmentStateEvent
+import environment.EnvironmentStateMachine
+import java.lang.ref.WeakReference
+import migration.SharedPreferencesMigration
+import services.AppServices
+
+/**
+ * The application: creates the services, moves legacy preferences into the store once and sets the
+ * state machine's starting state.
+ */
+class UMDApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        appContext = WeakReference(applicationContext)
+        AppServices.init(this)
+        SharedPreferencesMigration.migrateIfNeeded(this)
+        val validated = AppServices.appStore.mobileNumberValidationState.clearValidationFlag() == MobileNumberValidationState.VERIFIED
+        EnvironmentStateMachine.getInstance().initialize(this,
+            if (validated) EnvironmentStateEvent.PHONE_NUMBER_VALIDATED else EnvironmentStateEvent.PHONE_NUMBER_NOT_VALIDATED)
+    }
+
+    companion object {
+        lateinit var appContext: WeakReference<Context>
+            private set
+
+        private var resumedActivities = 0
+
+        fun onActivityResumed() {
+            resumedActivities++
+        }
+
+        fun onActivityPaused() {
+            resumedActivities--
+        }
+
+        /** True while a screen of the app is in front. */
+        fun shouldKeepListening(): Boolean = resumedActivities > 0
+    }
+}

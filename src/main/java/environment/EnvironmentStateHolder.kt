@@ -1,0 +1,8 @@
+package environment
+
+/**
+ * Holds the overall environment state as bits of EnvironmentStateEvent.
+ */
+interface EnvironmentStateHolder {
+    val state: Long
+}
