@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.telephony.TelephonyManager
 import androidx.annotation.RequiresApi
-import app.logger.Logger
+import logging.Logger
 import app.phone2.BasePhoneInfo
 import de.weltalor.umd.layer.model.phone.PhoneNetworkClass
 

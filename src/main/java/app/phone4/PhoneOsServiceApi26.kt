@@ -6,7 +6,7 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import androidx.annotation.RequiresApi
 import app.phone3.PhoneOsApi18
-import util.Logger
+import logging.Logger
 
 @RequiresApi(Build.VERSION_CODES.O)
 internal open class PhoneOsServiceApi26 : PhoneOsApi18() {
