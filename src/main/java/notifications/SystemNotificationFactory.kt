@@ -168,22 +168,22 @@ class SystemNotificationFactory : NotificationSender() {
 
         // create notification builder with given configuration component
         val builder: NotificationCompat.Builder =
-            NotificationCompat.Builder(context, notificationConfiguration.channelType.id)
+            NotificationCompat.Builder(context, notificationConfiguration.getChannelType().id)
 
         with(builder) {
-            setSmallIcon(notificationConfiguration.smallIcon)
-            setContentTitle(notificationConfiguration.headerText)
-            setContentText(notificationConfiguration.contentText)
+            setSmallIcon(notificationConfiguration.getSmallIcon())
+            setContentTitle(notificationConfiguration.getHeaderText())
+            setContentText(notificationConfiguration.getContentText())
             // BigTextStyle repeats contentText, so the full text is shown when expanded while
             // setContentText supplies the collapsed line.
             setStyle(
                 NotificationCompat.BigTextStyle()
-                    .bigText(notificationConfiguration.contentText)
+                    .bigText(notificationConfiguration.getContentText())
             )
-            setOngoing(notificationConfiguration.isOngoing)
+            setOngoing(notificationConfiguration.isOngoing())
             // Ongoing and auto-cancel are taken unchanged from the configuration.
-            setAutoCancel(notificationConfiguration.isAutoCancel)
-            setContentIntent(notificationConfiguration.pendingIntent)
+            setAutoCancel(notificationConfiguration.isAutoCancel())
+            setContentIntent(notificationConfiguration.getPendingIntent())
         }
 
         return builder

@@ -1,0 +1,28 @@
+package app.notification0
+
+import android.content.Context
+import androidx.core.app.NotificationCompat
+import app.notification2.NotificationConfig
+import app.notification2.NotificationSender
+
+/**
+ * Below API 26 there are no notification channels, so the builder is made without one and the
+ * config's channel type is not used.
+ */
+class LegacyNotifier : NotificationSender() {
+
+    @Suppress("DEPRECATION")
+    override fun createBuilder(
+        context: Context,
+        notificationConfiguration: NotificationConfig
+    ): NotificationCompat.Builder {
+        return NotificationCompat.Builder(context)
+            .setSmallIcon(notificationConfiguration.getSmallIcon())
+            .setContentTitle(notificationConfiguration.getHeaderText())
+            .setContentText(notificationConfiguration.getContentText())
+            .setStyle(NotificationCompat.BigTextStyle().bigText(notificationConfiguration.getContentText()))
+            .setOngoing(notificationConfiguration.isOngoing())
+            .setAutoCancel(notificationConfiguration.isAutoCancel())
+            .setContentIntent(notificationConfiguration.getPendingIntent())
+    }
+}
