@@ -12,7 +12,7 @@ import logging.Logger
  * bluetooth implementation based on API 21
  */
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-class BluetoothScanApi21 : AbstractBluetoothOsService() {
+open class BluetoothScanApi21 : AbstractBluetoothOsService() {
 
     /**
      * A single instance is kept because stopScan must receive the same callback that startScan
@@ -30,13 +30,13 @@ class BluetoothScanApi21 : AbstractBluetoothOsService() {
         }
     }
 
-    override fun startScan(callback: BluetoothScanCallback): Boolean {
+    override fun startScan2(callback: BluetoothScanCallback): Boolean {
         // Stored before scanning starts, so the earliest results find it.
         try {
             // store the callback
-            this.callback = callback
+            setCallback(callback)
             // start the scanning
-                adapter.bluetoothLeScanner.startScan(scanCallback)
+                startLeScan(scanCallback)
         }
         catch(e: Exception) {
             Logger.error("BluetoothOSServiceApi21", "startScan() failed: " + e.message, e);
@@ -45,6 +45,13 @@ class BluetoothScanApi21 : AbstractBluetoothOsService() {
         }
 
         return true
+    }
+
+    /**
+     * Starts the LE scan without filters; BluetoothOsServiceApi27 adds them.
+     */
+    protected open fun startLeScan(scanCallback: ScanCallback) {
+        adapter.bluetoothLeScanner.startScan(scanCallback)
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -60,16 +67,16 @@ class BluetoothScanApi21 : AbstractBluetoothOsService() {
             // 0x004c is the manufacturer id whose data is passed on
             var device = result.device
             var data = scanRecord.getManufacturerSpecificData(0x004c)
-            var uuids = scanRecord.serviceUuids
+            var uuids = scanRecord.serviceUuids?.toMutableList<Any?>()
 
             var scanResult = buildScanResult(device, data, uuids)
             // Set in startScan before the scan began, so it is non-null for these results.
-            callback!!.onBeaconScanned(scanResult)
+            getCallback()!!.onBeaconScanned(scanResult)
         }
 
         override fun onScanFailed(errorCode: Int) {
             // Failures are only logged; startScan has already returned true.
-            Logger.warning("BluetoothOSServiceApi21", "onScanFailed: $errorCode")
+            Logger.warn("BluetoothOSServiceApi21", "onScanFailed: $errorCode")
         }
     }
 

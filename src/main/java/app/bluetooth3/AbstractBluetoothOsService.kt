@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import bluetooth.BluetoothScanCallback
-import util.Logger
+import logging.Logger
 
 /**
  * Defines a class which interfaces the system Bluetooth-related actions for a variety of purposes.
@@ -13,7 +13,7 @@ import util.Logger
  * running the Bluetooth service, while this class is responsible for the housekeeping
  * (like storing the callback).
  */
-internal abstract class AbstractBluetoothOsService : BluetoothOsService
+abstract class AbstractBluetoothOsService : BluetoothOsService
 {
     /**
      * The callback for scan results

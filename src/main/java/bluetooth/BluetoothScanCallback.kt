@@ -1,0 +1,10 @@
+package bluetooth
+
+import app.bluetooth3.BeaconScanResult
+
+/**
+ * Receives the results of a Bluetooth scan, one call per advertisement seen.
+ */
+interface BluetoothScanCallback {
+    fun onBeaconScanned(result: BeaconScanResult)
+}
