@@ -1,7 +1,7 @@
 package app.push.firebase
 
 import android.content.Context
-import app.logging.Logger
+import logging.Logger
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 
@@ -16,7 +16,7 @@ class FirebasePushService : PushReferenceProvider {
     private fun handleTokenResult(callback: PushReferenceCallback, task: Task<String?>) {
         // The callback is called exactly once per completion, on failure as well.
         if (!task.isSuccessful) {
-            Logger.logError("FCMPushOSService", "requestPushReference failed", task.exception)
+            Logger.error("FCMPushOSService", "requestPushReference failed", task.exception)
 
             //empty push reference to inform the callback even if the push token generation failed
             callback.onPushReference("")
