@@ -1,0 +1,46 @@
+package app.platform
+
+import android.os.Looper
+import app.bluetooth27.BluetoothOsServiceApi27
+import app.phone5.PhoneOsApi28
+import app.prefs.SharedPrefsProvider
+import app.push.firebase.FirebasePushService
+import app.push.firebase.PushReferenceCallback
+import notifications.SystemNotificationFactory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import permission.check23.PermissionCheckerApi23
+import java.util.UUID
+
+@RunWith(RobolectricTestRunner::class)
+class PlatformTest {
+    @Test
+    fun sdk35GetsTheImplementationsOfTheHighestLevels() {
+        assertTrue(Platform.getCache() is BluetoothOsServiceApi27)
+        assertTrue(Platform.getStorage() is SystemNotificationFactory)
+        assertTrue(Platform.getNetwork() is PermissionCheckerApi23)
+        assertTrue(Platform.getClock() is PhoneOsApi28)
+        assertTrue(Platform.getPhone() is FirebasePushService)
+        assertTrue(Platform.getAlarm() is SharedPrefsProvider)
+    }
+
+    @Test
+    fun pushReferenceIsTheProcessTokenOnEveryRequest() {
+        val references = mutableListOf<String>()
+        val callback = object : PushReferenceCallback {
+            override fun onPushReference(pushReference: String) { references.add(pushReference) }
+        }
+        Platform.getPhone().requestPushReference(RuntimeEnvironment.getApplication(), callback)
+        Platform.getPhone().requestPushReference(RuntimeEnvironment.getApplication(), callback)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(2, references.size)
+        UUID.fromString(references[0])
+        assertEquals(references[0], references[1])
+    }
+}
