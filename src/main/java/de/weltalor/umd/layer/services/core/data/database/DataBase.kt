@@ -8,7 +8,7 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import app.sensor.Sensor
-import sensor.SensorDao
+import app.sensor.SensorDao
 import database.converters.SensorStateConverter
 import sensordata.SensorEntity
 import sensordata.SensorDao as SensorEntityDao
@@ -26,11 +26,11 @@ abstract class DataBase : RoomDatabase()
 {
     abstract fun accountDao(): AccountDao
 
-    abstract fun sensorDao(): SensorEntityDao
+    abstract fun sensorDao(): SensorDao
 
-    abstract fun nordaRexDao(): SensorDao
+    abstract fun nordaRexDao(): NordaRexDao
 
-    abstract fun activationDao(): NordaRexDao
+    abstract fun activationDao(): SensorEntityDao
 
     companion object
     {

@@ -13,8 +13,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import de.weltalor.umd.layer.model.database.account.AccountState;
 import de.weltalor.umd.layer.model.database.account.AccountType;
 
-import converter.AccountStateConverter;
-import converter.AccountTypeConverter;
+import accountconverters.AccountStateConverter;
+import accountconverters.AccountTypeConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ import java.util.List;
  * statement, runs it on the calling thread and releases it in finally. The two write paths each
  * run inside their own transaction.
  */
-public final class AccountDaoImpl implements AccountDao {
+public final class AccountDao_Impl implements AccountDao {
     /**
      * The converters are created directly as fields rather than supplied by Room. That is why
      * getRequiredConverters reports none.
@@ -40,7 +40,7 @@ public final class AccountDaoImpl implements AccountDao {
 
     private final EntityDeletionOrUpdateAdapter deleteOrUpdateAdapter;
 
-    public AccountDaoImpl(RoomDatabase roomDatabase) {
+    public AccountDao_Impl(RoomDatabase roomDatabase) {
         super();
         this.database = roomDatabase;
         this.insertAdapter = new EntityInsertionAdapter<Account>(roomDatabase) {
@@ -59,15 +59,15 @@ public final class AccountDaoImpl implements AccountDao {
                 // The bind indexes 1 to 8 must follow the column order written in createQuery.
                 // Reordering either side without the other stores values in the wrong columns.
                 statement.bindLong(1, entity.getSid());
-                if (entity.getMainAccountSid() == null) {
+                if (entity.getMainAccountSID() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, entity.getMainAccountSid());
+                    statement.bindLong(2, entity.getMainAccountSID());
                 }
-                if (entity.getAccountId() == null) {
+                if (entity.getAccountID() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, entity.getAccountId());
+                    statement.bindString(3, entity.getAccountID());
                 }
                 // Type and State are stored as the integers from the converters. The numeric codes
                 // used in the query strings below must stay in step with those converters.
@@ -99,15 +99,15 @@ public final class AccountDaoImpl implements AccountDao {
                 // These bindings repeat the insert adapter's order for the SET list. Any column
                 // added to one adapter has to be added to the other.
                 statement.bindLong(1, entity.getSid());
-                if (entity.getMainAccountSid() == null) {
+                if (entity.getMainAccountSID() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, entity.getMainAccountSid());
+                    statement.bindLong(2, entity.getMainAccountSID());
                 }
-                if (entity.getAccountId() == null) {
+                if (entity.getAccountID() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, entity.getAccountId());
+                    statement.bindString(3, entity.getAccountID());
                 }
                 statement.bindLong(4, accountTypeConverter.toValue(entity.getType()));
                 if (entity.getLicensePlate() == null) {
