@@ -1,0 +1,18 @@
+package app.limits
+
+import android.content.Context
+import de.weltalor.umd.R
+
+/**
+ * Limits the app is built with, read from the integer resources.
+ */
+class ConfigStore(context: Context) {
+
+    private val resources = context.resources
+
+    fun smsLimit(): Int = resources.getInteger(R.integer.sms_limit)
+
+    fun maxValidationCount(): Int = resources.getInteger(R.integer.max_validation_count)
+
+    fun smsRetryLimit(): Int = resources.getInteger(R.integer.sms_retry_limit)
+}
