@@ -1,9 +1,9 @@
 package migration
 
 import android.content.Context
-import app.log.Logger
+import logging.Logger
 import app.platform.Platform
-import app.services.AppServices
+import services.AppServices
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.model.sharedPreferences.ActivationState
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
@@ -39,7 +39,7 @@ object SharedPreferencesMigration {
         Logger.info("MIGRATE_1_2", "SharedPreferences migration started.")
 
         // Settings
-        val sharedPrefsSettings = Platform.alarm.getSharedPreferences(context, "SETTINGS")
+        val sharedPrefsSettings = Platform.getAlarm().openPrefs(context, "SETTINGS")
         val settingsJson = sharedPrefsSettings.getString("SETTING_DATA", null)
         if (settingsJson != null) {
             // Parsed only to validate the stored data before it is removed
@@ -50,14 +50,14 @@ object SharedPreferencesMigration {
         }
 
         // App specific settings
-        val environmentSharedPreferences = Platform.alarm.getSharedPreferences(context, "de.weltalor.umd")
-        // With no old app data, the per-key steps and the clear are skipped, but the count below
+        val environmentSharedPreferences = Platform.getAlarm().openPrefs(context, "de.weltalor.umd")
+        // With no old app data, the per-key steps and the clear are skipped, but the version below
         // is still set.
         if (environmentSharedPreferences.all.isNotEmpty()) {
             val appSensorFirmwareMajorVersion = environmentSharedPreferences.getInt("AppSensorFirmwareMajorVersion", -1)
             // -1 marks a missing key, so an absent value leaves the store unchanged.
             if (appSensorFirmwareMajorVersion != -1) {
-                AppServices.appStore.maxSmsAttempts = appSensorFirmwareMajorVersion
+                AppServices.appStore.setMaxSmsAttempts(appSensorFirmwareMajorVersion)
             }
 
             val appSensorFirmwareMinorVersion = environmentSharedPreferences.getInt("AppSensorFirmwareMinorVersion", -1)
@@ -68,19 +68,19 @@ object SharedPreferencesMigration {
             val securityToken = environmentSharedPreferences.getString("SimIdentification", "")!!
             // Whitespace-only tokens are skipped as well as missing ones.
             if (!securityToken.isBlank()) {
-                AppServices.appStore.securityToken = securityToken
+                AppServices.appStore.serverAccountId = securityToken
             }
 
             val latestAppVersion = environmentSharedPreferences.getInt("LatestAppVersion", -1)
             if (latestAppVersion != -1) {
-                AppServices.appStore.status = latestAppVersion
+                AppServices.appStore.setStatus(latestAppVersion)
             }
 
             val legalAcceptedOfAppVersion = environmentSharedPreferences.getInt("LegalAcceptedOfAppVersion", -1)
             if (legalAcceptedOfAppVersion != -1) {
                 // Only the presence of the old value matters; the stored versions come from the
                 // current resources.
-                AppServices.appStore.validationStatus = context.resources.getInteger(R.integer.use_term_version)
+                AppServices.appStore.smsCount = context.resources.getInteger(R.integer.use_term_version)
                 AppServices.appStore.attemptCount = context.resources.getInteger(R.integer.security_term_version)
             }
 
@@ -94,7 +94,7 @@ object SharedPreferencesMigration {
 
             val registeredPhoneNumber = environmentSharedPreferences.getString("RegisteredPhoneNumber", "")!!
             if (registeredPhoneNumber.isNotEmpty()) {
-                AppServices.appStore.mobileNumber = registeredPhoneNumber
+                AppServices.appStore.setMobileNumber(registeredPhoneNumber)
             }
 
             // Always written; a missing key maps to INITIAL.
@@ -102,7 +102,7 @@ object SharedPreferencesMigration {
 
             // These three are copied even when the key is missing, using the default.
             val gcmRegistrationId = environmentSharedPreferences.getString("GcmRegistrationId", "")!!
-            AppServices.appStore.userId = gcmRegistrationId
+            AppServices.appStore.setUserId(gcmRegistrationId)
             val gcmRegistrationAppVersion = environmentSharedPreferences.getString("GcmRegistrationAppVersion", "")!!
             AppServices.appStore.deviceId = gcmRegistrationAppVersion
 
@@ -140,7 +140,7 @@ object SharedPreferencesMigration {
             environmentSharedPreferences.edit().clear().apply()
         }
 
-        AppServices.appStore.smsCount = 2
+        AppServices.appStore.validationStatus = 2
 
         Logger.info("MIGRATE_1_2", "SharedPreferences migration finished.")
     }

@@ -1,7 +1,7 @@
 package account.dao
 
 import de.weltalor.umd.layer.model.database.account.AccountType
-import exception.AccountDaoException
+import exceptions.AccountDaoException
 import services.AppServices
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 class AccountDaoImpl : AccountDao {
     override fun countActiveAccounts(): Int = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().countActiveAccounts()
+            AppServices.appStore.database.accountDao().countActiveAccounts()
         }
     }
 
@@ -21,13 +21,13 @@ class AccountDaoImpl : AccountDao {
      */
     override fun getAllActiveAccounts(): List<Account> = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().getAllActiveAccounts()
+            AppServices.appStore.database.accountDao().getAllActiveAccounts()
         }
     } ?: ArrayList()
 
     override fun existsByAccountId(accountID: String): Boolean = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().existsByAccountId(accountID)
+            AppServices.appStore.database.accountDao().existsByAccountId(accountID)
         }
     }
 
@@ -36,13 +36,13 @@ class AccountDaoImpl : AccountDao {
      */
     override fun updateAccount(account: Account) = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().updateAccount(account)
+            AppServices.appStore.database.accountDao().updateAccount(account)
         }
     }
 
     override fun countGuestAccounts(mainAccountSID: Long): Int  = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().countGuestAccounts(mainAccountSID)
+            AppServices.appStore.database.accountDao().countGuestAccounts(mainAccountSID)
         }
     }
 
@@ -52,13 +52,13 @@ class AccountDaoImpl : AccountDao {
      */
     override fun getAccountBySid(sid: Long): Account = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().getAccountBySid(sid)
+            AppServices.appStore.database.accountDao().getAccountBySid(sid)
         }
     } ?: throw AccountDaoException("AccountDAO: Unable to getBySID with $sid")
 
     override fun insertAccounts(accounts: List<Account>) = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().insertAccounts(accounts)
+            AppServices.appStore.database.accountDao().insertAccounts(accounts)
         }
     }
 
@@ -67,7 +67,7 @@ class AccountDaoImpl : AccountDao {
      */
     override fun getAccountsByMainAccountAndType(mainAccountSID: Long, type: AccountType): List<Account> = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().getAccountsByMainAccountAndType(mainAccountSID, type)
+            AppServices.appStore.database.accountDao().getAccountsByMainAccountAndType(mainAccountSID, type)
         }
     } ?: ArrayList()
 
@@ -77,28 +77,28 @@ class AccountDaoImpl : AccountDao {
      */
     override fun insertAccount(account: Account): Long = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().insertAccount(account)
+            AppServices.appStore.database.accountDao().insertAccount(account)
         }
-    } ?: throw AccountDaoException("AccountDAO: Unable to insert with ${account.accountId}")
+    } ?: throw AccountDaoException("AccountDAO: Unable to insert with ${account.accountID}")
 
     /**
      * A null result becomes an empty ArrayList, as in getAllActiveAccounts.
      */
     override fun getActiveAccountsByType(type: AccountType): List<Account> = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().getActiveAccountsByType(type)
+            AppServices.appStore.database.accountDao().getActiveAccountsByType(type)
         }
     } ?: ArrayList()
 
     override fun existsActiveGuestAlias(guestAccountAlias: String): Boolean = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().existsActiveGuestAlias(guestAccountAlias)
+            AppServices.appStore.database.accountDao().existsActiveGuestAlias(guestAccountAlias)
         }
     }
 
     override fun existsInvalidGuestAlias(guestAccountAlias: String): Boolean = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().existsInvalidGuestAlias(guestAccountAlias)
+            AppServices.appStore.database.accountDao().existsInvalidGuestAlias(guestAccountAlias)
         }
     }
 
@@ -108,7 +108,7 @@ class AccountDaoImpl : AccountDao {
      */
     override fun getAccountByAccountId(accountID: String): Account = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().getAccountByAccountId(accountID)
+            AppServices.appStore.database.accountDao().getAccountByAccountId(accountID)
         }
     } ?: throw AccountDaoException("AccountDAO: Unable to get with $accountID")
 
@@ -118,7 +118,7 @@ class AccountDaoImpl : AccountDao {
      */
     override fun getAccountByAlias(guestAccountAlias: String): Account = runBlocking {
         withContext(Dispatchers.Default) {
-            AppServices.instance.dataLayer().database().accountDao().getAccountByAlias(guestAccountAlias)
+            AppServices.appStore.database.accountDao().getAccountByAlias(guestAccountAlias)
         }
     } ?: throw AccountDaoException("AccountDAO: Unable to getByAlias with $guestAccountAlias")
 }

@@ -1,6 +1,6 @@
 package app.nordarex
 
-import core.AppServices
+import services.AppServices
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -16,7 +16,7 @@ class NordaRexDaoImpl : NordaRexDao {
         // runBlocking blocks the calling thread until the query finishes on Dispatchers.Default.
         return runBlocking {
             withContext(Dispatchers.Default) {
-                AppServices.instance.services.databaseHelper.nordaRexDao.getSince(from)
+                AppServices.appStore.database.nordaRexDao().getSince(from)
             }
         } ?: ArrayList()
     }
@@ -24,7 +24,7 @@ class NordaRexDaoImpl : NordaRexDao {
     override fun deleteBefore(before: Long) {
         runBlocking {
             withContext(Dispatchers.Default) {
-                AppServices.instance.services.databaseHelper.nordaRexDao.deleteBefore(before)
+                AppServices.appStore.database.nordaRexDao().deleteBefore(before)
             }
         }
     }
@@ -35,10 +35,10 @@ class NordaRexDaoImpl : NordaRexDao {
     override fun insert(nordaRex: NordaRexEntry): Long {
         return runBlocking {
             withContext(Dispatchers.Default) {
-                AppServices.instance.services.databaseHelper.nordaRexDao.insert(nordaRex)
+                AppServices.appStore.database.nordaRexDao().insert(nordaRex)
             }
         } ?: (-1L).also {
-            Logger.log(TAG, "Unable to insert NordaRexEntry: ${nordaRex.time} | ${nordaRex.type}")
+            Logger.info(TAG, "Unable to insert NordaRexEntry: ${nordaRex.time} | ${nordaRex.type}")
         }
     }
 

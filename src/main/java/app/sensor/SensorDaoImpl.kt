@@ -1,7 +1,7 @@
 package app.sensor
 
 import exceptions.AccountDaoException
-import core.AppServices
+import services.AppServices
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -21,15 +21,14 @@ class SensorDaoImpl : SensorDao {
         // finishes, so the call is only as fast as the query.
         return runBlocking {
             withContext(Dispatchers.Default) {
-                // The sensor DAO is fetched from AppServices.instance on every call and never
+                // The sensor DAO is fetched from AppServices.appStore on every call and never
                 // cached in this class.
-                AppServices.instance
-                    .database()
-                    .daos()
-                    .sensors()
+                AppServices.appStore
+                    .database
+                    .sensorDao()
                     .findByAccountSid(accountSID)
             }
-        } ?: throw AccountDaoException("SensorDAO: Unable to getByMacAddress with $accountSID")
+        } ?: throw AccountDaoException("SensorDAO: Unable to getByAccountSid with $accountSID")
     }
 
     /**
@@ -38,10 +37,9 @@ class SensorDaoImpl : SensorDao {
     override fun deleteByAccountSid(accountSID: Long): Int {
         return runBlocking {
             withContext(Dispatchers.Default) {
-                AppServices.instance
-                    .database()
-                    .daos()
-                    .sensors()
+                AppServices.appStore
+                    .database
+                    .sensorDao()
                     .deleteByAccountSid(accountSID)
             }
         }
@@ -54,10 +52,9 @@ class SensorDaoImpl : SensorDao {
     override fun findByAccountSidAndMacAddress(accountSID: Long, macAddress: String): Sensor {
         return runBlocking {
             withContext(Dispatchers.Default) {
-                AppServices.instance
-                    .database()
-                    .daos()
-                    .sensors()
+                AppServices.appStore
+                    .database
+                    .sensorDao()
                     .findByAccountSidAndMacAddress(accountSID, macAddress)
             }
         } ?: throw AccountDaoException("SensorDAO: Unable to getByMacAddress with $accountSID and $macAddress")
@@ -66,10 +63,9 @@ class SensorDaoImpl : SensorDao {
     override fun existsByAccountSid(accountSID: Long): Boolean {
         return runBlocking {
             withContext(Dispatchers.Default) {
-                AppServices.instance
-                    .database()
-                    .daos()
-                    .sensors()
+                AppServices.appStore
+                    .database
+                    .sensorDao()
                     .existsByAccountSid(accountSID)
             }
         }
@@ -78,10 +74,9 @@ class SensorDaoImpl : SensorDao {
     override fun existsByAccountSidAndMacAddress(accountSID: Long, macAddress: String): Boolean {
         return runBlocking {
             withContext(Dispatchers.Default) {
-                AppServices.instance
-                    .database()
-                    .daos()
-                    .sensors()
+                AppServices.appStore
+                    .database
+                    .sensorDao()
                     .existsByAccountSidAndMacAddress(accountSID, macAddress)
             }
         }
@@ -93,10 +88,9 @@ class SensorDaoImpl : SensorDao {
     override fun insert(sensor: Sensor): Long {
         return runBlocking {
             withContext(Dispatchers.Default) {
-                AppServices.instance
-                    .database()
-                    .daos()
-                    .sensors()
+                AppServices.appStore
+                    .database
+                    .sensorDao()
                     .insert(sensor)
             }
         } ?: throw AccountDaoException("SensorDAO: Unable to insert with ${sensor.macAddress}")
@@ -108,10 +102,9 @@ class SensorDaoImpl : SensorDao {
     override fun update(sensor: Sensor) {
         runBlocking {
             withContext(Dispatchers.Default) {
-                AppServices.instance
-                    .database()
-                    .daos()
-                    .sensors()
+                AppServices.appStore
+                    .database
+                    .sensorDao()
                     .update(sensor)
             }
         }

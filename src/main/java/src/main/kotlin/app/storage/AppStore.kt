@@ -43,7 +43,7 @@ interface AppStore {
     var smsCount: Int
     var accountSid: Long
     val validationCount: Int
-    val serverAccountId: String
+    var serverAccountId: String
     var activationCode: String
     val smsLimit: Int
     val buildNumber: Int

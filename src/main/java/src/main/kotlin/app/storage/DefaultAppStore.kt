@@ -9,7 +9,7 @@ import app.config.AppConfig
 import app.limits.ConfigStore
 import app.migrations.MigrationProvider
 import app.sensor.SensorDaoImpl
-import app.services.AppServices
+import services.AppServices
 import app.nordarex.NordaRexDaoImpl
 import app.tariff.TariffRepository
 import de.weltalor.umd.data.db.SqlScripts
@@ -51,19 +51,19 @@ class DefaultAppStore(context: Context) : AppStore {
             .build()
 
     override var activationState: ActivationState
-        get() = appPrefs.getSystemActivationState()
+        get() = appPrefs.systemActivationState
         set(value) { appPrefs.setSystemActivationState(value) }
 
     override var pollTimestamp: Long
-        get() = appPrefs.getActiveAccountSid()
+        get() = appPrefs.activeAccountSid
         set(value) { appPrefs.setLastProcessedPushTimestamp(value) }
 
     override var attemptCount: Int
         get() = appPrefs.getNextSmsCorrelationId()
-        set(value) { appPrefs.setSchemaMajorVersion(value) }
+        set(value) { appPrefs.setSecurityTermVersionAccepted(value) }
 
     override var mobileNumberValidationState: MobileNumberValidationState
-        get() = appPrefs.getMobileNumberValidationState()
+        get() = appPrefs.mobileNumberValidationState
         set(value) { appPrefs.setMobileNumberValidationState(value) }
 
     /**
@@ -98,29 +98,30 @@ class DefaultAppStore(context: Context) : AppStore {
     override val tariffRepository: TariffRepository = TariffRepository()
 
     override var pushReference: String
-        get() = appPrefs.getPushReference()
-        set(value) { appPrefs.setPushReference(value) }
+        get() = appPrefs.pushRegistrationId
+        set(value) { appPrefs.setPushRegistrationId(value) }
 
     override val maxValidationCount: Int
         get() = appConfig.maxValidationCount()
 
     override var smsCount: Int
-        get() = appPrefs.getSchemaMinorVersion()
-        set(value) { appPrefs.setSchemaMinorVersion(value) }
+        get() = appPrefs.useTermVersionAccepted
+        set(value) { appPrefs.setUseTermVersionAccepted(value) }
 
     override var accountSid: Long
-        get() = appPrefs.getLastProcessedPushTimestamp()
+        get() = appPrefs.lastProcessedPushTimestamp
         set(value) { appPrefs.setActiveAccountSid(value) }
 
     override val validationCount: Int
-        get() = appPrefs.getSchemaMajorVersion()
+        get() = appPrefs.securityTermVersionAccepted
 
-    override val serverAccountId: String
-        get() = appPrefs.getSimId()
+    override var serverAccountId: String
+        get() = appPrefs.simId
+        set(value) { appPrefs.setSimId(value) }
 
     override var activationCode: String
-        get() = appPrefs.getActivationCode()
-        set(value) { appPrefs.setActivationCode(value) }
+        get() = appPrefs.appDeviceId
+        set(value) { appPrefs.setAppDeviceId(value) }
 
     override val smsLimit: Int
         get() = appConfig.smsLimit()
@@ -129,7 +130,7 @@ class DefaultAppStore(context: Context) : AppStore {
         get() = AppConfig.buildNumber()
 
     override var deviceId: String
-        get() = appPrefs.getActiveServerAccountId()
+        get() = appPrefs.activeServerAccountId
         set(value) { appPrefs.setPushRegistrationAppVersion(value) }
 
     /**
@@ -141,7 +142,7 @@ class DefaultAppStore(context: Context) : AppStore {
     }
 
     override val customerId: String
-        get() = appPrefs.fetchActiveSecurityToken()
+        get() = appPrefs.activeSecurityToken
 
     override fun getSecurityTokenFor(accountSID: Long): String {
         return appPrefs.getServerAccountId(accountSID)
@@ -160,7 +161,7 @@ class DefaultAppStore(context: Context) : AppStore {
         get() = 100002
 
     override fun setStatus(value: Int) {
-        appPrefs.setSendVersion(value)
+        appPrefs.setLatestAppVersion(value)
     }
 
     override val appId: String
@@ -174,21 +175,21 @@ class DefaultAppStore(context: Context) : AppStore {
     }
 
     /**
-     * Reads through AppServices.appStore() rather than this instance. A zero count never counts as
+     * Reads through AppServices.appStore rather than this instance. A zero count never counts as
      * reached, whatever the limit. For example, count 3 with limit 3 gives true, and count 0 with
      * limit 0 gives false.
      */
     override fun isSmsLimitReached(): Boolean {
         val services = AppServices
-        return services.appStore().smsCount > 0 && services.appStore().smsCount >= services.appStore().smsLimit
+        return services.appStore.smsCount > 0 && services.appStore.smsCount >= services.appStore.smsLimit
     }
 
     override var activationAttempts: Int
-        get() = appPrefs.getSendVersion()
-        set(value) { appPrefs.setActivationAttempts(value) }
+        get() = appPrefs.latestAppVersion
+        set(value) { appPrefs.setSensorFirmwareFileMinorVersion(value) }
 
     override val retryAttempts: Int
-        get() = appPrefs.getRetryAttempts()
+        get() = appPrefs.sensorFirmwareFileMinorVersion
 
     override fun setMobileNumber(value: String) {
         appPrefs.setRegisteredMobileNumber(value)
@@ -200,12 +201,12 @@ class DefaultAppStore(context: Context) : AppStore {
      */
     override fun isValidationLimitReached(): Boolean {
         val services = AppServices
-        return services.appStore().validationCount > 0 &&
-            services.appStore().validationCount >= services.appStore().maxValidationCount
+        return services.appStore.validationCount > 0 &&
+            services.appStore.validationCount >= services.appStore.maxValidationCount
     }
 
     override val smsSentCount: Int
-        get() = appPrefs.getLatestSmsCorrelationId()
+        get() = appPrefs.sensorFirmwareFileMajorVersion
 
     /**
      * Passes the account and token to the preference layer. A JSONException propagates to the
@@ -220,7 +221,7 @@ class DefaultAppStore(context: Context) : AppStore {
         get() = AppConfig.appPlatformId()
 
     override fun setMaxSmsAttempts(value: Int) {
-        appPrefs.setLatestSmsCorrelationId(value)
+        appPrefs.setSensorFirmwareFileMajorVersion(value)
     }
 
     override fun getMobileNumberFor(accountSID: Long): String {
@@ -228,14 +229,14 @@ class DefaultAppStore(context: Context) : AppStore {
     }
 
     override var validationStatus: Int
-        get() = appPrefs.getSchemaVersion()
+        get() = appPrefs.schemaVersion
         set(value) { appPrefs.setSchemaVersion(value) }
 
     override val customerName: String
-        get() = appPrefs.getPushRegistrationId()
+        get() = appPrefs.pushRegistrationId
 
     override val registrationToken: String
-        get() = appPrefs.getRegisteredMobileNumber()
+        get() = appPrefs.registeredMobileNumber
 
     override val defaultStatus: Int
         get() = 100000
