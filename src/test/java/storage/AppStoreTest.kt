@@ -1,0 +1,75 @@
+package storage
+
+import account.dao.Account
+import android.content.Context
+import de.weltalor.umd.R
+import de.weltalor.umd.layer.model.database.account.AccountState
+import de.weltalor.umd.layer.model.database.account.AccountType
+import migration.SharedPreferencesMigration
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import preferences.AppPreferences
+import services.AppServices
+
+@RunWith(RobolectricTestRunner::class)
+class AppStoreTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun initStore() {
+        AppServices.init(context)
+    }
+
+    @Test
+    fun readersGetWhatTheJobsWrote() {
+        val store = AppServices.appStore
+        // registration and account switch write the active sid; the switch and AccountService read it
+        store.accountSid = 7L
+        assertEquals(7L, store.pollTimestamp)
+        // registration stores the SIM id; the function test reads it back as the last session token
+        store.serverAccountId = "sim-1"
+        assertEquals("sim-1", store.serverAccountId)
+        // the migration writes the firmware file version; the support mail reads it
+        store.setMaxSmsAttempts(3)
+        store.activationAttempts = 5
+        assertEquals("3.5", "${store.smsSentCount}.${store.retryAttempts}")
+    }
+
+    @Test
+    fun migrationStoresTermVersionsAndRunsOnce() {
+        val legacy = context.getSharedPreferences("de.weltalor.umd", Context.MODE_PRIVATE)
+        legacy.edit().putInt("LegalAcceptedOfAppVersion", 1).putString("SimIdentification", "sim-2").commit()
+        SharedPreferencesMigration.migrateIfNeeded(context)
+        val prefs = AppPreferences(context)
+        assertEquals(context.resources.getInteger(R.integer.use_term_version), prefs.useTermVersionAccepted)
+        assertEquals(context.resources.getInteger(R.integer.security_term_version), prefs.securityTermVersionAccepted)
+        assertEquals("sim-2", AppServices.appStore.serverAccountId)
+
+        legacy.edit().putString("SimIdentification", "sim-3").commit()
+        SharedPreferencesMigration.migrateIfNeeded(context)
+        assertEquals("sim-2", AppServices.appStore.serverAccountId)
+    }
+
+    @Test
+    fun accountInsertedThroughProfileStoreIsReadBack() {
+        val account = Account(accountID = "A-1", type = AccountType.MAIN_USER, validFrom = 1L, state = AccountState.ACTIVE)
+        val sid = AppServices.appStore.profileStore.insertAccount(account)
+        assertEquals("A-1", AppServices.appStore.profileStore.getAccountBySid(sid).accountID)
+        assertEquals(sid, AppServices.appStore.profileStore.getAccountByAccountId("A-1").sid)
+    }
+
+    @Test
+    fun legacyTablesLiveInTheSameDatabase() {
+        val db = AppServices.appStore.database.openHelper.writableDatabase
+        db.execSQL("INSERT INTO EmergencyEvent (UserAccountId, EventDate) VALUES (?, ?)", arrayOf<Any>(7, 100))
+        db.query("SELECT Event_UserAccountId FROM EmergencyDataView").use { cursor ->
+            cursor.moveToFirst()
+            assertEquals(7, cursor.getInt(0))
+        }
+        assertEquals(4, db.version)
+    }
+}
