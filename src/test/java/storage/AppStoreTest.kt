@@ -5,7 +5,7 @@ import android.content.Context
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.model.database.account.AccountState
 import de.weltalor.umd.layer.model.database.account.AccountType
-import migration.SharedPreferencesMigration
+import de.weltalor.umd.layer.app.UMDApplication
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -17,7 +17,8 @@ import services.AppServices
 
 @RunWith(RobolectricTestRunner::class)
 class AppStoreTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val application = RuntimeEnvironment.getApplication() as UMDApplication
+    private val context: Context = application
 
     @Before
     fun initStore() {
@@ -41,16 +42,18 @@ class AppStoreTest {
 
     @Test
     fun migrationStoresTermVersionsAndRunsOnce() {
+        // a store of the legacy version, with the legacy keys, at the next start
+        AppServices.appStore.validationStatus = 1
         val legacy = context.getSharedPreferences("de.weltalor.umd", Context.MODE_PRIVATE)
         legacy.edit().putInt("LegalAcceptedOfAppVersion", 1).putString("SimIdentification", "sim-2").commit()
-        SharedPreferencesMigration.migrateIfNeeded(context)
+        application.onCreate()
         val prefs = AppPreferences(context)
         assertEquals(context.resources.getInteger(R.integer.use_term_version), prefs.useTermVersionAccepted)
         assertEquals(context.resources.getInteger(R.integer.security_term_version), prefs.securityTermVersionAccepted)
         assertEquals("sim-2", AppServices.appStore.serverAccountId)
 
         legacy.edit().putString("SimIdentification", "sim-3").commit()
-        SharedPreferencesMigration.migrateIfNeeded(context)
+        application.onCreate()
         assertEquals("sim-2", AppServices.appStore.serverAccountId)
     }
 
