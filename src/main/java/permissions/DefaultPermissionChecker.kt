@@ -4,18 +4,18 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
-import permissionmanager.PermissionManager
+import permission.check.PermissionChecker as PermissionManager
 import app.platform.Platform
 import app.prefs.PrefsProvider
-import statemachine.EnvironmentStateMachine
+import environment.EnvironmentStateMachine
 
 /**
  * Checks go through the platform permission manager; the "permissions requested" flag lives in its
  * own preference file under PREFERENCE_COMPONENT.
  */
 class DefaultPermissionChecker : PermissionChecker {
-    private val permissionManager: PermissionManager = Platform.getPermissionManager()
-    private val preferencesProvider: PrefsProvider = Platform.getPreferencesProvider()
+    private val permissionManager: PermissionManager = Platform.getNetwork()
+    private val preferencesProvider: PrefsProvider = Platform.getAlarm()
 
     companion object {
         private const val PROPERTY_PERMISSIONS_REQUESTED = "permissionsRequested"
@@ -48,10 +48,10 @@ class DefaultPermissionChecker : PermissionChecker {
         // PERMISSIONS_NOT_GRANTED, so the state is refreshed even when nothing changed.
         if (isVerified) {
             EnvironmentStateMachine.getInstance()
-                .processEvent(context, EnvironmentStateEvent.PERMISSIONS_GRANTED)
+                .postEvent(context, EnvironmentStateEvent.PERMISSIONS_GRANTED)
         } else {
             EnvironmentStateMachine.getInstance()
-                .processEvent(context, EnvironmentStateEvent.PERMISSIONS_NOT_GRANTED)
+                .postEvent(context, EnvironmentStateEvent.PERMISSIONS_NOT_GRANTED)
         }
 
         return isVerified

@@ -66,6 +66,16 @@ abstract class BasePhoneInfo : PhoneInfo {
         }
     }
 
+    @SuppressLint("HardwareIds", "MissingPermission")
+    override fun readPhoneNumber(context: Context): String {
+        val phoneService = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        return try {
+            phoneService.line1Number ?: ""
+        } catch (exception: SecurityException) {
+            ""
+        }
+    }
+
     /**
      * Dials the number with "#31#" in front, which hides the caller's number for this call.
      */

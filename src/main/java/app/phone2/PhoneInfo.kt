@@ -15,6 +15,11 @@ interface PhoneInfo {
      */
     fun getSimIdentifier(context: Context): String
 
+    /**
+     * The phone's own number as the SIM reports it; an empty string when it cannot be read.
+     */
+    fun readPhoneNumber(context: Context): String
+
     @Throws(UnsupportedEncodingException::class)
     fun callWithHiddenNumber(context: Context, number: String)
 }

@@ -64,12 +64,12 @@ class AcceptSecurityTermActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        UMDApplication.activityResumed()
+        UMDApplication.onActivityResumed()
     }
 
     override fun onPause() {
         super.onPause()
-        UMDApplication.activityPaused()
+        UMDApplication.onActivityPaused()
     }
 
     /**
@@ -77,7 +77,7 @@ class AcceptSecurityTermActivity : AppCompatActivity(), View.OnClickListener {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        CloseActivity.start(this);
+        CloseActivity.closeApp(this);
     }
 
     private lateinit var acceptButton: Button

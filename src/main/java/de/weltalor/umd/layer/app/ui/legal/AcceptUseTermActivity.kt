@@ -12,13 +12,13 @@ import de.weltalor.umd.R
 import de.weltalor.umd.layer.app.UMDApplication
 import de.weltalor.umd.layer.app.close.CloseActivity
 
-import f3.AppServices
+import services.AppServices
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import l2.RawResourceReader
+import resource.RawResourceReader
 
 /**
  * Shows and accepts the terms of use.
@@ -49,15 +49,15 @@ class AcceptUseTermActivity : AppCompatActivity(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
 
-        // Paired with startSecurity in onResume, so it runs only while this screen is in the
+        // Paired with onActivityResumed in onResume, so it runs only while this screen is in the
         // foreground.
-        UMDApplication.canobi3Interface.stopSecurity()
+        UMDApplication.onActivityPaused()
     }
 
     override fun onResume() {
         super.onResume()
 
-        UMDApplication.canobi3Interface.startSecurity()
+        UMDApplication.onActivityResumed()
     }
 
     override fun onBackPressed() {

@@ -80,14 +80,14 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
     private fun handleProceed() {
         // This screen is left only once both location and phone permission are granted; the same
         // button otherwise asks again.
-        if (AppServices.permissionService().areAllPermissionsGranted(this)) { // Both permissions are granted.
+        if (AppServices.permissionService().verifyPermissions(this)) { // Both permissions are granted.
             finish() // Finish the current activity.
             return
         }
 
         // Once the system will no longer show its request dialog, the only route left is the app
         // settings page, so the user is offered that or closing the app.
-        if (AppServices.permissionService().isPermissionPermanentlyDenied(this)) {
+        if (AppServices.permissionService().shouldRequestPermissions(this)) {
             val dialog = createPermanentlyDeniedDialog()
             dialog.show()
         } else {
@@ -98,8 +98,8 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun refreshPermissionState() {
-        val locationPermissionGranted = AppServices.permissionService().isLocationPermissionGranted(this)
-        val telephonePermissionGranted = AppServices.permissionService().isPhonePermissionGranted(this)
+        val locationPermissionGranted = AppServices.permissionService().hasLocationPermissions(this)
+        val telephonePermissionGranted = AppServices.permissionService().hasPhonePermissions(this)
         updateFragments(locationPermissionGranted, telephonePermissionGranted)
         updateProceedButton(locationPermissionGranted && telephonePermissionGranted)
     }

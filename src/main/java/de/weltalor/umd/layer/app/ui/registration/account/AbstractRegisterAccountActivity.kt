@@ -91,7 +91,7 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
                 accountIDTextInputLayout,
                 emptyInputMessage,
                 invalidInputMessage,
-                ValidationPatterns.getHexCodePattern()
+                ValidationPatterns.hexCodePattern
         )
 
         accountIDEditText = findViewById(R.id.accountID)
@@ -102,7 +102,7 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
                 activationCodeTextInputLayout,
                 emptyInputMessage,
                 invalidInputMessage,
-                ValidationPatterns.getActivationCodePattern()
+                ValidationPatterns.activationCodePattern
         )
 
         activationCodeEditText = findViewById(R.id.activationCode)
@@ -113,7 +113,7 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
                 mobileNumberTextInputLayout,
                 emptyInputMessage,
                 invalidInputMessage,
-                ValidationPatterns.getPhonePattern()
+                ValidationPatterns.phonePattern
         )
 
         mobileNumberEditText = findViewById(R.id.mobileNumber)
@@ -122,7 +122,7 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
     /**
      * Only a blank field is filled, so a number the user typed is never overwritten.
      */
-    override fun prefillMobileNumber() {
+    override fun clearAndReload() {
         if (this.getMobileNumber().isBlank()) {
             this.setMobileNumber(AppServices.telephony().readPhoneNumber(this))
         }
@@ -134,10 +134,10 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
      */
     override fun onRegistrationComplete(doRegisterLicensePlate : Boolean) {
         val intent = if (doRegisterLicensePlate) {
-            AppServices.preferences().setActivationState(ActivationState.REGISTER_LICENSE_PLATE)
+            AppServices.appStore.activationState = ActivationState.REGISTER_LICENSE_PLATE
             Intent(this, RegisterLicensePlateActivity::class.java)
         } else {
-            AppServices.preferences().setActivationState(ActivationState.FUNCTION_TEST)
+            AppServices.appStore.activationState = ActivationState.FUNCTION_TEST
             Intent(this, FunctionTestStartActivity::class.java)
         }
         startActivity(intent)
@@ -167,7 +167,7 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
         mobileNumberEditText.isEnabled = enabled
 
         // Set visibility for Progressbar
-        getProgressBar().visibility = if (enabled) View.INVISIBLE else View.VISIBLE
+        progressIndicator.visibility = if (enabled) View.INVISIBLE else View.VISIBLE
     }
 
     private fun isAccountRegistered() : Boolean {
@@ -176,7 +176,7 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
         val accountAdapter = umdDatabaseAdapter.accountAdapter
         val accountId : String = this.getAccountId()
 
-        return accountAdapter.containsAccount(accountId)
+        return accountAdapter.hasGuestAccount(accountId)
     }
 
     private fun formatInputs() {
@@ -188,7 +188,7 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
         // Normalize the country code of the mobile number
         if (!this.getMobileNumber().startsWith("+49")) {
             this.setMobileNumber(
-                    ValidationPatterns.getCountryCodePattern().replace(
+                    ValidationPatterns.countryCodePattern.replace(
                             this.getMobileNumber(),
                             "+49"
                     )

@@ -12,6 +12,6 @@ class InitialRegisterAccountActivity : AbstractRegisterAccountActivity() {
 
         // During initial setup the back button is turned off, so the form cannot be left before
         // registering.
-        setBackButtonEnabled(false)
+        setupToolbar(false)
     }
 }

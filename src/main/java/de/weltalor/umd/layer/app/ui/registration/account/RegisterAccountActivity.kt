@@ -11,6 +11,6 @@ class RegisterAccountActivity : AbstractRegisterAccountActivity() {
         super.onCreate(savedInstanceState)
 
         // Outside initial setup the back button stays available.
-        setBackButtonEnabled(true)
+        setupToolbar(true)
     }
 }

@@ -1,5 +1,6 @@
 package de.weltalor.umd.layer.app.ui.registration.functionTest
 
+import android.content.Intent
 import android.text.Editable
 import android.view.View
 import android.widget.Button
@@ -28,7 +29,14 @@ abstract class AbstractFunctionTestActivity : AbstractActivity(), View.OnClickLi
         private const val LOG_TAG = "AbstractFunctionTestActivity"
     }
 
-    override fun onValidated() { }
+    /**
+     * The number is valid: the test call starts and the calling screen is shown.
+     */
+    override fun onValidated() {
+        ServiceLocator.functionTestHandler.startTestCall(applicationContext)
+        startActivity(Intent(this, FunctionTestCallingActivity::class.java))
+        finish()
+    }
 
     /**
      * The click handler locked the button and field before sending, so they must be unlocked here
@@ -76,18 +84,18 @@ abstract class AbstractFunctionTestActivity : AbstractActivity(), View.OnClickLi
 
         val mobileNumberTextInputLayout = findViewById<TextInputLayout>(R.id.mobileNumberTextInputLayout)
         mobileNumberEditTextValidator = AliasValidator(mobileNumberTextInputLayout,
-                missingDataDescription, invalidDescription, ValidationPatterns.phonePattern())
+                missingDataDescription, invalidDescription, ValidationPatterns.phonePattern)
         mobileNumberEditText = findViewById(R.id.mobileNumber)
 
         // The saved mobile number is prefilled only when the stored session token equals the
-        // current one. Otherwise the value comes from phoneService.
-        val lastSessionSuccessfullyValidated = AppServices.preferences.lastSessionToken
+        // current one. Otherwise the phone's own number is read.
+        val lastSessionSuccessfullyValidated = AppServices.appStore.serverAccountId
         val currentSessionToken = AppServices.phoneService.getSessionToken(applicationContext)
         val initialNumber: String
         if (lastSessionSuccessfullyValidated != currentSessionToken) {
-            initialNumber = AppServices.phoneService.getVersionName(applicationContext)
+            initialNumber = AppServices.telephony().readPhoneNumber(this)
         } else {
-            initialNumber = AppServices.preferences.mobileNumber
+            initialNumber = AppServices.appStore.registrationToken
         }
         setMobileNumber(initialNumber)
     }
@@ -95,14 +103,14 @@ abstract class AbstractFunctionTestActivity : AbstractActivity(), View.OnClickLi
     private fun setInputEnabled(enabled: Boolean) {
         callButton.isEnabled = enabled
         mobileNumberEditText.isEnabled = enabled
-        progressView.visibility = if (enabled)  View.INVISIBLE else  View.VISIBLE
+        progressIndicator.visibility = if (enabled)  View.INVISIBLE else  View.VISIBLE
     }
 
     private fun ensureCountryPrefix() {
         // Numbers already starting with "+49" are kept. Otherwise whatever countryCodePattern
         // matches is replaced by "+49".
         if (!getMobileNumberText().startsWith("+49")) {
-            setMobileNumber(ValidationPatterns.countryCodePattern().replace(getMobileNumberText(), "+49"))
+            setMobileNumber(ValidationPatterns.countryCodePattern.replace(getMobileNumberText(), "+49"))
         }
     }
 

@@ -18,7 +18,7 @@ import de.weltalor.umd.layer.model.sharedPreferences.ActivationState
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import services.AppServices
-import statemachine.EnvironmentStateMachine
+import environment.EnvironmentStateMachine
 import network.requests.GetPushMessagesRequest
 import network.requests.NetworkRequest
 import logging.Logger
@@ -63,13 +63,13 @@ class FunctionTestAwaitingResultActivity : AbstractActivity(), LoginHandler  {
      * false. If none qualifies, the result stays false.
      */
     override fun handleLogin(request: GetPushMessagesRequest, response: MessageListResponse) {
-        val accountId = AppServices.preferences.accountId
+        val accountId = AppServices.appStore.deviceId
         val list = response.messageList
         var found = false
         var timestamp: Long = 0
         var result = false
 
-        list.forEach{ message ->
+        list?.forEach{ message ->
             if (message.code === PushMessageCode.FUNCTIONAL_TEST_RESULT) {
                 // Cancels any pending retry, so no poll fires after the result screen opens.
                 handler.removeCallbacksAndMessages(null)
@@ -100,14 +100,14 @@ class FunctionTestAwaitingResultActivity : AbstractActivity(), LoginHandler  {
     private fun showResult(success: Boolean) {
         var resultActivitiyIntent: Intent
         if (success) {
-            AppServices.preferences.activationState = ActivationState.FUNCTION_TEST_POSITIVE_RESULT
-            AppServices.preferences.mobileNumberValidationState = MobileNumberValidationState.VERIFIED
-            EnvironmentStateMachine.getInstance().handleEvent(applicationContext, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED)
+            AppServices.appStore.activationState = ActivationState.FUNCTION_TEST_POSITIVE_RESULT
+            AppServices.appStore.mobileNumberValidationState = MobileNumberValidationState.VERIFIED
+            EnvironmentStateMachine.getInstance().postEvent(applicationContext, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED)
             resultActivitiyIntent = Intent(this, FunctionTestPositiveResultActivity::class.java)
         } else {
-            AppServices.preferences.activationState = ActivationState.FUNCTION_TEST_NEGATIVE_RESULT
-            AppServices.preferences.mobileNumberValidationState = MobileNumberValidationState.NOT_VERIFIED
-            EnvironmentStateMachine.getInstance().handleEvent(applicationContext, EnvironmentStateEvent.PHONE_NUMBER_NOT_VALIDATED)
+            AppServices.appStore.activationState = ActivationState.FUNCTION_TEST_NEGATIVE_RESULT
+            AppServices.appStore.mobileNumberValidationState = MobileNumberValidationState.NOT_VERIFIED
+            EnvironmentStateMachine.getInstance().postEvent(applicationContext, EnvironmentStateEvent.PHONE_NUMBER_NOT_VALIDATED)
             AccessoryCommunicationManager.getInstance().onForcedDisconnect()
             resultActivitiyIntent = Intent(this, FunctionTestNegativeResultActivity::class.java)
         }
@@ -118,7 +118,7 @@ class FunctionTestAwaitingResultActivity : AbstractActivity(), LoginHandler  {
     private class PushPollRunnable constructor(private val context: Context, private val callback: LoginHandler) : Runnable {
 
         override fun run() {
-            val account = ServiceLocator.notifier.activeAccount
+            val account = ServiceLocator.notifier.getActiveAccount()!!
             AppServices.loginService.login(account, context, callback)
         }
     }

@@ -5,6 +5,12 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import app.di.ServiceLocator
+import app.dto.EventRecord
+import app.errors.RequestErrorMessage
+import app.rpc.ReportHandler
+import logging.Logger
+import network.requests.NetworkRequest
+import network.requests.SendFunctionTestEmergencyMessageRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,6 +32,17 @@ class FunctionTestCallService : Service() {
 
         val isMonitoring: Boolean
             get() = monitoring
+    }
+
+    /**
+     * The report only has to reach the backend; its answer comes back as a push message.
+     */
+    private val reportHandler = object : ReportHandler {
+        override fun handleReport(request: SendFunctionTestEmergencyMessageRequest, response: EventRecord) {}
+
+        override fun onError(request: NetworkRequest, errorResponse: RequestErrorMessage) {
+            Logger.warn("FunctionTestCallService", errorResponse.getErrorMessage(applicationContext))
+        }
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -56,6 +73,7 @@ class FunctionTestCallService : Service() {
                             val success = functionTestHandler.waitForCallResult(applicationContext)
                             val nextIntent: Intent
                             if (success) {
+                                functionTestHandler.reportTestCall(applicationContext, reportHandler)
                                 nextIntent = Intent(applicationContext, FunctionTestAwaitingResultActivity::class.java)
                             } else {
                                 nextIntent = Intent(applicationContext, FunctionTestNegativeResultActivity::class.java)

@@ -23,7 +23,7 @@ class FunctionTestCallingActivity : AbstractActivity() {
         // negative result.
         if (!FunctionTestCallService.isMonitoring) {
             // The service is not monitoring the call, so just handle the call as missed
-            AppServices.preferences.activationState = ActivationState.FUNCTION_TEST_NEGATIVE_RESULT
+            AppServices.appStore.activationState = ActivationState.FUNCTION_TEST_NEGATIVE_RESULT
             val resultActivitiyIntent = Intent(applicationContext, FunctionTestNegativeResultActivity::class.java)
             resultActivitiyIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(resultActivitiyIntent)

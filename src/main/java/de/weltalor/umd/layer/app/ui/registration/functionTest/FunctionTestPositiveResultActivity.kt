@@ -14,7 +14,7 @@ import de.weltalor.umd.layer.model.sharedPreferences.ActivationState
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import services.AppServices
 import devicecache.DeviceCacheManager
-import statemachine.EnvironmentStateMachine
+import environment.EnvironmentStateMachine
 
 /**
  * Shown after a positive test. "Done" completes activation, and the Bluetooth link swaps the hint
@@ -45,15 +45,15 @@ class FunctionTestPositiveResultActivity : AbstractActivity(), View.OnClickListe
         } else if (view == doneButton) {
             // Preferences and account state are written before the state machine events are
             // raised.
-            AppServices.preferences.activationState = ActivationState.FULL_ACCESS
-            val activeAccount = ServiceLocator.notifier.activeAccount
+            AppServices.appStore.activationState = ActivationState.FULL_ACCESS
+            val activeAccount = ServiceLocator.notifier.getActiveAccount()
             // Only an account still IN_REGISTRATION becomes ACTIVE. Other states are left
             // unchanged.
-            if (activeAccount.getState() === AccountState.IN_REGISTRATION) {
-                ServiceLocator.notifier.setAccountState(AppServices.preferences.activeAccountSid, AccountState.ACTIVE)
+            if (activeAccount?.state === AccountState.IN_REGISTRATION) {
+                ServiceLocator.notifier.setAccountState(AppServices.appStore.pollTimestamp, AccountState.ACTIVE)
             }
-            EnvironmentStateMachine.getInstance().handleEvent(applicationContext, EnvironmentStateEvent.ACCOUNT_STATE_CHANGED_MESSAGE)
-            EnvironmentStateMachine.getInstance().handleEvent(applicationContext, EnvironmentStateEvent.START_SENSOR_SCANNING)
+            EnvironmentStateMachine.getInstance().postEvent(applicationContext, EnvironmentStateEvent.ACCOUNT_STATE_CHANGED_MESSAGE)
+            EnvironmentStateMachine.getInstance().postEvent(applicationContext, EnvironmentStateEvent.START_SENSOR_SCANNING)
             DeviceCacheManager.getInstance().refresh(applicationContext)
             startActivity(Intent(this, OverviewActivity::class.java))
             finish()
@@ -61,7 +61,7 @@ class FunctionTestPositiveResultActivity : AbstractActivity(), View.OnClickListe
             val bluetoothScanService = AppServices.bluetoothScanService
             // Acts only when Bluetooth is off while the scan service is active. Otherwise the
             // click does nothing.
-            if (!bluetoothScanService.isBluetoothEnabled && bluetoothScanService.isActive) {
+            if (!bluetoothScanService.isBluetoothEnabled() && bluetoothScanService.isActive()) {
                 activateBluetooth.setClickable(false)
                 activateBluetooth.setEnabled(false)
                 activateBluetooth.visibility = View.GONE
@@ -74,10 +74,10 @@ class FunctionTestPositiveResultActivity : AbstractActivity(), View.OnClickListe
     /**
      * Shows the link again whenever Bluetooth is off, undoing the hiding done in onClick.
      */
-    override fun updateBluetoothHint() {
+    override fun clearAndReload() {
         val textView = findViewById<TextView>(R.id.function_test_result_hint_bluetooth)
         val bluetoothScanService = AppServices.bluetoothScanService
-        if (!bluetoothScanService.isBluetoothEnabled) {
+        if (!bluetoothScanService.isBluetoothEnabled()) {
             activateBluetooth.visibility = View.VISIBLE
             textView.setText(R.string.function_test_result_hint_inactivate_bluetooth)
         } else {
