@@ -54,7 +54,7 @@ public class NetworkInfoImpl implements NetworkInfo2 {
 		 * A null code gives UNKNOWN rather than a null category.
 		 */
 		public NetworkInfoBuilder setCategoryCode(Integer categoryCode) {
-			setCategory(categoryCode != null ? NetworkCategory.c(categoryCode) : NetworkCategory.UNKNOWN);
+			setCategory(categoryCode != null ? NetworkCategory.fromCode(categoryCode) : NetworkCategory.UNKNOWN);
 			return this;
 		}
 		
@@ -64,7 +64,7 @@ public class NetworkInfoImpl implements NetworkInfo2 {
 		 */
 		public NetworkInfoBuilder(final Context context, final TelephonyInfo telephonyInfo){
 			if(telephonyInfo != null && telephonyInfo.getSignalStrengthInfo()!= null){
-				setCategory(NetworkCategory.b(context));
+				setCategory(NetworkCategory.fromContext(context));
 				// Converts to dBm as 2 * value - 113, computed in int. For example, 31 gives -51
 				// and 0 gives -113.
 				setSignalStrength((double) (telephonyInfo.getSignalStrengthInfo().getGsmSignalStrength() * 2 - 113));
@@ -77,7 +77,7 @@ public class NetworkInfoImpl implements NetworkInfo2 {
 	}
 
 	public Integer getCategoryCode() {
-		return data.category != null ? data.category.a() : null;
+		return data.category != null ? data.category.getCode() : null;
 	}
 
 	public Double getSignalStrength() {

@@ -71,10 +71,10 @@ public class SensorRecordImpl implements SensorRecord {
 		}
 		
 		/**
-		 * A null code gives a null status without calling SensorStatus.b.
+		 * A null code gives a null status without calling SensorStatus.fromCode.
 		 */
 		public SensorRecordBuilder setStatusCode(Integer statusCode){
-			return setStatus(statusCode != null ? SensorStatus.b(statusCode) : null);
+			return setStatus(statusCode != null ? SensorStatus.fromCode(statusCode) : null);
 		}
 
 		public SensorRecordBuilder setSerialNumber(String serialNumber) {
@@ -117,7 +117,7 @@ public class SensorRecordImpl implements SensorRecord {
 		
 		/**
 		 * Sets every field except the user account. Unlike setStatusCode, this passes the status
-		 * code to SensorStatus.b even when it is null.
+		 * code to SensorStatus.fromCode even when it is null.
 		 */
 		protected SensorRecordBuilder(String sensorAddress, Long timestamp, Integer recordId, String deviceName, 
 				String sensorModel, String serialNumber, Integer userAccountId, String operator, Integer statusCode, Boolean enabled){
@@ -129,7 +129,7 @@ public class SensorRecordImpl implements SensorRecord {
 			setSerialNumber(serialNumber);
 			setUserAccountId(userAccountId);
 			setOperator(operator);
-			setStatus(SensorStatus.b(statusCode));
+			setStatus(SensorStatus.fromCode(statusCode));
 			setEnabled(enabled);
 		}
 		

@@ -103,7 +103,7 @@ public class UserAccountImpl implements UserAccount {
 		}
 
 		/**
-		 * Builds from raw codes. Each enum code goes through its type's b() and then the
+		 * Builds from raw codes. Each enum code goes through its type's fromCode() and then the
 		 * ILLEGAL-to-null check.
 		 */
 		protected UserAccountBuilder(String passwordHash, Long lastLoginTime, String sessionToken, Integer tenantId, Integer actionCode,
@@ -112,11 +112,11 @@ public class UserAccountImpl implements UserAccount {
 			setLastLoginTime(lastLoginTime);
 			setSessionToken(sessionToken);
 			setTenantId(tenantId);
-			setAction(UserAccountAction.b(actionCode));
+			setAction(UserAccountAction.fromCode(actionCode));
 			setUserName(userName);
-			setStatus(UserAccountStatus.b(statusCode));
+			setStatus(UserAccountStatus.fromCode(statusCode));
 			setAccountId(accountId);
-			setAccountType(UserAccountType.b(accountTypeCode));
+			setAccountType(UserAccountType.fromCode(accountTypeCode));
 			setAuthToken(authToken);
 			setDisplayName(displayName);
 		}
@@ -296,8 +296,8 @@ public class UserAccountImpl implements UserAccount {
 		if (this.getStatus() != UserAccountStatus.NOT_VALID_YET
 				&& this.getStatus() != UserAccountStatus.DEACTIVE
 				&&
-				(this.getStatus().a() & UserAccountStatus.LOCKED.a()) != UserAccountStatus.LOCKED
-						.a()) {
+				(this.getStatus().getCode() & UserAccountStatus.LOCKED.getCode()) != UserAccountStatus.LOCKED
+						.getCode()) {
 			return true;
 		} else {
 			return false;
