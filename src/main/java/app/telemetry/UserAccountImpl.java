@@ -298,9 +298,9 @@ public class UserAccountImpl implements UserAccount {
 				&&
 				(this.getStatus().getCode() & UserAccountStatus.LOCKED.getCode()) != UserAccountStatus.LOCKED
 						.getCode()) {
-			return true;
-		} else {
 			return false;
+		} else {
+			return true;
 		}
 	}
 
