@@ -202,7 +202,7 @@ public class LocationDataImpl implements LocationData {
 		}
 		
 		public LocationDataImpl build(){
-			throw null;
+			return new LocationDataImpl(this);
 		}
 		
 	}
