@@ -3,4 +3,7 @@ package exceptions
 /**
  * Thrown when a database read or write fails.
  */
-class DatabaseException(message: String) : RuntimeException(message)
+class DatabaseException : RuntimeException {
+    constructor(message: String) : super(message)
+    constructor(message: String?, cause: Throwable) : super(message, cause)
+}

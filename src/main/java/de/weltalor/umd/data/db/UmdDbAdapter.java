@@ -143,7 +143,7 @@ public class UmdDbAdapter {
 				try {
 					final String whereClause = eventIdWhereClause();
 					final ContentValues values = toCancelValues(correlation);
-					final String[] whereArgs = { String.valueOf(correlation.getEmergencyEventId()) };
+					final String[] whereArgs = { String.valueOf(correlation.getUserId()) };
 					result = update("EmergencyEvent", values, whereClause, whereArgs);
 				} finally {
 					writeLock.unlock();
@@ -239,7 +239,7 @@ public class UmdDbAdapter {
 					}
 					// -1 is what SQLiteDatabase.insert returns when no row was written. Contexts
 					// are linked only to a real event id.
-					if(event.getEmergencyEventId() != null && event.getEmergencyEventId() != -1){
+					if(event.getUserId() != null && event.getUserId() != -1){
 						if(correlations != null){
 							CorrelationLinker.link(event, correlations);
 							insertCorrelations(correlations);
@@ -389,7 +389,7 @@ public class UmdDbAdapter {
 			// Ids come from the linked objects first, because the network and location inserts
 			// above fill them in. They fall back to the plain id fields when no object or id is
 			// present.
-			final Integer correlationId = (position.getCorrelation() != null && position.getCorrelation().getEmergencyEventId() != null) ? position.getCorrelation().getEmergencyEventId() : position.getUserId();
+			final Integer correlationId = (position.getCorrelation() != null && position.getCorrelation().getUserId() != null) ? position.getCorrelation().getUserId() : position.getUserId();
 			values.put("EmergencyEventId", correlationId);
 			values.put("PositionOrder", position.getEmergencyCallId());
 			final Integer locationId = (position.getLocation() != null && position.getLocation().getLocationDataId() != null) ? position.getLocation().getLocationDataId() : position.getLocationId();
@@ -489,6 +489,11 @@ public class UmdDbAdapter {
 		private ContentValues toStatusValues(UserAccountStatus accountStatus){
 			final ContentValues values = new ContentValues();
 			values.put("State", Integer.valueOf(accountStatus.getCode()));
+			return values;
+		}
+		private ContentValues toTypeValues(UserAccountType accountType){
+			final ContentValues values = new ContentValues();
+			values.put("Type", Integer.valueOf(accountType.getCode()));
 			return values;
 		}
 		private Integer updateAccountStatus(Integer sid, UserAccountStatus accountStatus, DbOperation transactionMode) throws DatabaseException{
@@ -658,6 +663,22 @@ public class UmdDbAdapter {
 			}
 			return result;
 		}
+		public Integer updateAccountType(UserAccount account, UserAccountType accountType) throws DatabaseException{
+			Integer result = null;
+			if(account != null && accountType != null){
+				writeLock.lock();
+				try{
+					// Only Type changes, and the row is matched by Sid.
+					final String whereClause = sidWhereClause();
+					final ContentValues values = toTypeValues(accountType);
+					final String[] whereArgs = {String.valueOf(account.getAccountId())};
+					result = update("Account", values, whereClause, whereArgs);
+				}finally{
+					writeLock.unlock();
+				}
+			}
+			return result;
+		}
 		public Cursor queryMainAndGuestActive() throws DatabaseException {
 			readLock.lock();
 			try {
@@ -764,7 +785,7 @@ public class UmdDbAdapter {
 		private String sidWhereClause(){
 			return String.format("%s = ?", "Sid");
 		}
-		public Cursor queryActiveSensors() throws DatabaseException{
+		public Cursor getAllSensors() throws DatabaseException{
 			readLock.lock();
 			try {
 				final String selection = String.format("%s = ?", "State");
@@ -936,8 +957,8 @@ public class UmdDbAdapter {
 	}
 	protected void openWritable(){
 		if(!(this.writableDatabase != null && this.writableDatabase.isOpen())){
-			this.enableForeignKeys();
 			this.writableDatabase  = UmdDbAdapter.dbHelper.getWritableDatabase();
+			this.enableForeignKeys();
 		}
 	}
 	/**
@@ -989,7 +1010,7 @@ public class UmdDbAdapter {
 			cursor = this.readableDatabase.query(distinct, table, columns, selection, selectionArgs, groupBy, null, orderBy, limit);
 		}catch (SQLException e) {
 			Logger.error("UmdDbAdapter", e.getMessage(), e);
-			throw new DatabaseException(e);
+			throw new DatabaseException(e.getMessage(), e);
 		}
 		return cursor;
 	}
@@ -1021,7 +1042,7 @@ public class UmdDbAdapter {
 		}
 		catch(SQLException e){
 			Logger.error("UmdDbAdapter", e.getMessage(), e);
-			throw new DatabaseException(e);
+			throw new DatabaseException(e.getMessage(), e);
 		}
 		finally{
 			// NO and END are the only modes that close the database. START and IN leave it open
@@ -1054,7 +1075,7 @@ public class UmdDbAdapter {
 			}
 		}catch(SQLException e){
 			Logger.error("UmdDbAdapter", e.getMessage(), e);
-			throw new DatabaseException(e);
+			throw new DatabaseException(e.getMessage(), e);
 		}
 		finally{
 			if(transactionMode == DbOperation.NO_TRANSACTION || transactionMode == DbOperation.END_TRANSACTION){
@@ -1082,7 +1103,7 @@ public class UmdDbAdapter {
 		}
 		catch(SQLException e){
 			Logger.error("UmdDbAdapter", e.getMessage(), e);
-			throw new DatabaseException(e);
+			throw new DatabaseException(e.getMessage(), e);
 		}
 		finally{
 			try {
