@@ -12,11 +12,11 @@ import de.weltalor.umd.vo.UserAccountDataVO;
 import java.util.List;
 import java.util.Map;
 
-import app.AppServices;
+import services.AppServices;
 
 import common.CursorMapper;
 
-import errors.DatabaseException;
+import exceptions.DatabaseException;
 
 import logging.Logger;
 
@@ -76,7 +76,7 @@ public class UmdDbQueries {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
 
-                cursor = umdDbAdapter.getAccountAdapter().getAccountsByType(userAccountType);
+                cursor = umdDbAdapter.getAccountAdapter().queryByType(userAccountType);
                 result = UserAccountDataVO.fromCursor(cursor);
             } catch (DatabaseException de) {
                 Logger.error("UmdDbDataAccessHelper", de.getMessage(), de);
@@ -103,7 +103,7 @@ public class UmdDbQueries {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
 
-                cursor = umdDbAdapter.getAccountAdapter().getAccountsByStatus(userAccountStatus);
+                cursor = umdDbAdapter.getAccountAdapter().queryNotInStatuses(userAccountStatus);
                 result = UserAccountDataVO.fromCursor(cursor);
             } catch (DatabaseException de) {
                 Logger.error("UmdDbDataAccessHelper", de.getMessage(), de);
@@ -130,7 +130,7 @@ public class UmdDbQueries {
         if (context != null && mac != null && !mac.isEmpty()) {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
-                cursor = umdDbAdapter.getSensorAdapter().getSensorByMac(mac);
+                cursor = umdDbAdapter.getSensorAdapter().queryByMac(mac);
             } catch (DatabaseException de) {
                 Logger.error("UmdDbDataAccessHelper", de.getMessage(), de);
                 throw de;
@@ -169,7 +169,7 @@ public class UmdDbQueries {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
 
-                cursor = umdDbAdapter.getSensorAdapter().getSensorsForAccount(userAccount);
+                cursor = umdDbAdapter.getSensorAdapter().queryByAccount(userAccount);
                 List<SensorRecord> sensor = SensorDataVO.fromCursor(cursor);
 
                 if (sensor != null && sensor.size() >= 1) {
@@ -196,7 +196,7 @@ public class UmdDbQueries {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
 
-                cursor = umdDbAdapter.getAccountAdapter().getAccountById(id);
+                cursor = umdDbAdapter.getAccountAdapter().queryById(id);
                 List<UserAccount> userList = UserAccountDataVO
                         .fromCursor(cursor);
 
@@ -253,7 +253,7 @@ public class UmdDbQueries {
         if (context != null) {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
-                cursor = umdDbAdapter.getAccountAdapter().getAccountCountCursor();
+                cursor = umdDbAdapter.getAccountAdapter().queryMainAndGuestActive();
 
                 // The cursor's row count is returned, not a value read from its columns.
                 numberOfUsers = cursor.getCount();
@@ -280,7 +280,7 @@ public class UmdDbQueries {
         if (context != null && name != null && !name.isEmpty()) {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
-                cursor = umdDbAdapter.getSensorActionAdapter().getEntriesByName(name);
+                cursor = umdDbAdapter.getSensorActionAdapter().queryByMac(name);
 
                 if (cursor != null) {
                     entryList = CursorMapper.mapEntries(cursor);
@@ -305,7 +305,7 @@ public class UmdDbQueries {
         if (context != null) {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
-                cursor = umdDbAdapter.getAccountAdapter().getSystemIdCursor();
+                cursor = umdDbAdapter.getAccountAdapter().queryUnlinkedActive();
 
                 // Only the first row's Sid is read. An empty cursor leaves the result null.
                 if (cursor.moveToNext()) {
@@ -332,7 +332,7 @@ public class UmdDbQueries {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
 
-                cursor = umdDbAdapter.getAccountAdapter().getAccountByName(firstname);
+                cursor = umdDbAdapter.getAccountAdapter().queryByAccountId(firstname);
                 List<UserAccount> userList = UserAccountDataVO
                         .fromCursor(cursor);
 
@@ -359,7 +359,7 @@ public class UmdDbQueries {
         if (context != null) {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
-                cursor = umdDbAdapter.getAccountAdapter().getAccountMapCursor();
+                cursor = umdDbAdapter.getAccountAdapter().queryUnlinked();
 
                 // Any exception, including one from mapping the cursor, is logged and yields null.
                 userAccountMap = UserAccountDataVO.toMap(cursor);
@@ -385,7 +385,7 @@ public class UmdDbQueries {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
 
-                cursor = umdDbAdapter.getEmergencyDataAdapter().getAllEvents();
+                cursor = umdDbAdapter.getEmergencyDataAdapter().queryEmergencyData();
                 eventList = EmergencyEventDataVO.fromCursor(cursor);
             } catch (DatabaseException de) {
                 Logger.error("UmdDbDataAccessHelper", de.getMessage(), de);
@@ -414,7 +414,7 @@ public class UmdDbQueries {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
 
-                cursor = umdDbAdapter.getAccountAdapter().getAllAccounts();
+                cursor = umdDbAdapter.getAccountAdapter().queryNotDeactivated();
                 result = UserAccountDataVO.fromCursor(cursor);
             } catch (DatabaseException de) {
                 Logger.error("UmdDbDataAccessHelper", de.getMessage(), de);
@@ -457,9 +457,9 @@ public class UmdDbQueries {
 
         if (context != null) {
 
-            final AppServices services = AppServices.instance;
+            final AppServices services = AppServices.INSTANCE;
             // The configured active id is narrowed to int before the lookup.
-            final int activeUserId = (int) services.getConfigHandler().getActiveUserId();
+            final int activeUserId = (int) services.getAppStore().getPollTimestamp();
 
             // Null when no account has the configured id or the lookup fails.
             userAccount = UmdDbQueries.getUserAccountById(context, activeUserId);
