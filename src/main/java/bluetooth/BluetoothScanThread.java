@@ -189,7 +189,7 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
     } finally {
       // Placed in finally so the scan also stops on the early return and when no connection was
       // made.
-      if (AppServices.instance.getSettings().isStopScanAfterConnect()) {
+      if (AppServices.INSTANCE.settings().isStopScanAfterConnect()) {
         scanController.stopScan();
       }
     }

@@ -309,4 +309,14 @@ class AppPreferences(context: Context) {
         this.environmentPrefs.edit()
             .putString("PushRegistrationAppVersion", pushRegistrationAppVersion).commit()
     }
+
+    /**
+     * The user's setting: stop the sensor scan once a sensor is connected. On until the user turns
+     * it off.
+     */
+    fun isStopScanAfterConnect(): Boolean = this.settingsPrefs.getBoolean("StopScanAfterConnect", true)
+
+    fun setStopScanAfterConnect(stopScanAfterConnect: Boolean) {
+        this.settingsPrefs.edit().putBoolean("StopScanAfterConnect", stopScanAfterConnect).commit()
+    }
 }

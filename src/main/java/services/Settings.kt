@@ -5,9 +5,10 @@ import de.weltalor.umd.R
 import preferences.AppPreferences
 
 /**
- * The use terms and security terms: the versions the app ships and the versions the user accepted.
+ * The user's settings and terms: the term versions the app ships and the versions the user
+ * accepted.
  */
-class TermSettings(private val context: Context) {
+class Settings(private val context: Context) {
     private val preferences = AppPreferences(context)
 
     fun currentTermsVersion(): Int = context.resources.getInteger(R.integer.use_term_version)
@@ -21,4 +22,8 @@ class TermSettings(private val context: Context) {
     fun areTermsAccepted(): Boolean = preferences.useTermVersionAccepted >= currentTermsVersion()
 
     fun isSecurityTermAccepted(): Boolean = preferences.securityTermVersionAccepted >= getCurrentSecurityTerm()
+
+    fun isStopScanAfterConnect(): Boolean = preferences.isStopScanAfterConnect()
+
+    fun setStopScanAfterConnect(stop: Boolean) = preferences.setStopScanAfterConnect(stop)
 }
