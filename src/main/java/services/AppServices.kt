@@ -1,6 +1,10 @@
 package services
 
 import android.content.Context
+import app.backend.BackendApi
+import app.backend.NetworkCoreService
+import app.phone.PhoneService
+import app.phone.PhoneServiceImpl
 import app.storage.AppStore
 import app.storage.DefaultAppStore
 
@@ -12,7 +16,23 @@ object AppServices {
     lateinit var appStore: AppStore
         private set
 
+    lateinit var phoneService: PhoneService
+        private set
+
+    private lateinit var backendApi: BackendApi
+
+    private lateinit var info: AppInfo
+
     fun init(context: Context) {
         appStore = DefaultAppStore(context)
+        phoneService = PhoneServiceImpl()
+        backendApi = NetworkCoreService(context)
+        info = AppInfo(context)
     }
+
+    /** The backend's nine calls. */
+    fun network(): BackendApi = backendApi
+
+    /** The app and device facts the backend requests carry. */
+    fun appInfo(): AppInfo = info
 }

@@ -3,17 +3,17 @@ package app.phone
 import android.content.Context
 import app.phone2.PhoneInfo
 import app.platform.Platform
-import app.services.AppServices
+import services.AppServices
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.model.phone.PhoneNetworkClass
 import java.io.UnsupportedEncodingException
 
 /**
- * Delegates device queries to PhoneInfo and reads version data from AppServices.current.
+ * Delegates device queries to PhoneInfo and reads version data from the store.
  */
 class PhoneServiceImpl : PhoneService {
 
-    private val phoneInfo: PhoneInfo = Platform.clock
+    private val phoneInfo: PhoneInfo = Platform.getClock()
 
     @Throws(UnsupportedEncodingException::class)
     override fun placeTestCall(context: Context) {
@@ -28,7 +28,7 @@ class PhoneServiceImpl : PhoneService {
     override fun getFormattedCode(context: Context): String {
         val deviceId = phoneInfo.getDeviceId(context)
         // versionCode 42 and device id "abc" give "G-42-abc".
-        return "G-%s-%s".format(AppServices.current.versionCode, deviceId)
+        return "G-%s-%s".format(AppServices.appStore.appPlatformId, deviceId)
     }
 
     override fun getNetworkClass(context: Context): PhoneNetworkClass {
@@ -36,7 +36,7 @@ class PhoneServiceImpl : PhoneService {
     }
 
     override fun getVersionName(context: Context): String {
-        return AppServices.current.versionName
+        return AppServices.appStore.apiBaseUrl
     }
 
     companion object

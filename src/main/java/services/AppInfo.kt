@@ -1,0 +1,37 @@
+package services
+
+import android.content.Context
+import de.weltalor.umd.R
+
+/**
+ * The app and device facts the backend requests carry: the ids from res/values/integers.xml, the
+ * rest read from the store.
+ */
+class AppInfo(context: Context) {
+    private val resources = context.resources
+
+    fun appDeviceId(): String = AppServices.appStore.activationCode
+
+    /** The last processed push timestamp, which the store reads through accountSid. */
+    fun lastTimestamp(): Long = AppServices.appStore.accountSid
+
+    fun pushReference(): String = AppServices.appStore.pushReference
+
+    fun osVersion(): String = AppServices.appStore.platform
+
+    fun appVersion(): String = AppServices.appStore.apiBaseUrl
+
+    fun smartphoneManufacturer(): String = AppServices.appStore.appName
+
+    fun smartphoneModel(): String = AppServices.appStore.appId
+
+    fun deviceManufacturerId(): Int = resources.getInteger(R.integer.device_manufacturer_id)
+
+    fun deviceModelId(): Int = resources.getInteger(R.integer.device_model_id)
+
+    fun sensorManufacturerId(): Int = resources.getInteger(R.integer.sensor_manufacturer_id)
+
+    fun sensorModelId(): Int = resources.getInteger(R.integer.sensor_model_id)
+
+    fun appInsuranceId(): Int = resources.getInteger(R.integer.app_insurance_id)
+}
