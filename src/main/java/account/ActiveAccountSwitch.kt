@@ -1,8 +1,8 @@
 package account
 
 import android.content.Context
-import app.environment.EnvironmentStateMachine
-import app.services.AppServices
+import environment.EnvironmentStateMachine
+import services.AppServices
 import de.weltalor.umd.layer.model.database.account.AccountState
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
 
@@ -22,7 +22,7 @@ class ActiveAccountSwitch(applicationContext: Context, newActiveAccountSID: Long
         }
         // Posts CURRENT_USER_IS_ACTIVE only for an ACTIVE profile; every other state counts as
         // inactive.
-        EnvironmentStateMachine.getInstance().postEvent(context, if (AppServices.appStore.profileStore.findByAccountSid(activeAccountSID).state == AccountState.ACTIVE) EnvironmentStateEvent.CURRENT_USER_IS_ACTIVE else EnvironmentStateEvent.CURRENT_USER_IS_INACTIVE, EnvironmentStateEvent.USER_CHANGED)
+        EnvironmentStateMachine.getInstance().postEvent(context, if (AppServices.appStore.profileStore.getAccountBySid(activeAccountSID).state == AccountState.ACTIVE) EnvironmentStateEvent.CURRENT_USER_IS_ACTIVE else EnvironmentStateEvent.CURRENT_USER_IS_INACTIVE, EnvironmentStateEvent.USER_CHANGED)
         return true
     }
 }

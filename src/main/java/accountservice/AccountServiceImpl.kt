@@ -21,33 +21,33 @@ class AccountServiceImpl : AccountService
 {
     override fun getActiveAccount(): Account
     {
-        val activeAccountSID = AppServices.getAppStore().getPollTimestamp()
+        val activeAccountSID = AppServices.appStore.pollTimestamp
 
-        return AppServices.getAppStore().getProfileStore().getAccountBySid(activeAccountSID)
+        return AppServices.appStore.profileStore.getAccountBySid(activeAccountSID)
     }
 
     override fun getGuestAccounts(): List<Account>
     {
         // Only active GUEST accounts are returned here; CREATED_GUEST accounts come from
         // getCreatedGuests instead.
-        return AppServices.getAppStore().getProfileStore().getActiveAccountsByType(AccountType.GUEST)
+        return AppServices.appStore.profileStore.getActiveAccountsByType(AccountType.GUEST)
     }
 
     override fun getMainAccounts(): List<Account>
     {
-        return AppServices.getAppStore().getProfileStore().getActiveAccountsByType(AccountType.MAIN_USER)
+        return AppServices.appStore.profileStore.getActiveAccountsByType(AccountType.MAIN_USER)
     }
 
     override fun getCreatedGuests(mainAccountSID: Long): List<Account>
     {
         // The call filters by main account and type, but not by an active-only query like
         // getGuestAccounts.
-        return AppServices.getAppStore().getProfileStore().getAccountsByMainAccountAndType(mainAccountSID, AccountType.CREATED_GUEST)
+        return AppServices.appStore.profileStore.getAccountsByMainAccountAndType(mainAccountSID, AccountType.CREATED_GUEST)
     }
 
     override fun isAccountValid(accountSID: Long): Boolean
     {
-        val policy = AppServices.getAppStore().getPolicyRepository()
+        val policy = AppServices.appStore.policyRepository
 
         // Validity here means a policy exists for this SID, and the account state is not
         // consulted.
@@ -69,13 +69,13 @@ class AccountServiceImpl : AccountService
 
     override fun setAccountState(accountSID: Long, state: AccountState)
     {
-        val appStore = AppServices.getAppStore()
-        val account = appStore.getProfileStore().getAccountBySid(accountSID)
+        val appStore = AppServices.appStore
+        val account = appStore.profileStore.getAccountBySid(accountSID)
 
         // The loaded account is changed here and only then written back through updateAccount.
-        account.setState(state)
+        account.state = state
 
-        appStore.getProfileStore().updateAccount(account)
+        appStore.profileStore.updateAccount(account)
     }
 
     override fun registerLicensePlate(applicationContext: Context, licensePlatePart1: String, licensePlatePart2: String, licensePlatePart3: String, processCallback: ActivationCallback)
@@ -101,8 +101,8 @@ class AccountServiceImpl : AccountService
     override fun changeMobileNumber(applicationContext: Context, newMobileNumber: String, processCallback: ValidationCallback)
     {
         // The device id and security token are read at call time and passed to the task as values.
-        val deviceID = AppServices.getAppStore().getDeviceId()
-        val securityToken = AppServices.getAppStore().getSecurityToken()
+        val deviceID = AppServices.appStore.deviceId
+        val securityToken = AppServices.appStore.customerId
 
         ChangeMobileNumberTask(applicationContext, deviceID, securityToken, newMobileNumber, processCallback).execute()
     }

@@ -35,10 +35,10 @@ class FunctionTestController : FunctionTestHandler {
     // such start obliges the service to call startForeground promptly.
     ContextCompat.startForegroundService(applicationContext, intent)
 
-    AppServices.functionTestSupport.startMonitoring(applicationContext)
+    AppServices.phoneService.placeTestCall(applicationContext)
 
     // Set only after the service and monitoring were started.
-    AppServices.accountStore.activationState = ActivationState.FUNCTION_TEST_CALL_IN_PROGRESS
+    AppServices.appStore.activationState = ActivationState.FUNCTION_TEST_CALL_IN_PROGRESS
 
   }
 
@@ -82,13 +82,12 @@ class FunctionTestController : FunctionTestHandler {
 
     if (functionTestSuccessful) {
       Logger.info("FunctionTestProcessService", "Function test call lasted $callDuration ms and is valid.")
-      AppServices.accountStore.activationState = ActivationState.FUNCTION_TEST_AWAITING_RESULT
+      AppServices.appStore.activationState = ActivationState.FUNCTION_TEST_AWAITING_RESULT
     } else {
       Logger.info("FunctionTestProcessService", "Function test call lasted $callDuration ms and is NOT valid.")
-      // A failed test also stamps the validation time and marks the number unverified.
-      AppServices.accountStore.validationTime = System.currentTimeMillis()
-      AppServices.accountStore.mobileNumberValidationState = MobileNumberValidationState.NOT_VERIFIED
-      AppServices.accountStore.activationState = ActivationState.FUNCTION_TEST_NEGATIVE_RESULT
+      // A failed test also marks the number unverified.
+      AppServices.appStore.mobileNumberValidationState = MobileNumberValidationState.NOT_VERIFIED
+      AppServices.appStore.activationState = ActivationState.FUNCTION_TEST_NEGATIVE_RESULT
     }
 
     return functionTestSuccessful
@@ -97,12 +96,12 @@ class FunctionTestController : FunctionTestHandler {
   override fun reportTestCall(applicationContext: Context, callback: ReportHandler) {
 
     // read the own account
-    val userId = AppServices.accountStore.accountId
-    val securityToken = AppServices.accountStore.securityToken
+    val userId = AppServices.appStore.deviceId
+    val securityToken = AppServices.appStore.customerId
 
     // report the function test
     var triggeredAt: Long = System.currentTimeMillis()
-    AppServices.functionTestSupport.prepareReport(applicationContext)
+    AppServices.phoneService.getNetworkClass(applicationContext)
     var emergencyRequest = SendFunctionTestEmergencyMessageRequest(
       userId,
       securityToken,
@@ -113,7 +112,7 @@ class FunctionTestController : FunctionTestHandler {
       62
     )
     // The outcome reaches the caller only through the callback.
-    AppServices.backendApi.sendFunctionTestMessage(emergencyRequest, applicationContext, callback)
+    AppServices.network().sendFunctionTestMessage(emergencyRequest, applicationContext, callback)
   }
 
   companion object {

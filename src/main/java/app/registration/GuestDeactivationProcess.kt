@@ -1,8 +1,7 @@
 package app.registration
 
 import account.dao.Account
-import account.dao.AccountDao
-import accounts.AccountLookup
+import app.di.ServiceLocator
 import android.content.Context
 import app.dto.DeleteGuestAccountResponse
 import app.errors.RequestErrorMessage
@@ -13,9 +12,9 @@ import de.weltalor.umd.layer.model.database.account.AccountType
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import network.requests.DeleteGuestAccountRequest
 import network.requests.NetworkRequest
-import sensor.SensorEntity
+import sensordata.SensorEntity
 import services.AppServices
-import statemachine.EnvironmentStateMachine
+import environment.EnvironmentStateMachine
 
 /**
  * Process for deactivating an existing guest account.
@@ -42,22 +41,22 @@ class GuestDeactivationProcess(
     ) {
         // Local state changes only after the server has confirmed the deletion. onError leaves the
         // stored account untouched.
-        deactivateGuestAccountLocally(this.mainAccountSID, guestAccount.accountId)
+        deactivateGuestAccountLocally(this.mainAccountSID, guestAccount.accountID)
 
         // Any type other than CREATED_GUEST forces the accessory to disconnect.
         if (this.guestAccount.type != AccountType.CREATED_GUEST) {
-            AccessoryCommunicationManager.instance.onForcedDisconnect()
+            AccessoryCommunicationManager.getInstance().onForcedDisconnect()
         }
 
         // The state machine is notified after the local changes and before the callback.
         EnvironmentStateMachine.getInstance()
-            .dispatch(applicationContext, EnvironmentStateEvent.ACCOUNT_STATE_CHANGED_MESSAGE)
+            .postEvent(applicationContext, EnvironmentStateEvent.ACCOUNT_STATE_CHANGED_MESSAGE)
 
         processCallback.onGuestDeactivated()
     }
 
     private fun sendDeactivationRequest() {
-        val userStore = AppServices.userStore()
+        val userStore = AppServices.appStore
         // authParams holds the security token and credentials holds the mobile number. They are
         // passed in that order.
         val authParams = userStore.getSecurityTokenFor(mainAccountSID)
@@ -65,14 +64,14 @@ class GuestDeactivationProcess(
         val request = DeleteGuestAccountRequest(
             authParams,
             credentials,
-            guestAccount.accountId
+            guestAccount.accountID
         )
         AppServices.network().deleteGuestAccount(request, applicationContext, this)
     }
 
     private fun deactivateGuestAccountLocally(mainAccountSID: Long, guestAccountID: String) {
         // First mark the existing account as deactivated
-        val accountStore: AccountDao = AppServices.userStore().accountDao
+        val accountStore = AppServices.appStore.profileStore
         val currentAccount = accountStore.getAccountByAccountId(guestAccountID)
         currentAccount.state = AccountState.DEACTIVATED
         accountStore.updateAccount(currentAccount)
@@ -84,17 +83,17 @@ class GuestDeactivationProcess(
 
         // Only when the main account has a policy: a link from the guest's sid to that policy's
         // sid is inserted.
-        val isGuestRegistered = AccountLookup.repository().hasPolicy(mainAccountSID)
+        val isGuestRegistered = ServiceLocator.notifier.isAccountValid(mainAccountSID)
         if (isGuestRegistered) {
-            val privacy = AppServices.userStore().policyRepository
+            val privacy = AppServices.appStore.policyRepository
 
-            val sensorOfPolicy = privacy.getPolicy(mainAccountSID)
+            val sensorOfPolicy = privacy.findByAccountSid(mainAccountSID)
             val link = SensorEntity(currentAccount.sid, sensorOfPolicy.sid)
-            AppServices.userStore().tariffRepository.insert(link)
+            AppServices.appStore.tariffRepository.insert(link)
 
             // remove the guest account's own policy if it has one
-            if (AccountLookup.repository().hasPolicy(currentAccount.sid)) {
-                privacy.deletePolicy(currentAccount.sid)
+            if (ServiceLocator.notifier.isAccountValid(currentAccount.sid)) {
+                privacy.deleteByAccountSid(currentAccount.sid)
             }
         }
     }

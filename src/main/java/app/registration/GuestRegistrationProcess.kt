@@ -23,10 +23,10 @@ class GuestRegistrationProcess(
 ) : ProfileHandler {
 
     fun register() {
-        val userStore = AppServices.userStore()
+        val userStore = AppServices.appStore
         // A duplicate active alias is rejected locally, before any network call, with a localized
         // message.
-        if (userStore.accountDao.existsActiveGuestAlias(this.guestAccountAlias)) {
+        if (userStore.profileStore.existsActiveGuestAlias(this.guestAccountAlias)) {
             val displayedMessage = applicationContext.getString(R.string.guest_user_registration_already_exists)
             processCallback.onGuestRegistrationFailed(displayedMessage)
         } else {
@@ -48,10 +48,10 @@ class GuestRegistrationProcess(
      * accountDao.
      */
     override fun handleProfile(request: CreateGuestAccountRequest, response: GuestAccountCredentials) {
-        createOrUpdateGuestAccount(response.guestAccountId, this.guestAccountAlias, this.mainAccountSID)
+        createOrUpdateGuestAccount(response.guestAccountId!!, this.guestAccountAlias, this.mainAccountSID)
         processCallback.onGuestRegistered(
-            response.guestAccountId,
-            response.guestAccountActivationCode
+            response.guestAccountId!!,
+            response.guestAccountActivationCode!!
         )
     }
 
@@ -60,14 +60,14 @@ class GuestRegistrationProcess(
         guestAccountAlias: String,
         mainAccountSID: Long
     ) {
-        val mainAccount = AppServices.userStore().accountDao.getAccountBySid(mainAccountSID)
+        val mainAccount = AppServices.appStore.profileStore.getAccountBySid(mainAccountSID)
         val guestAccount: Account
 
         // An invalid guest with the same alias is reused. It keeps its row and gets the new
         // account ID, plus the plate and validFrom copied from the main account.
-        if (AppServices.userStore().accountDao.existsInvalidGuestAlias(guestAccountAlias)) {
-            guestAccount = AppServices.userStore().accountDao.getAccountByAlias(guestAccountAlias)
-            guestAccount.accountId = guestAccountID
+        if (AppServices.appStore.profileStore.existsInvalidGuestAlias(guestAccountAlias)) {
+            guestAccount = AppServices.appStore.profileStore.getAccountByAlias(guestAccountAlias)
+            guestAccount.accountID = guestAccountID
             guestAccount.licensePlate = mainAccount.licensePlate
             guestAccount.validFrom = mainAccount.validFrom
             guestAccount.state = AccountState.ACTIVE
@@ -87,6 +87,6 @@ class GuestRegistrationProcess(
         }
 
         // Both branches go through the same insertAccount call.
-        AppServices.userStore().accountDao.insertAccount(guestAccount)
+        AppServices.appStore.profileStore.insertAccount(guestAccount)
     }
 }

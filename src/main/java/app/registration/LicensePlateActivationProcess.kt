@@ -39,12 +39,12 @@ class LicensePlateActivationProcess(
         // account unchanged.
         saveLicensePlate()
         // The activation state advances to FUNCTION_TEST before the caller is notified.
-        AppServices.userStore().setActivationState(ActivationState.FUNCTION_TEST)
+        AppServices.appStore.activationState = ActivationState.FUNCTION_TEST
         processCallback.onActivationSucceeded()
     }
 
     private fun sendActivationRequest() {
-        val authParams = AppServices.userStore()
+        val authParams = AppServices.appStore
         // Authentication uses the store's deviceId and customerId, not fields of activeAccount.
         val accountID = authParams.deviceId
         val credentials = authParams.customerId
@@ -53,7 +53,7 @@ class LicensePlateActivationProcess(
                 accountID, credentials, this.licensePlatePart1, this.licensePlatePart2,
                 this.licensePlatePart3
             )
-        AppServices.network().sendCarLicensePlate(command, this.applicationContext, this)
+        AppServices.network().sendLicensePlate(command, this.applicationContext, this)
     }
 
     private fun saveLicensePlate() {
@@ -62,6 +62,6 @@ class LicensePlateActivationProcess(
         val formattedLicensePlate: String =
             this.licensePlatePart1 + "-" + this.licensePlatePart2 + this.licensePlatePart3
         this.activeAccount.licensePlate = formattedLicensePlate
-        AppServices.userStore().accountDao.updateAccount(this.activeAccount)
+        AppServices.appStore.profileStore.updateAccount(this.activeAccount)
     }
 }

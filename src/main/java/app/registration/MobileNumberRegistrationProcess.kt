@@ -1,7 +1,7 @@
 package app.registration
 
 import account.dao.Account
-import accounts.AccountLookup
+import app.di.ServiceLocator
 import android.content.Context
 import app.dto.GuestAccountEntry
 import app.dto.GuestAccountListResponse
@@ -19,7 +19,7 @@ import logging.Logger
 import network.requests.NetworkRequest
 import network.requests.RegisterSmartphoneRequest
 import network.requests.RetrieveGuestAccountsRequest
-import sensor.SensorEntity
+import sensordata.SensorEntity
 import services.AppServices
 
 /**
@@ -78,20 +78,20 @@ class MobileNumberRegistrationProcess(
             val errorMessage = applicationContext.getString(R.string.account_mobile_number_registration_unknownerror)
             processCallback.onRegistrationFailed(errorMessage)
         } else {
-            AppServices.userStore().setUserId(pushReference)
-            AppServices.userStore().setDeviceId(AppServices.userStore().apiBaseUrl)
+            AppServices.appStore.setUserId(pushReference)
+            AppServices.appStore.deviceId = AppServices.appStore.apiBaseUrl
             this.registrationPending = false
             proceedRegistration()
         }
     }
 
     override fun handleSync(request: RegisterSmartphoneRequest, response: VehicleAccessToken) {
-        AppServices.userStore().setMobileNumber(this.mobileNumber)
+        AppServices.appStore.setMobileNumber(this.mobileNumber)
         // A fresh security token is generated and stored locally on every successful registration
         // response.
-        val securityToken = AppServices.codeGenerator().generateSecurityToken(applicationContext)
-        AppServices.userStore().setSecurityToken(securityToken)
-        AppServices.userStore().setMobileNumberValidationState(MobileNumberValidationState.NOT_VERIFIED)
+        val securityToken = AppServices.phoneService.getSessionToken(applicationContext)
+        AppServices.appStore.serverAccountId = securityToken!!
+        AppServices.appStore.mobileNumberValidationState = MobileNumberValidationState.NOT_VERIFIED
 
         // launch registration of the main user account
         saveRegisteredAccount(
@@ -100,7 +100,7 @@ class MobileNumberRegistrationProcess(
             response.validFromTimestamp,
             response.licensePlateNumber,
             response.isGuestAccount,
-            response.securityToken,
+            response.securityToken!!,
             this.activationCode
         )
 
@@ -132,14 +132,14 @@ class MobileNumberRegistrationProcess(
      */
     private fun proceedRegistration() {
         if (this.registrationPending) {
-            Platform.phone.requestPushReference(applicationContext, this)
+            Platform.getPhone().requestPushReference(applicationContext, this)
         } else if (this.accountFetchPending) {
-            val credentials = AppServices.userStore()
+            val credentials = AppServices.appStore
             // A stored activation code is generated only when empty. The request below still sends
             // the constructor's activationCode.
             if (credentials.activationCode.isEmpty()) {
-                val activationPin = AppServices.codeGenerator().generateActivationCode(applicationContext)
-                credentials.setActivationCode(activationPin)
+                val activationPin = AppServices.phoneService.getFormattedCode(applicationContext)
+                credentials.activationCode = activationPin
             }
 
             requestRegistration(
@@ -151,7 +151,7 @@ class MobileNumberRegistrationProcess(
             )
         } else if (this.verificationPending) {
             // The retrieval is keyed by the store's deviceId and customerId.
-            val authParams = AppServices.userStore()
+            val authParams = AppServices.appStore
             val deviceId = authParams.deviceId
             val credentials = authParams.customerId
             val request =
@@ -180,10 +180,10 @@ class MobileNumberRegistrationProcess(
     ) {
         // The main account is looked up by the account ID carried in the request.
         val accountID = request.accountId
-        val mainAccount = AppServices.userStore().accountDao.getAccountByAccountId(accountID)
+        val mainAccount = AppServices.appStore.profileStore.getAccountByAccountId(accountID)
         val requestedGuestAccounts =
-            createGuestAccounts(response.guestAccountList, mainAccount)
-        val existingGuestAccounts = AccountLookup.repository().getGuestAccounts(mainAccount.sid)
+            createGuestAccounts(response.guestAccountList!!, mainAccount)
+        val existingGuestAccounts = ServiceLocator.notifier.getCreatedGuests(mainAccount.sid)!!
 
         // The sync returns early only when both lists are empty. A single empty side still needs
         // inserts or deactivations.
@@ -205,12 +205,12 @@ class MobileNumberRegistrationProcess(
         // Apply changes accordingly
         if (!missingLocalGuestAccounts.isEmpty()) {
             // Missing accounts are inserted as new CREATED_GUEST rows with sid 0L.
-            AppServices.userStore().accountDao.insertAccounts(missingLocalGuestAccounts)
+            AppServices.appStore.profileStore.insertAccounts(missingLocalGuestAccounts)
         }
 
         if (excessivelyRegisteredGuestAccounts.isNotEmpty()) {
             for (deactivation in excessivelyRegisteredGuestAccounts) {
-                deactivateGuestAccount(mainAccount.sid, deactivation.accountId)
+                deactivateGuestAccount(mainAccount.sid, deactivation.accountID)
             }
         }
     }
@@ -226,7 +226,7 @@ class MobileNumberRegistrationProcess(
             val guestAccount = Account(
                 0L,
                 mainUserID,
-                it.guestAccountId,
+                it.guestAccountId!!,
                 AccountType.CREATED_GUEST,
                 mainAccount.licensePlate,
                 it.alias,
@@ -255,9 +255,9 @@ class MobileNumberRegistrationProcess(
 
         for (it in listToSearchIn) {
             sourceAccountFound = false
-            searchTarget = it.accountId
+            searchTarget = it.accountID
             for (jt in accountsToSearchFor) {
-                reference = jt.accountId
+                reference = jt.accountID
                 if (searchTarget == reference) {
                     sourceAccountFound = true
                     break
@@ -276,18 +276,18 @@ class MobileNumberRegistrationProcess(
      * accounts.
      */
     private fun deactivateGuestAccount(mainAccountSID: Long, guestAccountID: String) {
-        val accountDao = AppServices.userStore().accountDao
+        val accountDao = AppServices.appStore.profileStore
         val existingAccount = accountDao.getAccountByAccountId(guestAccountID)
         existingAccount.state = AccountState.DEACTIVATED
         accountDao.updateAccount(existingAccount)
-        if (AccountLookup.repository().hasPolicy(mainAccountSID)) {
-            val policyStore = AppServices.userStore().policyRepository
-            val parentPolicy = policyStore.getPolicy(mainAccountSID)
+        if (ServiceLocator.notifier.isAccountValid(mainAccountSID)) {
+            val policyStore = AppServices.appStore.policyRepository
+            val parentPolicy = policyStore.findByAccountSid(mainAccountSID)
             val dissociationLink = SensorEntity(existingAccount.sid, parentPolicy.sid)
-            AppServices.userStore().tariffRepository.insert(dissociationLink)
+            AppServices.appStore.tariffRepository.insert(dissociationLink)
             // remove the guest account's own policy if it has one
-            if (AccountLookup.repository().hasPolicy(existingAccount.sid)) {
-                policyStore.deletePolicy(existingAccount.sid)
+            if (ServiceLocator.notifier.isAccountValid(existingAccount.sid)) {
+                policyStore.deleteByAccountSid(existingAccount.sid)
             }
         }
     }
@@ -305,17 +305,17 @@ class MobileNumberRegistrationProcess(
         // gives IN_REGISTRATION.
         val validationState =
             if (validFrom > System.currentTimeMillis()) AccountState.NOT_VALID_YET else AccountState.IN_REGISTRATION
-        val formattedLicensePlate = Account.formatLicensePlate(licensePlate)
+        val formattedLicensePlate = Account.normalizeLicensePlate(licensePlate)
         val newAccount: Account
         // An existing account keeps its type, alias, plate and validFrom. Only its state changes,
         // so the formatted plate applies to new rows only.
-        if (AppServices.userStore().accountDao.existsByAccountId(accountID)) {
+        if (AppServices.appStore.profileStore.existsByAccountId(accountID)) {
             // account could be present in old activation state, check and act accordingly
-            newAccount = AppServices.userStore().accountDao.getAccountByAccountId(accountID)
+            newAccount = AppServices.appStore.profileStore.getAccountByAccountId(accountID)
             newAccount.state = validationState
         } else {
             newAccount = Account(
-                accountId = accountID,
+                accountID = accountID,
                 type = if (isGuestAccount) AccountType.GUEST else AccountType.MAIN_USER,
                 licensePlate = formattedLicensePlate,
                 alias = alias,
@@ -327,15 +327,15 @@ class MobileNumberRegistrationProcess(
 
         // The value returned by insertAccount becomes the sid. The same value is used for the
         // activation record and the stored account sid.
-        val idInMemory: Long = AppServices.userStore().accountDao.insertAccount(newAccount)
+        val idInMemory: Long = AppServices.appStore.profileStore.insertAccount(newAccount)
         newAccount.sid = idInMemory
 
         // update account activation state
-        AppServices.userStore().saveActivation(
-            newAccount.sid, newAccount.accountId, securityToken, activationCode, 0L
+        AppServices.appStore.saveActivation(
+            newAccount.sid, newAccount.accountID, securityToken, activationCode, 0L
         )
         // update credentials account
-        AppServices.userStore().setAccountSid(idInMemory)
+        AppServices.appStore.accountSid = idInMemory
         Logger.debug("RegisterAccountProcess", "Successfully registered account in app: $newAccount")
     }
 }

@@ -3,14 +3,14 @@ package sensor.process
 import android.content.Context
 import app.di.ServiceLocator
 import app.dto.RegisterSensorResponse
-import app.environment.EnvironmentStateMachine
+import environment.EnvironmentStateMachine
 import app.errors.RequestErrorMessage
-import app.log.Logger
+import logging.Logger
 import network.requests.NetworkRequest
 import network.requests.RegisterSensorRequest
 import app.rpc.LogoutHandler
 import app.sensor.Sensor
-import app.services.AppServices
+import services.AppServices
 import de.weltalor.umd.layer.app.UMDApplication
 import de.weltalor.umd.layer.model.database.nordaRex.NordaRexType
 import de.weltalor.umd.layer.model.network.request.RequestType
@@ -26,7 +26,7 @@ class SensorProcessService : SensorProcessListener, LogoutHandler {
     }
 
     override fun hasSensors(accountSID: Long): Boolean {
-        return AppServices.appStore.policyRepository.deleteByAccountSid(accountSID) > 0
+        return AppServices.appStore.policyRepository.existsByAccountSid(accountSID)
     }
 
     override fun startSensorRegistration(context: Context, accountSID: Long, sensor: Sensor) {
@@ -37,7 +37,7 @@ class SensorProcessService : SensorProcessListener, LogoutHandler {
         val registerSensorRequest = RegisterSensorRequest(securityToken, mobileNumber, sensor.macAddress, sensor.hardwareVersion, sensor.firmwareVersionMajor + "." + sensor.firmwareVersionMinor)
         // Sends asynchronously. The result comes back to this service through onError or
         // handleLogout, which then marks the sensor.
-        AppServices.requestManager.sendRequest(registerSensorRequest, context, this)
+        AppServices.network().registerSensor(registerSensorRequest, context, this)
     }
 
     override fun updateSensorVersions(accountSID: Long, macAddress: String, protocolVersion: String,
@@ -69,7 +69,7 @@ class SensorProcessService : SensorProcessListener, LogoutHandler {
                 // Only the first save of a MAC address for this account posts the event, writes
                 // the support log and starts the BLE scan.
                 EnvironmentStateMachine.getInstance().postEvent(context, EnvironmentStateEvent.SENSOR_SUCCESSFULLY_REGISTERED_IN_APP, EnvironmentStateEvent.SENSOR_REGISTRATION_NOT_INITIATED)
-                ServiceLocator.callTracker.addNordaRex(System.currentTimeMillis(), NordaRexType.SENSOR_REGISTERED)
+                ServiceLocator.callTracker.recordLogEntry(System.currentTimeMillis(), NordaRexType.SENSOR_REGISTERED)
                 ServiceLocator.bleScanner.start(context)
             }
 
@@ -98,7 +98,7 @@ class SensorProcessService : SensorProcessListener, LogoutHandler {
     private fun markSensorRegistration(successful: Boolean, accountID: String, macAddress: String) {
         AppServices.appStore.apply {
             val store = policyRepository
-            val accountSid = profileStore.findByAccountId( accountID ).sid
+            val accountSid = profileStore.getAccountByAccountId( accountID ).sid
             if (store.existsByAccountSidAndMacAddress( accountSid, macAddress )) {
                 try {
                     val sensor = store.findByAccountSidAndMacAddress( accountSid, macAddress )

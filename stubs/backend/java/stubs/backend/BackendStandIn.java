@@ -244,7 +244,9 @@ public final class BackendStandIn {
             if (a == null) {
                 throw new Fail(404, "ACCESS_DENIED");
             }
-            if (!a.activationCode.equals(activationCode)) {
+            // A registered account may prove itself with its security token instead: the app's
+            // mobile number change registers again that way.
+            if (!a.activationCode.equals(activationCode) && !activationCode.equals(a.securityToken)) {
                 throw new Fail(401, "UNAUTHORIZED");
             }
             a.securityToken = randomString("0123456789abcdef", 32);

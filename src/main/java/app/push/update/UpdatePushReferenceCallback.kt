@@ -1,6 +1,6 @@
 package app.push.update
 
-import app.logging.Logger
+import logging.Logger
 
 /**
  * Both methods have defaults, so an implementer overrides only what it needs; an unhandled error
@@ -10,7 +10,7 @@ interface UpdatePushReferenceCallback {
     fun onSuccess() {}
 
     fun onError(errorMessage: String) {
-        Logger.log("IUpdatePushReferenceProcessCallback", errorMessage)
+        Logger.info("IUpdatePushReferenceProcessCallback", errorMessage)
     }
 
 }

@@ -4,11 +4,11 @@ import android.content.Context
 import app.di.ServiceLocator
 import app.dto.TimestampRecord
 import app.errors.RequestErrorMessage
-import app.logging.Logger
+import logging.Logger
 import app.platform.Platform
 import app.push.firebase.PushReferenceCallback
 import app.rpc.NotificationHandler
-import app.services.AppServices
+import services.AppServices
 import network.requests.NetworkRequest
 import network.requests.UpdatePushReferenceRequest
 
@@ -28,7 +28,7 @@ class UpdatePushReferenceProcess(
     private var pushReference = ""
 
     private fun sendUpdateRequest() {
-        AppServices.networkClient.send(
+        AppServices.network().updatePushReference(
             UpdatePushReferenceRequest(
                 AppServices.appStore.deviceId,
                 AppServices.appStore.customerId,
@@ -45,17 +45,17 @@ class UpdatePushReferenceProcess(
         // account and an available current account.
         if (AppServices.appStore.profileStore.countActiveAccounts() == 0) {
             //do not request a push reference if no suitable accounts exist
-            Logger.log("UpdatePushReferenceProcess", "Unable to update push reference. There are no valid accounts.")
+            Logger.info("UpdatePushReferenceProcess", "Unable to update push reference. There are no valid accounts.")
             return
         }
 
-        if (!ServiceLocator.notifier.currentAccount.isAvailable()) {
-            Logger.log("UpdatePushReferenceProcess", "Unable to update push reference. Current account is not valid.")
+        if (ServiceLocator.notifier.getActiveAccount()?.isAvailable() != true) {
+            Logger.info("UpdatePushReferenceProcess", "Unable to update push reference. Current account is not valid.")
             return
         }
 
             // The answer comes back through onPushReference, possibly on another thread.
-            Platform.phone.requestPushReference(context, this)
+            Platform.getPhone().requestPushReference(context, this)
 
     }
 
@@ -82,7 +82,7 @@ class UpdatePushReferenceProcess(
     override fun handleNotification(request: UpdatePushReferenceRequest, response: TimestampRecord) {
         AppServices.appStore.run {
             setUserId(pushReference)
-            setDeviceId(apiBaseUrl)
+            deviceId = apiBaseUrl
         }
 
         processCallback.onSuccess()

@@ -1,0 +1,10 @@
+package sensor
+
+import android.content.Context
+
+/**
+ * Tells whether the phone's SIM differs from the one its mobile number was registered with.
+ */
+interface SensorSource {
+    fun isChangeRequired(context: Context): Boolean
+}

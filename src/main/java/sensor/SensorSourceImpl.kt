@@ -1,0 +1,13 @@
+package sensor
+
+import android.content.Context
+import services.AppServices
+
+/**
+ * Compares the SIM id stored at registration with the SIM id the phone has now.
+ */
+class SensorSourceImpl : SensorSource {
+    override fun isChangeRequired(context: Context): Boolean {
+        return AppServices.appStore.serverAccountId != AppServices.phoneService.getSessionToken(context)
+    }
+}
