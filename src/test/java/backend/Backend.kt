@@ -1,17 +1,21 @@
 package backend
 
 import android.os.Looper
+import app.di.ServiceLocator
+import app.registration.LicensePlateCallback
 import java.io.File
 import java.security.KeyStore
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn
 
 /**
  * The backend stand-in, started once for all tests on the port the app's uri_* strings name, and
- * the wait for its answers.
+ * what the tests need to wait for its answers.
  */
 object Backend {
     const val MOBILE_NUMBER = "+491701234567"
@@ -31,5 +35,18 @@ object Backend {
             Thread.sleep(10)
         }
         assertTrue("no answer in time", done())
+    }
+
+    /** Registers the account as the registration screen does; returns whether a plate is still needed. */
+    fun register(accountId: String, activationCode: String): Boolean {
+        server
+        var plateNeeded: Boolean? = null
+        ServiceLocator.notifier.registerAccount(RuntimeEnvironment.getApplication(), accountId, activationCode, MOBILE_NUMBER,
+            object : LicensePlateCallback {
+                override fun onRegistrationComplete(doRegisterLicensePlate: Boolean) { plateNeeded = doRegisterLicensePlate }
+                override fun onRegistrationFailed(errorMessage: String) = fail(errorMessage)
+            })
+        await { plateNeeded != null }
+        return plateNeeded!!
     }
 }
