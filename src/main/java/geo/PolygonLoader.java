@@ -17,7 +17,7 @@ import java.util.List;
 import org.locationtech.jts.geom.Polygonal;
 import org.locationtech.jts.geom.prep.PreparedPolygon;
 
-import util.Logger;
+import logging.Logger;
 import util.ResourceUtils;
 
 import org.wololo.geojson.Feature;
@@ -30,7 +30,7 @@ import country.PolygonCodes;
  * Reads one GeoJSON Feature per ISO code from raw resources. The result is handed to
  * CountryIdentificationService in onPostExecute on the main thread.
  */
-public final class PolygonLoader extends AsyncTask {
+public final class PolygonLoader extends AsyncTask<List<String>, Void, SparseArray<PreparedPolygon>> {
 
 	private static final String LOG_TAG = "PolygonLoader";
 
@@ -122,12 +122,12 @@ public final class PolygonLoader extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return loadInBackground((List[]) params);
+	protected SparseArray<PreparedPolygon> doInBackground(List<String>... params) {
+		return loadInBackground(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		deliverPolygons((SparseArray) result);
+	protected void onPostExecute(SparseArray<PreparedPolygon> result) {
+		deliverPolygons(result);
 	}
 }

@@ -10,7 +10,7 @@ import de.weltalor.umd.layer.app.UMDApplication;
 import de.weltalor.umd.layer.model.database.nordaRex.NordaRexType;
 import de.weltalor.umd.statehandler.EnvironmentStateEvent;
 
-import device.DeviceCacheManager;
+import devicecache.DeviceCacheManager;
 
 import app.di.ServiceLocator;
 

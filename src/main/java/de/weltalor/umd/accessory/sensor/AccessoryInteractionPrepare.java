@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
-import cache.DeviceCacheManager;
+import devicecache.DeviceCacheManager;
 
 import callback.ResponseCallback;
 

@@ -2,9 +2,11 @@ package de.weltalor.umd.layer.app
 
 import android.app.Application
 import android.content.Context
+import country.PolygonCodes
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import environment.EnvironmentStateMachine
+import geo.PolygonLoader
 import java.lang.ref.WeakReference
 import migration.SharedPreferencesMigration
 import services.AppServices
@@ -23,6 +25,7 @@ class UMDApplication : Application() {
         val validated = AppServices.appStore.mobileNumberValidationState.clearValidationFlag() == MobileNumberValidationState.VERIFIED
         EnvironmentStateMachine.getInstance().initialize(this,
             if (validated) EnvironmentStateEvent.PHONE_NUMBER_VALIDATED else EnvironmentStateEvent.PHONE_NUMBER_NOT_VALIDATED)
+        PolygonLoader(this).execute(PolygonCodes.countryCodes.keys.toList())
     }
 
     companion object {

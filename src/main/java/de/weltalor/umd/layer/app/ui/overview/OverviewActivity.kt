@@ -21,9 +21,9 @@ import de.weltalor.umd.util.EventType
 import de.weltalor.umd.util.UserAccountStatus
 import de.weltalor.umd.vo.EmergencyEventDataVO
 import de.weltalor.umd.data.db.UmdDbQueries
-import h3.CountryIdentificationService
+import country.CountryIdentificationService
 import j1.CallbackRequest
-import j1.DeviceCacheManager
+import devicecache.DeviceCacheManager
 import j1.PhoneDialer
 import j1.TextViewDrawables
 import m2.EnvironmentStateMachine

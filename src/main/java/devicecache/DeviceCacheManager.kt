@@ -1,0 +1,25 @@
+package devicecache
+
+import android.content.Context
+import scanning.AddressFormatter
+
+/**
+ * Caches the device services bound to the application context: the location listener of the
+ * country detection, which is null until the first refresh.
+ */
+class DeviceCacheManager private constructor() {
+    private var addressFormatter: AddressFormatter? = null
+
+    fun refresh(context: Context) {
+        addressFormatter = AddressFormatter(context.applicationContext)
+    }
+
+    fun getAddressFormatter(): AddressFormatter? = addressFormatter
+
+    companion object {
+        private val instance = DeviceCacheManager()
+
+        @JvmStatic
+        fun getInstance(): DeviceCacheManager = instance
+    }
+}
