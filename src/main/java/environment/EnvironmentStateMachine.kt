@@ -75,5 +75,14 @@ class EnvironmentStateMachine private constructor() : Observable(), EnvironmentS
 
         @JvmStatic
         fun getInstance(): EnvironmentStateMachine = instance
+
+        /** An app update beats a deactivated user, which beats a sensor that is not connected. */
+        @JvmStatic
+        fun getStateType(state: Long): EnvironmentStateType = when {
+            EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.APP_UPDATE_IS_REQUIRED) -> EnvironmentStateType.DEACTIVATED_NEW_APP_VERSION
+            EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.CURRENT_USER_IS_INACTIVE) -> EnvironmentStateType.DEACTIVATED
+            !EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.SENSOR_CONNECTED) -> EnvironmentStateType.INACTIVE
+            else -> EnvironmentStateType.ACTIVE
+        }
     }
 }

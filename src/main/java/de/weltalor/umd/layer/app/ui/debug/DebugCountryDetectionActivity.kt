@@ -27,7 +27,7 @@ import com.google.android.gms.maps.model.PolylineOptions
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.app.ui.AbstractActivity
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
-import de.weltalor.umd.statehandler.EnvironmentStateType
+import environment.EnvironmentStateType
 import location.GoogleLocationClient
 import location.LocationClientController
 import country.CountryIdentificationService
@@ -99,7 +99,7 @@ class DebugCountryDetectionActivity : AbstractActivity(), OnMapReadyCallback,
     //-- Implementation of abstract methods                                 --//
     //------------------------------------------------------------------------//
 
-    override fun startLocationClient() {
+    override fun clearAndReload() {
         val googleClient = GoogleApiClient.Builder(applicationContext)
             .addApi(LocationServices.API)
             .addConnectionCallbacks(this)
@@ -118,8 +118,6 @@ class DebugCountryDetectionActivity : AbstractActivity(), OnMapReadyCallback,
 
         /* Set the layout */
         setContentView(R.layout.debug_country_detection_activity)
-
-        registerForActivation(true)
 
         /* Request a transparent region for the content container. */
         val contentContainer = findViewById<View>(R.id.debugging_container) as ViewGroup
@@ -148,7 +146,7 @@ class DebugCountryDetectionActivity : AbstractActivity(), OnMapReadyCallback,
     }
 
     override fun onDestroy() {
-        // Both calls need startLocationClient to have run first, otherwise the lateinit controller
+        // Both calls need clearAndReload to have run first, otherwise the lateinit controller
         // throws. Updates are removed before the client is disconnected.
         locationClientController.removeLocationUpdates(this)
         locationClientController.disconnect()
@@ -183,7 +181,7 @@ class DebugCountryDetectionActivity : AbstractActivity(), OnMapReadyCallback,
         // Fails with an exception if the map is not ready yet
         googleMap
 
-        val environmentState = environmentStateMachine.getEnvironmentState()
+        val environmentState = environmentStateMachine.state
 
         updateBorderMarkerAndLine(environmentState)
         // A null location throws here, after the border marker has already been updated for this
@@ -198,12 +196,12 @@ class DebugCountryDetectionActivity : AbstractActivity(), OnMapReadyCallback,
         distanceToBorderValue.setText("" + countryIdentificationService.getDistanceToBorder())
         distanceToNewLocationValue.setText("" + countryIdentificationService.getDistanceToNewLocation())
 
-        countrySupported.setText(if (countryIdentificationService.isCountrySupported()) "Supported" else "Unsupported")
+        countrySupported.setText(if (countryIdentificationService.isSupported) "Supported" else "Unsupported")
         // NATIONAL_POSITION is checked first, so it wins if both position events are set in the
         // same state.
-        if (EnvironmentStateEvent.hasEvent(environmentState, EnvironmentStateEvent.NATIONAL_POSITION)) {
+        if (EnvironmentStateEvent.isSet(environmentState, EnvironmentStateEvent.NATIONAL_POSITION)) {
             countryStateValue.setText("NATIONAL")
-        } else if (EnvironmentStateEvent.hasEvent(environmentState, EnvironmentStateEvent.INTERNATIONAL_POSITION)) {
+        } else if (EnvironmentStateEvent.isSet(environmentState, EnvironmentStateEvent.INTERNATIONAL_POSITION)) {
             countryStateValue.setText("INTERNATIONAL")
         } else {
             // Shown when the state holds neither position event.
@@ -282,8 +280,8 @@ class DebugCountryDetectionActivity : AbstractActivity(), OnMapReadyCallback,
     private fun isAccidentButtonEnabled(appState: Long): Boolean {
         // In an unsupported foreign country the button is disabled whenever the number resource is
         // empty, whatever the state type is.
-        if (EnvironmentStateEvent.hasEvent(appState, EnvironmentStateEvent.INTERNATIONAL_POSITION)
-            && !CountryIdentificationService.getInstance().isCountrySupported()) {
+        if (EnvironmentStateEvent.isSet(appState, EnvironmentStateEvent.INTERNATIONAL_POSITION)
+            && !CountryIdentificationService.getInstance().isSupported) {
             // Prüfe ob der Nutzer trotzdem den direkten Aufruf anklicken kann.
             val numberForUnsupportedForeignCountries = resources
                 .getString(R.string.international_call_number_unsupported_foreign_countries)
@@ -355,7 +353,7 @@ class DebugCountryDetectionActivity : AbstractActivity(), OnMapReadyCallback,
         }
 
         // Only draw the distance line if we really got an [INTERNATIONAL POSITION] event
-        if (EnvironmentStateEvent.hasEvent(environmentState, EnvironmentStateEvent.INTERNATIONAL_POSITION)) {
+        if (EnvironmentStateEvent.isSet(environmentState, EnvironmentStateEvent.INTERNATIONAL_POSITION)) {
 
             val currentCoordinate = countryIdentificationService.getCurrentCoordinate()
             // Returning here leaves the distance line at its last points; the marker and circle
