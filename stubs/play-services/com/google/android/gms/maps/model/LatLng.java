@@ -1,7 +1,6 @@
-// A stand-in for the Google Maps model, which this machine lacks: only the members the app uses.
+// A stand-in for Google Play services, which this machine lacks: only the members the app calls.
 package com.google.android.gms.maps.model;
 
-/** A position in degrees. */
 public final class LatLng {
     public final double latitude;
     public final double longitude;
