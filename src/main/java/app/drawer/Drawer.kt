@@ -1,12 +1,12 @@
 package app.drawer
 
-import app.navdrawer.NavDrawerHeader
+import com.mikepenz.materialdrawer.AccountHeader
 
 /**
  * Builds a header from the setup block, adds it to this holder, and returns it so the caller keeps
  * a reference.
  */
-fun DrawerHolder.drawer(setup: DrawerBuilder.() -> Unit): NavDrawerHeader {
+fun DrawerHolder.accountHeader(setup: DrawerBuilder.() -> Unit): AccountHeader {
     val builder = DrawerBuilder(activity)
     builder.apply {
         setup()

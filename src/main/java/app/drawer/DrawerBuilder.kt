@@ -2,57 +2,57 @@ package app.drawer
 
 import android.app.Activity
 import android.view.View
-import app.drawer2.DrawerItemInfo
-import app.navdrawer.NavDrawerHeader
-import app.navdrawer.NavDrawerHeaderBuilder
+import com.mikepenz.materialdrawer.AccountHeader
+import com.mikepenz.materialdrawer.AccountHeaderBuilder
+import com.mikepenz.materialdrawer.model.interfaces.IProfile
 
 /**
- * Wraps a NavDrawerHeaderBuilder bound to the activity. The setters pass straight through, and
+ * Wraps an AccountHeaderBuilder bound to the activity. The setters pass straight through, and
  * build() yields the header.
  */
 class DrawerBuilder(activity: Activity) {
-    private val builder = NavDrawerHeaderBuilder().withActivity(activity)
+    private val builder = AccountHeaderBuilder().withActivity(activity)
     private val listener = ItemToggleListener()
 
     /**
      * Each call wraps the handler in a new ItemClickListener before passing it to the builder.
      */
-    fun setOnItemClick(handler: (view: View?, info: DrawerItemInfo?, selected: Boolean) -> Boolean) {
-        builder.setItemClickListener(ItemClickListener(handler))
+    fun setOnItemClick(handler: (view: View?, info: IProfile<*>?, selected: Boolean) -> Boolean) {
+        builder.withOnAccountHeaderListener(ItemClickListener(handler))
     }
 
-    fun addProfile(profile: DrawerItemInfo) = builder.addProfile(profile)
+    fun addProfile(profile: IProfile<*>) = builder.addProfiles(profile)
 
-    fun setSelection(selection: Int) {
-        builder.setSelection(selection)
+    fun setBackground(background: Int) {
+        builder.withHeaderBackground(background)
     }
 
     fun setCloseOnClick(status: Boolean) {
-        builder.setCloseOnClick(status)
+        builder.withCloseDrawerOnProfileListClick(status)
     }
 
-    fun setMultiSelect(status: Boolean) {
-        builder.setMultiSelect(status)
+    fun setSelectionListEnabledForSingleProfile(status: Boolean) {
+        builder.withSelectionListEnabledForSingleProfile(status)
     }
 
-    fun build(): NavDrawerHeader {
+    fun build(): AccountHeader {
         // The toggle listener is registered only while isEnabled is true; otherwise the header is
         // built without one.
         if (listener.isEnabled) {
-            builder.setItemToggleListener(listener)
+            builder.withOnAccountHeaderProfileImageListener(listener)
         }
         return builder.build()
     }
 
     /**
-     * Adapts a Kotlin lambda to NavDrawerHeader.OnItemClickListener and returns the handler's
+     * Adapts a Kotlin lambda to AccountHeader.OnAccountHeaderListener and returns the handler's
      * Boolean unchanged.
      */
-    class ItemClickListener(private val handler: (view: View?, info: DrawerItemInfo?, current: Boolean) -> Boolean) :
-        NavDrawerHeader.OnItemClickListener {
-        override fun onItemClick(
+    class ItemClickListener(private val handler: (view: View?, info: IProfile<*>?, current: Boolean) -> Boolean) :
+        AccountHeader.OnAccountHeaderListener {
+        override fun onProfileChanged(
             view: View?,
-            profile: DrawerItemInfo?,
+            profile: IProfile<*>?,
             currentSelection: Boolean
         ): Boolean = handler(view, profile, currentSelection)
     }
@@ -60,24 +60,24 @@ class DrawerBuilder(activity: Activity) {
     /**
      * Both callbacks return false while their handler is null.
      */
-    class ItemToggleListener : NavDrawerHeader.OnItemToggleListener {
+    class ItemToggleListener : AccountHeader.OnAccountHeaderProfileImageListener {
 
-        private var onCheckedHandler: ((View?, DrawerItemInfo?, isChecked: Boolean) -> Boolean)? = null
+        private var onCheckedHandler: ((View?, IProfile<*>?, isChecked: Boolean) -> Boolean)? = null
 
-        private var onClickHandler: ((View?, DrawerItemInfo?, isChecked: Boolean) -> Boolean)? = null
+        private var onClickHandler: ((View?, IProfile<*>?, isChecked: Boolean) -> Boolean)? = null
 
         var isEnabled = false
             private set
 
-        override fun onItemCheck(
+        override fun onProfileImageClick(
             view: View?,
-            profile: DrawerItemInfo?,
+            profile: IProfile<*>?,
             isChecked: Boolean
         ): Boolean = onClickHandler?.invoke(view, profile, isChecked) ?: false
 
-        override fun onItemSelect(
+        override fun onProfileImageLongClick(
             view: View?,
-            profile: DrawerItemInfo?,
+            profile: IProfile<*>?,
             isChecked: Boolean
         ): Boolean = onCheckedHandler?.invoke(view, profile, isChecked) ?: false
 

@@ -1,12 +1,12 @@
 package app.drawer
 
 import android.app.Activity
-import app.navdrawer.NavDrawer
+import com.mikepenz.materialdrawer.Drawer
 
 /**
  * Runs setup on a new DrawerHolder for this activity, then builds the drawer from it.
  */
-fun Activity.drawer(setup: DrawerHolder.() -> Unit): NavDrawer {
+fun Activity.drawer(setup: DrawerHolder.() -> Unit): Drawer {
     val holder = DrawerHolder(this)
     holder.apply {
         setup()

@@ -1,9 +1,9 @@
 package app.drawer
 
 /**
- * Items added in setup go to the header through the holder's shared builder.
+ * Items added in setup go to the sticky footer through the holder's shared builder.
  */
-fun DrawerHolder.header(setup: DrawerItemAdder.() -> Unit) {
+fun DrawerHolder.footer(setup: DrawerItemAdder.() -> Unit) {
     val adapter = DrawerItemAdapter(this.builder)
     adapter.setup()
 }

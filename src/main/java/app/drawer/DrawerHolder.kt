@@ -4,13 +4,13 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import app.drawer2.DrawerItem
-import app.navdrawer.NavDrawer
-import app.navdrawer.NavDrawerBuilder
-import app.navdrawer.NavDrawerHeader
+import com.mikepenz.materialdrawer.AccountHeader
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.DrawerBuilder
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 
 /**
- * Gathers drawer settings on one NavDrawerBuilder and picks how build() creates the drawer. It
+ * Gathers drawer settings on one DrawerBuilder and picks how build() creates the drawer. It
  * also takes custom items through DrawerItemAdder.
  */
 class DrawerHolder(
@@ -20,67 +20,67 @@ class DrawerHolder(
     private val listener = DrawerListener()
 
     /**
-     * Internal so header() can wrap this same builder in a DrawerItemAdapter.
+     * Internal so footer() can wrap this same builder in a DrawerItemAdapter.
      */
-    internal val builder = NavDrawerBuilder(activity)
+    internal val builder = DrawerBuilder(activity)
 
     private var attached: Boolean = false
     private var container: ViewGroup? = null
-    private var customView: NavDrawer? = null
+    private var customView: Drawer? = null
 
-    fun addHeader(header: NavDrawerHeader) {
-        builder.addHeader(header)
+    fun addHeader(header: AccountHeader) {
+        builder.withAccountHeader(header)
     }
 
     fun setStickyFooter(stickyFooter: Boolean) {
-        builder.setStickyFooter(stickyFooter)
+        builder.withStickyFooterShadow(stickyFooter)
     }
 
     fun setHasStableIds(stableIds: Boolean) {
-        builder.setHasStableIds(stableIds)
+        builder.withHasStableIds(stableIds)
     }
 
     fun setToolbar(toolbar: Toolbar) {
-        builder.setToolbar(toolbar)
+        builder.withToolbar(toolbar)
     }
 
     fun setTranslucentStatusBar(translucentStatusBar: Boolean) {
-        builder.setTranslucentStatusBar(translucentStatusBar)
+        builder.withTranslucentStatusBar(translucentStatusBar)
     }
 
-    fun setSelection(selection: Int) {
-        builder.setSelection(selection)
+    fun setWidthDp(widthDp: Int) {
+        builder.withDrawerWidthDp(widthDp)
     }
 
-    fun build(): NavDrawer {
+    fun build(): Drawer {
         // The drawer listener is registered only when isOpened is true.
         if (listener.isOpened) {
-            builder.setOnDrawerListener(listener)
+            builder.withOnDrawerListener(listener)
         }
         // Precedence is attached, then container, then customView, then the default. The first
         // match wins, so a set container takes priority over customView.
         return if (attached) {
-            builder.create()
+            builder.buildView()
         } else if (container != null) {
-            val drawer = builder.create()
+            val drawer = builder.buildView()
             // The created drawer's view is added to container before the drawer is returned.
-            container!!.addView(drawer.viewByIdAccessor)
+            container!!.addView(drawer.slider)
             drawer
         } else if (customView != null) {
-            builder.create(customView!!)
+            builder.append(customView!!)
         } else {
-            builder.createDefault()
+            builder.build()
         }
     }
 
-    override fun addItem(item: DrawerItem) {
-        builder.addCustomItem(item)
+    override fun addItem(item: IDrawerItem<*, *>) {
+        builder.addDrawerItems(item)
     }
 
     /**
      * Forwards drawer events to optional handlers. An unset handler makes its callback a no-op.
      */
-    class DrawerListener : NavDrawer.DrawerListener {
+    class DrawerListener : Drawer.OnDrawerListener {
 
         private var slideHandler: ((drawerView: View?, slideOffset: Float) -> Unit)? = null
 

@@ -1,14 +1,14 @@
 package app.drawer
 
-import app.drawer2.DrawerItem
-import app.navdrawer.NavDrawerBuilder
+import com.mikepenz.materialdrawer.DrawerBuilder
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 
 /**
- * Sends items to the builder's header items. DrawerHolder.addItem sends them to custom items
- * instead.
+ * Sends items to the builder's sticky footer items. DrawerHolder.addItem sends them to the drawer
+ * items instead.
  */
-class DrawerItemAdapter(private val builder: NavDrawerBuilder) : DrawerItemAdder {
-    override fun addItem(item: DrawerItem) {
-        builder.addHeaderItem(item)
+class DrawerItemAdapter(private val builder: DrawerBuilder) : DrawerItemAdder {
+    override fun addItem(item: IDrawerItem<*, *>) {
+        builder.addStickyDrawerItems(item)
     }
 }

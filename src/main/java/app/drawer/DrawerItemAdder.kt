@@ -1,6 +1,6 @@
 package app.drawer
 
-import app.drawer2.DrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 
 interface DrawerItemAdder {
 
@@ -11,5 +11,5 @@ interface DrawerItemAdder {
     /**
      * Adds one custom item. Each implementation decides which builder list receives it.
      */
-    fun addItem(item: DrawerItem)
+    fun addItem(item: IDrawerItem<*, *>)
 }

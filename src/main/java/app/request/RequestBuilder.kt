@@ -1,53 +1,50 @@
 package app.request
 
-import builder.ItemBuilder
-import drawer.ProfileDrawerItem
-import holder.ImageHolder
-import holder.ItemName
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem
 
 /**
  * A kotlin-specific class for building profile drawer items.
- * Extends the [ItemBuilder] class and provides
- * additional functions which are specific to the [ProfileDrawerItem]
+ * Holds the [ProfileDrawerItem] it builds and provides
+ * functions which are specific to the [ProfileDrawerItem]
  */
-class RequestBuilder() : ItemBuilder(ProfileDrawerItem())
+class RequestBuilder(val item: ProfileDrawerItem = ProfileDrawerItem())
 {
     /**
      * Sets the email address on the [ProfileDrawerItem].
      *
      * @param email The email address
      *
-     * @see ProfileDrawerItem.setEmail
+     * @see ProfileDrawerItem.withEmail
      */
     fun setEmail(email: String) { (item as ProfileDrawerItem)
-        .setEmail(ItemName(email)) }
+        .withEmail(email) }
 
     /**
-     * Sets the limit on the [ProfileDrawerItem], wrapped in an [ImageHolder]
+     * Sets the icon on the [ProfileDrawerItem] from a drawable resource
      *
-     * @param limit The limit
+     * @param icon The drawable resource
      *
-     * @see ProfileDrawerItem.setLimit
+     * @see ProfileDrawerItem.withIcon
      */
-    fun setLimit(limit: Int) { (item as ProfileDrawerItem).setLimit(ImageHolder(limit)) }
+    fun setIcon(icon: Int) { (item as ProfileDrawerItem).withIcon(icon) }
 
     /**
      * Sets the name on the [ProfileDrawerItem].
-     * This is a shorthand for [ProfileDrawerItem.setName], which wraps the text in an [ItemName]
+     * This is a shorthand for [ProfileDrawerItem.withName]
      *
      * @param name The name
      *
-     * @see ProfileDrawerItem.setName
+     * @see ProfileDrawerItem.withName
      */
-    fun setName(name: CharSequence) { (item as ProfileDrawerItem).setName(ItemName(name)) }
+    fun setName(name: CharSequence) { (item as ProfileDrawerItem).withName(name) }
 
     /**
      * Sets whether this item is enabled or not on the [ProfileDrawerItem].
-     * This is a shorthand for [ProfileDrawerItem.setEnabled]
+     * This is a shorthand for [ProfileDrawerItem.withEnabled]
      *
      * @param enabled `true` if this item should be enabled, `false` if not
      *
-     * @see ProfileDrawerItem.setEnabled
+     * @see ProfileDrawerItem.withEnabled
      */
-    fun setEnabled(enabled: Boolean) { (item as ProfileDrawerItem).setEnabled(enabled) }
+    fun setEnabled(enabled: Boolean) { (item as ProfileDrawerItem).withEnabled(enabled) }
 }

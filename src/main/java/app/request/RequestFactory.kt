@@ -1,6 +1,6 @@
 package app.request
 
-import drawer.ProfileDrawerItem
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem
 import app.drawer.DrawerBuilder
 
 /**
@@ -24,5 +24,5 @@ fun DrawerBuilder.createRequest(
         // Runs last, so the configurator can override the name and email set above.
         apply(configurator)
     }
-    .build() as ProfileDrawerItem)
+    .item)
     .also(this::addProfile)

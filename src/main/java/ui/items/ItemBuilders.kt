@@ -1,23 +1,22 @@
 package ui.items
 
 import app.drawer.DrawerItemAdder
-import builders.DrawerItemBuilder
-import ui.drawer.BindableDrawerItem
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 
 /**
- * Builds a [BindableDrawerItem], sets it up using [setup] and adds it to the drawer.
+ * Sets up a [PrimaryDrawerItem] using [setup] and adds it to the drawer.
  */
 fun DrawerItemAdder.buildAndAppend(
-    builderItem: DrawerItemBuilder,
+    builderItem: PrimaryDrawerItem,
     nameRes: Int,
     descriptionRes: Int?,
-    setup: DrawerItemBuilder.() -> Unit
-): BindableDrawerItem {
+    setup: PrimaryDrawerItem.() -> Unit
+): PrimaryDrawerItem {
     with(builderItem) {
-        setName(nameRes)
-        descriptionRes?.let { setDescription(it) }
+        withName(nameRes)
+        descriptionRes?.let { withDescription(it) }
         // setup runs last, so it can override the name or description set above.
         setup()
     }
-    return builderItem.build().also { addItem(it) }
+    return builderItem.also { addItem(it) }
 }

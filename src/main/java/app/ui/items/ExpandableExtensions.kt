@@ -1,19 +1,19 @@
 package app.ui.items
 
-import adapter.Expandable
-import adapter.ParentItem
-import adapter.Selectable
+import com.mikepenz.fastadapter.IExpandable
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.ISubItem
 
-fun Selectable.withExpandable(block: Expandable.() -> Any?) = (this as? Expandable)?.block()
+fun IItem<*, *>.withExpandable(block: IExpandable<*, *>.() -> Any?) = (this as? IExpandable<*, *>)?.block()
 
 /**
- * Null when not Expandable or when it has no parent.
+ * Null when not a sub item or when it has no parent.
  */
-fun Selectable.withParent(block: (Selectable, ParentItem) -> Any?) = if (this is Expandable) {
+fun IItem<*, *>.withParent(block: (IItem<*, *>, IItem<*, *>) -> Any?) = if (this is ISubItem<*, *>) {
     parent?.let { block(this, it) }
 } else null
 
 /**
  * Non-expandable items count as collapsed.
  */
-fun Selectable.isItemExpanded() = (this as? Expandable)?.isExpanded ?: false
+fun IItem<*, *>.isItemExpanded() = (this as? IExpandable<*, *>)?.isExpanded ?: false

@@ -6,25 +6,24 @@ import android.graphics.drawable.StateListDrawable
 import android.util.StateSet
 import androidx.appcompat.content.res.AppCompatResources
 import com.mikepenz.materialize.holder.ColorHolder
-import app.drawer.holder.RenveZo
+import com.mikepenz.materialdrawer.holder.BadgeStyle
 
 /**
  * Builds a pressed/default background selector for drawer items from the given style.
  */
-class DrawerItemBackgroundFactory(private val style: RenveZo) {
+class DrawerItemBackgroundFactory(private val style: BadgeStyle) {
     fun createDrawable(ctx: Context): StateListDrawable {
         // create the selector drawable
         val drawable = StateListDrawable()
         // If the resource is not a GradientDrawable, the cast throws.
         val selectedDrawable =
-            AppCompatResources.getDrawable(ctx, style.backgroundRes()) as GradientDrawable?
+            AppCompatResources.getDrawable(ctx, style.gradientDrawable) as GradientDrawable?
         val activatedDrawable =
             selectedDrawable?.constantState?.newDrawable()?.mutate() as GradientDrawable?
-        ColorHolder.applyToOrTransparent(style.color(), ctx, selectedDrawable)
-        // the pressed color is read, but the pressed state gets the base color
-        style.pressedColor()
-        ColorHolder.applyToOrTransparent(style.color(), ctx, activatedDrawable)
-        val roundedCornerRadius = style.cornerRadius()
+        ColorHolder.applyToOrTransparent(style.color, ctx, selectedDrawable)
+        // without a pressed color the pressed state gets the base color
+        ColorHolder.applyToOrTransparent(style.colorPressed ?: style.color, ctx, activatedDrawable)
+        val roundedCornerRadius = style.corners
         // Without a radius, the corners stay as the resource defines them.
         if (roundedCornerRadius != null) {
             selectedDrawable?.cornerRadius = roundedCornerRadius.asPixel(ctx).toFloat()
