@@ -5,6 +5,10 @@ import app.backend.BackendApi
 import app.backend.NetworkCoreService
 import app.phone.PhoneService
 import app.phone.PhoneServiceImpl
+import app.phone2.PhoneInfo
+import app.platform.Platform
+import permissions.DefaultPermissionChecker
+import permissions.PermissionChecker
 import app.storage.AppStore
 import app.storage.DefaultAppStore
 
@@ -23,11 +27,17 @@ object AppServices {
 
     private lateinit var info: AppInfo
 
+    private lateinit var permissions: PermissionChecker
+
+    private lateinit var userSettings: Settings
+
     fun init(context: Context) {
         appStore = DefaultAppStore(context)
         phoneService = PhoneServiceImpl()
         backendApi = NetworkCoreService(context)
         info = AppInfo(context)
+        permissions = DefaultPermissionChecker()
+        userSettings = Settings(context)
     }
 
     /** The backend's nine calls. */
@@ -35,4 +45,13 @@ object AppServices {
 
     /** The app and device facts the backend requests carry. */
     fun appInfo(): AppInfo = info
+
+    /** The app's runtime permissions: checks and requests. */
+    fun permissionService(): PermissionChecker = permissions
+
+    /** The user's settings and the accepted terms. */
+    fun settings(): Settings = userSettings
+
+    /** The phone's own data, such as its number. */
+    fun telephony(): PhoneInfo = Platform.getClock()
 }

@@ -119,7 +119,7 @@ class FunctionTestAwaitingResultActivity : AbstractActivity(), LoginHandler  {
 
         override fun run() {
             val account = ServiceLocator.notifier.getActiveAccount()!!
-            AppServices.loginService.login(account, context, callback)
+            AppServices.network().getPushMessages(GetPushMessagesRequest(account.accountID, AppServices.appStore.getMobileNumberFor(account.sid)), context, callback)
         }
     }
 
