@@ -77,8 +77,9 @@ class FunctionTestController : FunctionTestHandler {
     // about 9000 ms.
     var callDuration: Long = testCallHangedUpAt - testCallPlacedAt
 
-    // Strictly more than 8000 ms; exactly 8000 ms fails.
-    var functionTestSuccessful: Boolean = (testCallPlacedAt > 0 && callDuration > 8000) // more than 8 seconds
+    // Only a call that went off-hook counts, and only for strictly more than 8000 ms; exactly 8000 ms
+    // fails.
+    var functionTestSuccessful: Boolean = (wasOnCall && callDuration > 8000) // more than 8 seconds
 
     if (functionTestSuccessful) {
       Logger.info("FunctionTestProcessService", "Function test call lasted $callDuration ms and is valid.")
