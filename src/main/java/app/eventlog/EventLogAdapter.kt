@@ -25,9 +25,9 @@ import geocoding.ContextGeocoder
 import geocoding.AddressLookup
 import util.BackgroundExecutor
 import util.CallbackRequest
-import util.MessageCallback
+import messaging.MessageCallback
 import util.TextViewDrawables
-import statemachine.EnvironmentStateMachine
+import environment.EnvironmentStateMachine
 import logging.Logger
 import app.telemetry.LocationData
 import java.text.SimpleDateFormat
@@ -61,7 +61,7 @@ class EventLogAdapter(
     /**
      * Any address update redraws every row, so each bind re-reads the stored address.
      */
-    override fun onHandleMessage(rootView: View, message: Message) {
+    override fun onMessage(rootView: View, message: Message) {
         notifyDataSetChanged()
     }
 
@@ -126,8 +126,8 @@ class EventLogAdapter(
         // The cast holds because onCreateViewHolder only ever creates EventViewHolder.
         val eventViewHolder: EventViewHolder = holder as EventViewHolder
 
-        eventViewHolder.dateView.text = dateFormat.format(emergencyEventDataVO.getTimestamp())
-        eventViewHolder.timeView.text = timeFormat.format(emergencyEventDataVO.getTimestamp())
+        eventViewHolder.dateView.text = dateFormat.format(emergencyEventDataVO.getEventDate())
+        eventViewHolder.timeView.text = timeFormat.format(emergencyEventDataVO.getEventDate())
 
         bindLocation(eventViewHolder.locationView, emergencyEventDataVO)
     }
@@ -144,7 +144,7 @@ class EventLogAdapter(
             val textView: TextView = locationView as TextView
 
             val drawable: Int =
-                EventLogDetailActivity.iconHelper.getEventIcon(emergencyEvent)
+                EventLogDetailActivity.iconResourceFor(emergencyEvent)
             // -1 means the event has no icon, and the drawables are then left as they were.
             if (drawable != -1) {
                 TextViewDrawables.setDrawables(
@@ -176,7 +176,7 @@ class EventLogAdapter(
                     ).setRootView(locationView).setCallback(this).build()
 
                     //Warten auf die Adresse
-                    EnvironmentStateMachine.getInstance().registerCallback(
+                    EnvironmentStateMachine.getInstance().register(
                         request,
                         EnvironmentStateEvent.LOCATION_ADDRESS_UPDATE
                     )
@@ -247,7 +247,7 @@ class EventLogAdapter(
                     // redraw can find it.
                     this.locationData.setAddressString(address)
                     UmdDbAdapter.getInstance(context)!!.getLocationDataAdapter()
-                        .update(this.locationData)
+                        .updateAddress(this.locationData)
                     val bundle: Bundle = Bundle()
                     bundle.putString(
                         "LocationAddressUpdate",
@@ -255,7 +255,7 @@ class EventLogAdapter(
                     )
 
                     //Ereignis im Statemachine oder auf Handler auslösen
-                    EnvironmentStateMachine.getInstance().triggerEvent(
+                    EnvironmentStateMachine.getInstance().postEvent(
                         context,
                         bundle, EnvironmentStateEvent.LOCATION_ADDRESS_UPDATE
                     )

@@ -41,14 +41,14 @@ class EventLogActivity : AbstractActivity() {
         val newDataSet = UmdDbQueries.getEmergencyEvents(applicationContext)
         // On a null result the adapter keeps its current list.
         if (newDataSet != null) {
-            adapter.dataSet = newDataSet
+            adapter.setDataSet(newDataSet)
             adapter.notifyDataSetChanged()
         }
     }
 
-    override fun reloadEvents() {
+    override fun clearAndReload() {
         // Cleared first, so if the query returns null the list stays empty.
-        adapter.dataSet.clear()
+        adapter.setDataSet(emptyList())
         loadEvents()
     }
 }

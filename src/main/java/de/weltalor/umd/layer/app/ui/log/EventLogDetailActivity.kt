@@ -17,14 +17,14 @@ import de.weltalor.umd.util.EventActivation
 import de.weltalor.umd.util.EventType
 import de.weltalor.umd.vo.EmergencyEventDataVO
 
-import j1.DateFormats
-import j1.MessageCallback
-import j1.TextViewDrawables
+import util.DateFormats
+import messaging.MessageCallback
+import util.TextViewDrawables
 
 import java.text.DecimalFormat
 import java.util.Date
 
-import q2.Logger
+import logging.Logger
 
 import app.telemetry.Correlation
 import app.telemetry.LocationData
@@ -114,11 +114,11 @@ class EventLogDetailActivity : AbstractActivity(),
         val activationView = findViewById<TextView>(R.id.event_activation) ?: return
 
         var activationText =
-            if (eventData.eventActivation == EventActivation.AUTOMATIC) resources.getString(R.string.event_details_automatic_activation)
+            if (eventData.eventActivationId == EventActivation.AUTOMATIC) resources.getString(R.string.event_details_automatic_activation)
             else resources.getString(R.string.event_details_manual_activiation)
         // A cancelled event wraps the activation text in the cancelled template, for example
         // automatic becomes the cancelled form of "automatic".
-        if (eventData.isCancelled) {
+        if (eventData.isCancelled == true) {
             activationText = String.format(resources.getString(R.string.event_details_cancelled),
                     activationText)
         }
@@ -157,7 +157,7 @@ class EventLogDetailActivity : AbstractActivity(),
             return
         }
 
-        val longitudeTextView = findViewById<TextView>(R.id.event_location_latitude) ?: return
+        val longitudeTextView = findViewById<TextView>(R.id.event_location_longitude) ?: return
 
         // Up to five decimals with trailing zeros dropped: 52.5200066 gives "52.52001" and 13.4
         // gives "13.4".
@@ -179,7 +179,7 @@ class EventLogDetailActivity : AbstractActivity(),
             return
         }
 
-        val latitudeTextView = findViewById<TextView>(R.id.event_location_longitude) ?: return
+        val latitudeTextView = findViewById<TextView>(R.id.event_location_latitude) ?: return
 
         val df = DecimalFormat("#.#####")
         val textTemplate = resources.getString(R.string.event_details_latitude)
@@ -242,7 +242,7 @@ class EventLogDetailActivity : AbstractActivity(),
         showEventOnMap()
     }
 
-    override fun updateAddress(rootView: View, message: Message?) {
+    override fun onMessage(rootView: View, message: Message) {
         if (message == null) {
             return
         }
@@ -298,7 +298,7 @@ class EventLogDetailActivity : AbstractActivity(),
             }
 
             // Any type other than BREAKDOWN gets the flash icon.
-            return if (emergencyEvent.eventType == EventType.BREAKDOWN) R.drawable.ic_action_warning else R.drawable.ic_action_flash_on
+            return if (emergencyEvent.eventContextId == EventType.BREAKDOWN) R.drawable.ic_action_warning else R.drawable.ic_action_flash_on
 
         }
     }
