@@ -54,4 +54,7 @@ object AppServices {
 
     /** The phone's own data, such as its number. */
     fun telephony(): PhoneInfo = Platform.getClock()
+
+    /** Closes the database; Room opens it again on its next use. */
+    fun release() = appStore.database.close()
 }

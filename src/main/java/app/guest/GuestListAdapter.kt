@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import de.weltalor.umd.R
 
-class GuestListAdapter(private var dataSet: List<GuestItem>): RecyclerView.Adapter<RecyclerView.ViewHolder>(){
+class GuestListAdapter(private var dataSet: MutableList<GuestItem>): RecyclerView.Adapter<RecyclerView.ViewHolder>(){
 
     override fun getItemViewType(position: Int): Int {
 
@@ -123,7 +123,7 @@ class GuestListAdapter(private var dataSet: List<GuestItem>): RecyclerView.Adapt
     /**
      * Returns the same list the adapter displays, not a copy.
      */
-    fun getItems(): List<GuestItem> {
+    fun getItems(): MutableList<GuestItem> {
 
         return dataSet
     }

@@ -13,8 +13,7 @@ import de.weltalor.umd.R
 import de.weltalor.umd.layer.app.ui.AbstractActivity
 import de.weltalor.umd.layer.app.ui.guests.registration.CreateGuestAccountActivity
 import de.weltalor.umd.layer.app.ui.guests.registration.DeleteGuestAccountActivity
-import core.AppServices
-import dialog.DialogHelper
+import services.AppServices
 
 /**
  * Lists the vehicles of the user's own accounts with the guests created for each, then the
@@ -31,7 +30,7 @@ class GuestManagementActivity : AbstractActivity(), View.OnClickListener {
      * the section is omitted. Each licensePlate must be non-null, or the !! throws.
      */
     private fun addIAmGuestEntries(dataSet: MutableList<GuestItem>) {
-        val accounts = ServiceLocator.getNotifier().getGuestAccounts()
+        val accounts = ServiceLocator.notifier.getGuestAccounts().orEmpty()
         if (accounts.isNotEmpty()) {
             dataSet.add(
                 GuestItem(
@@ -47,7 +46,7 @@ class GuestManagementActivity : AbstractActivity(), View.OnClickListener {
                         licensePlate,
                         this,
                         account.sid,
-                        account.accountId
+                        account.accountID
                     )
                 )
             }
@@ -60,7 +59,7 @@ class GuestManagementActivity : AbstractActivity(), View.OnClickListener {
      * header + (1+2) + (1+1) = 6 rows.
      */
     private fun addMyGuestEntries(dataSet: MutableList<GuestItem>) {
-        val accounts = ServiceLocator.getNotifier().getMainAccounts()
+        val accounts = ServiceLocator.notifier.getMainAccounts().orEmpty()
         if (accounts.isNotEmpty()) {
             dataSet.add(
                 GuestItem(
@@ -82,7 +81,7 @@ class GuestManagementActivity : AbstractActivity(), View.OnClickListener {
                         account.licensePlate
                     )
                 )
-                val guests = ServiceLocator.getNotifier().getCreatedGuests(account.sid)
+                val guests = ServiceLocator.notifier.getCreatedGuests(account.sid).orEmpty()
                 if (guests.isNotEmpty()) {
                     for (guest in guests) {
                         dataSet.add(
@@ -91,7 +90,7 @@ class GuestManagementActivity : AbstractActivity(), View.OnClickListener {
                                 guest.alias!!,
                                 this,
                                 account.sid,
-                                guest.accountId
+                                guest.accountID
                             )
                         )
                     }
@@ -108,7 +107,7 @@ class GuestManagementActivity : AbstractActivity(), View.OnClickListener {
      * main-account section always comes before the guest section.
      */
     private fun rebuildAdapter() {
-        val dataSet = adapter.items
+        val dataSet = adapter.getItems()
         addMyGuestEntries(dataSet)
         addIAmGuestEntries(dataSet)
         adapter.notifyDataSetChanged()
@@ -116,7 +115,7 @@ class GuestManagementActivity : AbstractActivity(), View.OnClickListener {
 
 
     override fun clearAndReload() {
-        adapter.items.clear()
+        adapter.getItems().clear()
         rebuildAdapter()
     }
 
@@ -125,21 +124,20 @@ class GuestManagementActivity : AbstractActivity(), View.OnClickListener {
 
         // the content description holds the item's position in the list
         val position = (view as ImageView).contentDescription.toString().toInt()
-        val item = adapter.items[position]
+        val item = adapter.getItems()[position]
         val intent: Intent
         // Type 1 rows open guest creation. Every other type opens the delete screen.
-        if (item.type == 1) {
-            val accountDao = AppServices.getDatabase().getAccountDao()
-            val numGuestAccounts = accountDao.countGuestAccounts(item.accountSid!!)
+        if (item.getType() == 1) {
+            val accountDao = AppServices.appStore.profileStore
+            val numGuestAccounts = accountDao.countGuestAccounts(item.getAccountSid()!!)
             // A main account may have at most four guests. From four on, only the dialog shows and
             // no activity starts.
             if (numGuestAccounts >= 4) {
                 val message = String.format(
                     getString(R.string.manage_guest_user_create_guest_user_max),
-                    item.licensePlateNumber
+                    item.getLicensePlateNumber()
                 )
-                DialogHelper.showDialog(
-                    ServiceLocator.getPushClient(),
+                ServiceLocator.pushClient.showMessageDialog(
                     this,
                     message
                 )
@@ -151,15 +149,15 @@ class GuestManagementActivity : AbstractActivity(), View.OnClickListener {
         }
         // These keys must match the extras read by CreateGuestAccountActivity and
         // DeleteGuestAccountActivity.
-        intent.putExtra("accountSID", item.accountSid)
-        intent.putExtra("guestAccountID", item.guestAccountId)
+        intent.putExtra("accountSID", item.getAccountSid())
+        intent.putExtra("guestAccountID", item.getGuestAccountId())
         startActivity(intent)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.guest_management_activity)
-        setDisplayHomeAsUp(true)
+        setupToolbar(true)
 
         layoutManager = LinearLayoutManager(this)
         // The list starts empty. Rows are filled only through clearAndReload().

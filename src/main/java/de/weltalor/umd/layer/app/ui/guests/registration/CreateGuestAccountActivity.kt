@@ -8,12 +8,11 @@ import android.widget.EditText
 import android.widget.TextView
 import app.di.ServiceLocator
 import app.registration.GuestRegistrationCallback
-import account.Account
+import account.dao.Account
 import validator.AliasValidator
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.app.ui.AbstractActivity
-import core.AppServices
-import dialog.DialogHelper
+import services.AppServices
 import logging.Logger
 import validation.ValidationPatterns
 
@@ -41,7 +40,7 @@ class CreateGuestAccountActivity : AbstractActivity(), View.OnClickListener,
     private fun setFormEnabled(isEnabled: Boolean) {
         proceedButton.isEnabled = isEnabled
         guestAliasEditText.isEnabled = isEnabled
-        getProgressIndicator().visibility = if (isEnabled) View.INVISIBLE else View.VISIBLE
+        progressIndicator.visibility = if (isEnabled) View.INVISIBLE else View.VISIBLE
     }
 
     private fun getGuestAlias(): String {
@@ -68,7 +67,7 @@ class CreateGuestAccountActivity : AbstractActivity(), View.OnClickListener,
                 findViewById(R.id.guestUserAliasTextInputLayout),
                 validationEmptyErrorMessage,
                 validationIncorrectFormatMessage,
-                ValidationPatterns.getLengthPattern()
+                ValidationPatterns.lengthPattern
             )
 
         guestAliasEditText = findViewById(R.id.guest_user_alias)
@@ -84,8 +83,7 @@ class CreateGuestAccountActivity : AbstractActivity(), View.OnClickListener,
 
     override fun onGuestRegistrationFailed(errorMessage: String) {
         Logger.error("CreateGuestAccountActivity", "ERROR: $errorMessage")
-        DialogHelper.showDialog(
-            ServiceLocator.getPushClient(),
+        ServiceLocator.pushClient.showMessageDialog(
             this,
             errorMessage
         )
@@ -123,7 +121,7 @@ class CreateGuestAccountActivity : AbstractActivity(), View.OnClickListener,
                 // activity finishes instead.
                 setFormEnabled(false)
 
-                ServiceLocator.getNotifier()
+                ServiceLocator.notifier
                     .createGuestAccount(
                         applicationContext,
                         mainAccount.sid,
@@ -137,13 +135,13 @@ class CreateGuestAccountActivity : AbstractActivity(), View.OnClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.create_guest_account_activity)
-        setDisplayHomeAsUp(true)
+        setupToolbar(true)
 
         // If the extra is missing, -1 is used and the lookup runs with that sid.
         val accountSID = intent.getLongExtra(
             "accountSID", -1
         );
-        mainAccount = AppServices.getDatabase().getAccountDao().getAccountBySid(accountSID)
+        mainAccount = AppServices.appStore.profileStore.getAccountBySid(accountSID)
 
         // initialize the views
         initViews()

@@ -53,7 +53,7 @@ class CreateGuestAccountResultActivity : AbstractActivity(), View.OnClickListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.create_guest_account_result_activity)
-        setDisplayHomeAsUp(true)
+        setupToolbar(true)
         showGuestAccountDetails()
     }
 }

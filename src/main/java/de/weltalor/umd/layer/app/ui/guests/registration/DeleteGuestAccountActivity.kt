@@ -7,12 +7,11 @@ import android.widget.TextView
 import androidx.core.app.NavUtils
 import app.di.ServiceLocator
 import app.registration.GuestDeactivationCallback
-import account.Account
+import account.dao.Account
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.app.ui.AbstractActivity
 import de.weltalor.umd.layer.model.database.account.AccountType
-import core.AppServices
-import dialog.DialogHelper
+import services.AppServices
 import logging.Logger
 
 /**
@@ -30,7 +29,7 @@ class DeleteGuestAccountActivity : AbstractActivity(), View.OnClickListener, Gue
 
     private fun setFormEnabled(isEnabled: Boolean) {
         deleteButton.isEnabled = isEnabled
-        getProgressIndicator().visibility = if (isEnabled) View.INVISIBLE else View.VISIBLE
+        progressIndicator.visibility = if (isEnabled) View.INVISIBLE else View.VISIBLE
     }
 
     private fun initViews() {
@@ -65,9 +64,8 @@ class DeleteGuestAccountActivity : AbstractActivity(), View.OnClickListener, Gue
     }
 
     override fun onGuestDeactivationFailed(errorMessage: String) {
-        Logger.error("CreateGuestAccountActivity", "ERROR: $errorMessage")
-        DialogHelper.showDialog(
-            ServiceLocator.getPushClient(),
+        Logger.error("DeleteGuestAccountActivity", "ERROR: $errorMessage")
+        ServiceLocator.pushClient.showMessageDialog(
             this,
             errorMessage
         )
@@ -81,18 +79,18 @@ class DeleteGuestAccountActivity : AbstractActivity(), View.OnClickListener, Gue
             // Disabled before the request. The failure callback re-enables it, and success
             // navigates up.
             setFormEnabled(false)
-            ServiceLocator.getNotifier().linkGuestAccount(this, accountSid, guestAccount, this)
+            ServiceLocator.notifier.linkGuestAccount(this, accountSid, guestAccount, this)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.delete_guest_account_activity)
-        setDisplayHomeAsUp(true)
+        setupToolbar(true)
 
         accountSid = intent.getLongExtra("accountSID", -1)
         val accountId = intent.getStringExtra("guestAccountID")
-        val dao = AppServices.getDatabase().getAccountDao()
+        val dao = AppServices.appStore.profileStore
         // The "guestAccountID" extra is required. A missing extra makes the !! throw.
         guestAccount = dao.getAccountByAccountId(accountId!!)
 
