@@ -3,6 +3,9 @@ package environment
 import android.content.Context
 import android.os.Bundle
 import android.os.Message
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import de.weltalor.umd.R
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import java.util.Observable
 import java.util.Observer
@@ -84,5 +87,23 @@ class EnvironmentStateMachine private constructor() : Observable(), EnvironmentS
             !EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.SENSOR_CONNECTED) -> EnvironmentStateType.INACTIVE
             else -> EnvironmentStateType.ACTIVE
         }
+
+        @JvmStatic
+        fun currentStateType(): EnvironmentStateType = getStateType(instance.state)
+
+        @JvmStatic
+        @StringRes
+        fun stateTextResId(type: EnvironmentStateType): Int = when (type) {
+            EnvironmentStateType.ACTIVE -> R.string.system_state_active
+            EnvironmentStateType.INACTIVE -> R.string.system_state_inactive
+            EnvironmentStateType.DEACTIVATED -> R.string.system_state_deactivated
+            EnvironmentStateType.DEACTIVATED_NEW_APP_VERSION -> R.string.system_state_deactivated_new_app_version
+        }
+
+        /** The icon shown beside the state text; every type has one. */
+        @JvmStatic
+        @DrawableRes
+        fun stateIconResId(type: EnvironmentStateType): Int =
+            if (type == EnvironmentStateType.ACTIVE) R.drawable.ic_state_active else R.drawable.ic_state_inactive
     }
 }

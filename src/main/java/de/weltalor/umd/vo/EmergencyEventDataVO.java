@@ -46,6 +46,13 @@ public class EmergencyEventDataVO implements Correlation, Parcelable {
 
 		private final EmergencyEventDataVO event = new EmergencyEventDataVO();
 
+		/**
+		 * An event built here happens now, unless withEventDate gives its time.
+		 */
+		public Builder() {
+			event.eventDate = System.currentTimeMillis();
+		}
+
 		public Builder withActivation(EventActivation activation) {
 			event.eventActivation = activation;
 			return this;
@@ -286,6 +293,10 @@ public class EmergencyEventDataVO implements Correlation, Parcelable {
 	@Override
 	public Boolean isCancelled() {
 		return cancelled;
+	}
+
+	public void setCancelled(Boolean cancelled) {
+		this.cancelled = cancelled;
 	}
 
 	@Override

@@ -1,0 +1,9 @@
+package z3
+
+import androidx.fragment.app.Fragment
+import de.weltalor.umd.R
+
+/**
+ * Overview information: the mobile number is not validated.
+ */
+class ByteSerializable : Fragment(R.layout.phone_number_not_validated_fragment)

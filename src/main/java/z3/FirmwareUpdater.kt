@@ -1,0 +1,9 @@
+package z3
+
+import androidx.fragment.app.Fragment
+import de.weltalor.umd.R
+
+/**
+ * Overview information: the sensor firmware is being updated.
+ */
+class FirmwareUpdater : Fragment(R.layout.firmware_update_fragment)

@@ -1,0 +1,9 @@
+package z3
+
+import androidx.fragment.app.Fragment
+import de.weltalor.umd.R
+
+/**
+ * Overview information: Bluetooth is off and the account's sensor cannot be reached.
+ */
+class SensorIdentity : Fragment(R.layout.sensor_identity_fragment)

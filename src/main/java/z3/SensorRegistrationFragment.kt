@@ -1,0 +1,9 @@
+package z3
+
+import androidx.fragment.app.Fragment
+import de.weltalor.umd.R
+
+/**
+ * Overview information: the sensor is being registered.
+ */
+class SensorRegistrationFragment : Fragment(R.layout.sensor_registration_fragment)

@@ -1,0 +1,9 @@
+package z3
+
+import androidx.fragment.app.Fragment
+import de.weltalor.umd.R
+
+/**
+ * Overview information: the system state, when nothing more specific applies.
+ */
+class StatusFragment : Fragment(R.layout.status_fragment)
