@@ -4,7 +4,7 @@ import android.content.Context
 import de.weltalor.umd.R
 
 /**
- * Limits the app is built with, read from the integer resources.
+ * Limits and switches the app is built with, read from the integer and bool resources.
  */
 class ConfigStore(context: Context) {
 
@@ -15,4 +15,8 @@ class ConfigStore(context: Context) {
     fun maxValidationCount(): Int = resources.getInteger(R.integer.max_validation_count)
 
     fun smsRetryLimit(): Int = resources.getInteger(R.integer.sms_retry_limit)
+
+    /** Whether the overview shows its information fragment. */
+    val isInformationEnabled: Boolean
+        get() = resources.getBoolean(R.bool.information_enabled)
 }

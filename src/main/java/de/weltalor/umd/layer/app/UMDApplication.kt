@@ -2,6 +2,7 @@ package de.weltalor.umd.layer.app
 
 import android.app.Application
 import android.content.Context
+import app.limits.ConfigStore
 import country.PolygonCodes
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
@@ -20,6 +21,7 @@ class UMDApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         appContext = WeakReference(applicationContext)
+        appConfig = ConfigStore(this)
         AppServices.init(this)
         SharedPreferencesMigration.migrateIfNeeded(this)
         val validated = AppServices.appStore.mobileNumberValidationState.clearValidationFlag() == MobileNumberValidationState.VERIFIED
@@ -30,6 +32,10 @@ class UMDApplication : Application() {
 
     companion object {
         lateinit var appContext: WeakReference<Context>
+            private set
+
+        @JvmStatic
+        lateinit var appConfig: ConfigStore
             private set
 
         private var resumedActivities = 0

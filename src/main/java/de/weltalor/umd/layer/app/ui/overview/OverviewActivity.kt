@@ -15,20 +15,19 @@ import de.weltalor.umd.layer.app.ui.AbstractNavDrawerActivity
 import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestStartActivity
 import de.weltalor.umd.layer.model.database.account.AccountState
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
-import de.weltalor.umd.statehandler.EnvironmentStateType
+import environment.EnvironmentStateType
 import de.weltalor.umd.util.EventActivation
 import de.weltalor.umd.util.EventType
 import de.weltalor.umd.util.UserAccountStatus
 import de.weltalor.umd.vo.EmergencyEventDataVO
 import de.weltalor.umd.data.db.UmdDbQueries
 import country.CountryIdentificationService
-import j1.CallbackRequest
+import util.CallbackRequest
 import devicecache.DeviceCacheManager
 import j1.PhoneDialer
-import j1.TextViewDrawables
-import m2.EnvironmentStateMachine
+import util.TextViewDrawables
+import environment.EnvironmentStateMachine
 import v2.EmergencyCallSchedule
-import y0.AccountManager
 import z3.AccidentHelpButton
 import z3.ByteSerializable
 import z3.EmergencyCallButton
@@ -100,7 +99,7 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
     }
 
     private fun updateStateText(environmentStateType: EnvironmentStateType) {
-        val activeAccount = ServiceLocator.instance.getNotifier().getAccount()
+        val activeAccount = ServiceLocator.notifier.getActiveAccount()!!
         val accountState = activeAccount.state
         val stateText: String
         // Deactivated and not-yet-valid accounts grey out the text and disable it, so it cannot
@@ -120,7 +119,7 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
                         de.weltalor.umd.R.color.gray_not_clickable))
                 stateText = String.format(
                         getString(de.weltalor.umd.R.string.system_account_not_active_yet,
-                                activeAccount.licensePlate, activeAccount.getValidFromDate()))
+                                activeAccount.licensePlate, activeAccount.getValidFromFormatted()))
             }
             else -> {
                 emergencyStateTextView.isEnabled = true
@@ -159,14 +158,14 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
      * before firmware update. Anything unmatched falls through to the Bluetooth-disabled check.
      */
     private fun createInformationFragment(): Fragment {
-        val userAccount = AccountManager.getInstance()
-                .getCurrentAccount(applicationContext) ?: return StatusFragment()
-        val accountState = userAccount.status.code()
-        if (accountState == UserAccountStatus.NOT_VALID_YET.code()
-                || accountState == UserAccountStatus.DEACTIVE.code()) {
+        val userAccount = UmdDbQueries
+                .getActiveUserAccount(applicationContext) ?: return StatusFragment()
+        val accountState = userAccount.status.code
+        if (accountState == UserAccountStatus.NOT_VALID_YET.code
+                || accountState == UserAccountStatus.DEACTIVE.code) {
             return StatusFragment()
         } else {
-            val environmentState = EnvironmentStateMachine.getInstance().currentState
+            val environmentState = EnvironmentStateMachine.getInstance().state
             if (EnvironmentStateEvent.isSet(environmentState,
                             EnvironmentStateEvent.PHONE_NUMBER_NOT_VALIDATED)) {
                 return ByteSerializable()
@@ -210,7 +209,7 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
     private fun callAccidentHelp() {
         val emergencyCallSchedule = EmergencyCallSchedule.get()
         if (EnvironmentStateEvent.isSet(EnvironmentStateMachine.getInstance()
-                        .currentState, EnvironmentStateEvent.INTERNATIONAL_POSITION)) {
+                        .state, EnvironmentStateEvent.INTERNATIONAL_POSITION)) {
             val isCountrySupported = CountryIdentificationService
                     .getInstance().isSupported
             val accidentInternationalCallNumber = applicationContext
@@ -218,7 +217,7 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
                     .getString(
                             de.weltalor.umd.R.string.international_call_number_unsupported_foreign_countries)
             scheduleEmergencyCall(emergencyCallSchedule, isCountrySupported,
-                    accidentInternationalCallNumber.isEmpty())
+                    accidentInternationalCallNumber.isNotEmpty())
         } else {
             emergencyCallSchedule.schedule(
                     EmergencyEventDataVO.Builder().withActivation(EventActivation.MANUAL).withType(
@@ -229,7 +228,7 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
     }
 
     private fun callEmergency() {
-        val environmentState = EnvironmentStateMachine.getInstance().currentState
+        val environmentState = EnvironmentStateMachine.getInstance().state
         if (EnvironmentStateEvent.isSet(environmentState,
                         EnvironmentStateEvent.INTERNATIONAL_POSITION)) {
             PhoneDialer.dial(applicationContext, applicationContext.resources
@@ -271,20 +270,18 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.overview_activity)
-        enableNavDrawer(true)
-        setupNavDrawer()
+        initDrawer()
         // The views must exist before the listener is registered, because state callbacks update
         // these lateinit fields. Reading them earlier throws UninitializedPropertyAccessException.
         initViews()
-        // The previous companion value is passed back in, and the result is marked retained and
-        // stored. It outlives this instance and is unregistered in onDestroy.
-        stateListener = CallbackRequest
-                .create(this, findViewById(android.R.id.content),
-                        stateListener)
-                .setRetained(true)
+        // The request is stored in the companion. It outlives this instance and is unregistered
+        // in onDestroy.
+        stateListener = CallbackRequest.CallbackRequestBuilder()
+                .setRootView(findViewById(android.R.id.content)).setCallback(this)
+                .build()
         val environmentStateMachine = EnvironmentStateMachine.getInstance()
         // Only the UI-relevant environment events are delivered to this screen.
-        environmentStateMachine.registerListener(stateListener,
+        environmentStateMachine.register(stateListener!!,
                 *EnvironmentStateEvent.ALL_UI_ENVIRONMENT_STATES)
         showInformationFragment()
     }
@@ -318,19 +315,19 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EnvironmentStateMachine.getInstance().unregisterListener(
-                stateListener)
+        EnvironmentStateMachine.getInstance().unregister(
+                stateListener!!)
     }
 
-    override fun checkMobileNumberChange() {
+    override fun clearAndReload() {
         // The cache is refreshed first so the state update and the change check below see current
         // device data.
         DeviceCacheManager.getInstance().refresh(applicationContext)
-        updateEnvironmentState(EnvironmentStateMachine.getInstance().currentState)
-        val locator = ServiceLocator.instance
-        val manager = locator.getSensorSource()
+        updateEnvironmentState(EnvironmentStateMachine.getInstance().state)
+        val locator = ServiceLocator
+        val manager = locator.sensorSource
         if (manager.isChangeRequired(applicationContext)) {
-            locator.getPushClient().createDialog(this,
+            locator.pushClient.createConfirmationDialog(this,
                     R.string.mobile_number_changed_text,
                     R.string.mobile_number_changed_header,
                     R.string.mobile_number_changed_positive,
@@ -346,8 +343,8 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
         }
     }
 
-    override fun handleStateMessage(rootView: View, message: Message) {
-        super.handleStateMessage(rootView, message)
+    override fun onMessage(rootView: View, message: Message) {
+        super.onMessage(rootView, message)
         // Bundle.getLong returns 0 when "OverallState" is missing, so every isSet check fails and
         // the screen shows the non-international texts.
         val p_status = message.data.getLong("OverallState")
