@@ -19,4 +19,12 @@ class ConfigStore(context: Context) {
     /** Whether the overview shows its information fragment. */
     val isInformationEnabled: Boolean
         get() = resources.getBoolean(R.bool.information_enabled)
+
+    /** The lowest sensor firmware minor version that needs no update. */
+    val minSensorModel: Int
+        get() = resources.getInteger(R.integer.min_sensor_model)
+
+    /** The lowest sensor firmware major version that needs no update. */
+    val minDeviceVersion: Int
+        get() = resources.getInteger(R.integer.min_device_version)
 }

@@ -5,8 +5,9 @@ import android.content.Context;
 
 import de.weltalor.umd.R;
 import de.weltalor.umd.data.db.UmdDbQueries;
-import app.AppServices;
+import de.weltalor.umd.layer.app.UMDApplication;
 import common.ValidationCallback;
+import app.limits.ConfigStore;
 import app.telemetry.SensorRecord;
 import app.telemetry.UserAccount;
 
@@ -27,10 +28,10 @@ public class SensorVersionValidation extends SystemValidationTest {
      * passes.
      */
     private boolean isVersionOutdated(int deviceVersion, int sensorModel) {
-        AppServices services = AppServices.instance;
+        ConfigStore services = UMDApplication.getAppConfig();
 
-        return sensorModel < services.getConfigHandler().getMinSensorModel()
-                || deviceVersion < services.getConfigHandler().getMinDeviceVersion();
+        return sensorModel < services.getMinSensorModel()
+                || deviceVersion < services.getMinDeviceVersion();
     }
 
     /**
