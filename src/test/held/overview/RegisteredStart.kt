@@ -1,0 +1,57 @@
+package overview
+
+import android.Manifest
+import android.location.Location
+import android.os.Looper
+import app.di.ServiceLocator
+import backend.Backend
+import country.CountryIdentificationService
+import de.weltalor.umd.data.db.UmdDbAdapter
+import de.weltalor.umd.layer.app.ui.LauncherActivity
+import de.weltalor.umd.layer.app.ui.overview.OverviewActivity
+import de.weltalor.umd.layer.model.database.account.AccountState
+import de.weltalor.umd.layer.model.sharedPreferences.ActivationState
+import de.weltalor.umd.statehandler.EnvironmentStateEvent
+import environment.EnvironmentStateMachine
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import services.AppServices
+
+/** A registered account past its function test, and the screen the launcher opens for it. */
+object RegisteredStart {
+
+    /** Registers the account with the backend stand-in as the registration screens do, then ends its function test as the positive result screen does. */
+    fun register(accountId: String, activationCode: String) {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        Backend.register(accountId, activationCode)
+        AppServices.appStore.activationState = ActivationState.FULL_ACCESS
+        ServiceLocator.notifier.setAccountState(AppServices.appStore.pollTimestamp, AccountState.ACTIVE)
+        EnvironmentStateMachine.getInstance().postEvent(context, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED)
+        // The legacy adapter keeps the database of the first application it met; each test has a new one.
+        UmdDbAdapter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Starts the launcher and the screen it asks for, which must be the overview. */
+    fun overview(): ActivityController<OverviewActivity> {
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        val next = shadowOf(launcher).nextStartedActivity
+        assertEquals(OverviewActivity::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(OverviewActivity::class.java, next).setup()
+    }
+
+    /** A position fix as the location listener hands it to the country detection, once its outlines are loaded. */
+    fun at(latitude: Double, longitude: Double) {
+        val service = CountryIdentificationService.getInstance()
+        Backend.await { service.getCountryPolygons().size() > 0 }
+        service.onLocationChanged(RuntimeEnvironment.getApplication(), Location("gps").apply {
+            this.latitude = latitude
+            this.longitude = longitude
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
