@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import de.weltalor.umd.layer.app.ui.legal.AcceptSecurityTermActivity
 import de.weltalor.umd.layer.app.ui.legal.AcceptUseTermActivity
+import de.weltalor.umd.layer.app.ui.overview.OverviewActivity
 import de.weltalor.umd.layer.app.ui.permission.PermissionActivity
 import de.weltalor.umd.layer.app.ui.registration.account.InitialRegisterAccountActivity
 import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestAwaitingResultActivity
@@ -44,6 +45,7 @@ class LauncherActivity : Activity() {
         ActivationState.FUNCTION_TEST_AWAITING_RESULT -> FunctionTestAwaitingResultActivity::class.java
         ActivationState.FUNCTION_TEST_NEGATIVE_RESULT -> FunctionTestNegativeResultActivity::class.java
         ActivationState.FUNCTION_TEST_POSITIVE_RESULT -> FunctionTestPositiveResultActivity::class.java
+        ActivationState.FULL_ACCESS -> OverviewActivity::class.java
         else -> WelcomeActivity::class.java
     }
 }

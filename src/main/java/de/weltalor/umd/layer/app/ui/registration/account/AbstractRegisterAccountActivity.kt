@@ -182,8 +182,8 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
     private fun formatInputs() {
         // Account ID and activation code are upper-cased, for example "ab12" becomes "AB12", so
         // lower-case entries can match the patterns.
-        this.setAccountId(this.getAccountId().toUpperCase())
-        this.setActivationCode(this.getActivationCode().toUpperCase())
+        this.setAccountId(this.getAccountId().uppercase())
+        this.setActivationCode(this.getActivationCode().uppercase())
 
         // Normalize the country code of the mobile number
         if (!this.getMobileNumber().startsWith("+49")) {
