@@ -16,7 +16,7 @@ class BluetoothScanServiceImpl : BluetoothScanService {
      * Tracks only this object's own start and stop calls. It is never read back from the scanner.
      */
     private var scanning: Boolean = false // Whether currently scanning
-    private val scanner: BluetoothOsService = Platform.cache
+    private val scanner: BluetoothOsService = Platform.getCache()
 
     /**
      * Starts scanning any nearby Bluetooth devices.
@@ -26,7 +26,7 @@ class BluetoothScanServiceImpl : BluetoothScanService {
     override fun startScan(callback: BluetoothScanCallback): Boolean {
         // Scanning requires Bluetooth to be enabled; a running scan is stopped first
         val isStarted: Boolean = if (!isBluetoothEnabled()) {
-            Logger.warning("BluetoothCoreService", "Unable to start scanning: Bluetooth is disabled")
+            Logger.warn("BluetoothCoreService", "Unable to start scanning: Bluetooth is disabled")
             false
         } else {
             // A scan already flagged as running is stopped first, so each successful call starts a
@@ -58,7 +58,7 @@ class BluetoothScanServiceImpl : BluetoothScanService {
     override fun stopScan() {
         // When Bluetooth is off, the scanner is not called and only a warning is logged.
         if (!isBluetoothEnabled()) {
-            Logger.warning("BluetoothCoreService", "Unable to stop scanning: Bluetooth is already disabled")
+            Logger.warn("BluetoothCoreService", "Unable to stop scanning: Bluetooth is already disabled")
         } else {
             Logger.info("BluetoothCoreService", "Stopping the current scan...")
             this.scanner.disable()
@@ -85,7 +85,7 @@ class BluetoothScanServiceImpl : BluetoothScanService {
      * @return true if the Bluetooth service is currently enabled.
      */
     override fun isBluetoothEnabled(): Boolean {
-        return this.scanner.isEnabled2
+        return this.scanner.isEnabled2()
     }
 
     /**

@@ -21,6 +21,8 @@ public interface AccessoryConnection {
 
     String getName();
 
+    String getMacAddress();
+
     /**
      * The manager passes null on disconnect to detach itself.
      */
