@@ -5,7 +5,7 @@ import android.content.Context;
 
 import de.weltalor.umd.R;
 import de.weltalor.umd.data.db.UmdDbQueries;
-import app.AppServices;
+import services.AppServices;
 import common.ValidationCallback;
 import app.telemetry.SensorRecord;
 import app.telemetry.UserAccount;
@@ -27,10 +27,10 @@ public class SensorVersionValidation extends SystemValidationTest {
      * passes.
      */
     private boolean isVersionOutdated(int deviceVersion, int sensorModel) {
-        AppServices services = AppServices.instance;
+        AppServices services = AppServices.INSTANCE;
 
-        return sensorModel < services.getConfigHandler().getMinSensorModel()
-                || deviceVersion < services.getConfigHandler().getMinDeviceVersion();
+        return sensorModel < services.getAppStore().getRetryAttempts()
+                || deviceVersion < services.getAppStore().getSmsSentCount();
     }
 
     /**

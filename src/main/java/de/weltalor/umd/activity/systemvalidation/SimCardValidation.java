@@ -82,7 +82,7 @@ public class SimCardValidation extends SystemValidationTest {
                         .getInstance();
 
                 boolean mobileNetworkFlag = EnvironmentStateEvent
-                        .isSet(stateMachine.getCurrentState(),
+                        .isSet(stateMachine.getState(),
                                 EnvironmentStateEvent.TELEPHONE_NETWORK_AVAILABLE);
                 if (simOk && mobileNetworkFlag) {
                     simCardValidation = SystemValidationResult.VALID;
