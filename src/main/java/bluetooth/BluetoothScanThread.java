@@ -9,12 +9,12 @@ import app.di.ServiceLocator;
 import app.telemetry.UserAccount;
 
 import de.weltalor.umd.R;
-import de.weltalor.umd.accessory.sensor.AccessoryCommunicationHandler;
+import de.weltalor.umd.accessory.sensor.SensorConnectionHandler;
 import de.weltalor.umd.data.db.UmdDbQueries;
 import de.weltalor.umd.layer.services.core.bluetooth.scan.delay.BluetoothScanDelayType;
 import de.weltalor.umd.statehandler.EnvironmentStateEvent;
 
-import settings.AppServices;
+import services.AppServices;
 
 import environment.EnvironmentStateHolder;
 import environment.EnvironmentStateMachine;
@@ -22,15 +22,13 @@ import environment.EventMessage;
 
 import sensor.SensorConnection;
 
-import accounts.UserAccountHandlerFactory;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Runs scan rounds forever. Each round does the optional delay, waits until the environment allows
@@ -39,7 +37,7 @@ import util.Logger;
  */
 public class BluetoothScanThread extends Thread implements ScanListener, Observer {
   private final ScanController scanController;
-  private final AccessoryCommunicationHandler sensorAccessory;
+  private final SensorConnectionHandler sensorAccessory;
   private final List compatSensorList = new ArrayList();
   private boolean scanDelayed = false;
   private Context context;
@@ -48,7 +46,7 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
   private ScanDelayRequest scanDelayRequest;
   private ScanResult2 lastScanResult;
   
-  public BluetoothScanThread(AccessoryCommunicationHandler sensorAccessory, Context context) {
+  public BluetoothScanThread(SensorConnectionHandler sensorAccessory, Context context) {
     super();
     this.context = context;
     try {
@@ -67,7 +65,7 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
         .initialize(context, EnvironmentStateEvent.SENSOR_SCANNING_INACTIVE, EnvironmentStateEvent.SENSOR_DISCONNECTED);
     // Registered events that have no case in update() reach its default branch. That branch wakes
     // the thread so it rechecks isScanDisallowed.
-    EnvironmentStateMachine.getInstance().registerObserver(this, EnvironmentStateEvent.DELAY_SENSOR_SCANNING,
+    EnvironmentStateMachine.getInstance().register(this, EnvironmentStateEvent.DELAY_SENSOR_SCANNING,
         EnvironmentStateEvent.SENSOR_CONNECTED, EnvironmentStateEvent.SENSOR_DISCONNECTED,
         EnvironmentStateEvent.BLUETOOTH_ENABLED, EnvironmentStateEvent.BLUETOOTH_DISABLED, EnvironmentStateEvent.NATIONAL_POSITION,
         EnvironmentStateEvent.INTERNATIONAL_POSITION, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED,
@@ -94,10 +92,10 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
     SensorConnection connection = null;
     try {
       if (!isRegistered) {
-        environmentState.post(context, EnvironmentStateEvent.SENSOR_REGISTRATION_INITIATED);
+        environmentState.postEvent(context, EnvironmentStateEvent.SENSOR_REGISTRATION_INITIATED);
       }
 
-      environmentState.post(context, EnvironmentStateEvent.SENSOR_CONNECTION_ESTABLISHING);
+      environmentState.postEvent(context, EnvironmentStateEvent.SENSOR_CONNECTION_ESTABLISHING);
 
       connection = new SensorConnection();
       connection.connect(false, device, context);
@@ -106,14 +104,14 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
         return connection;
       }
       
-      environmentState.post(context, EnvironmentStateEvent.SENSOR_CONNECTION_NOT_ESTABLISHING);
+      environmentState.postEvent(context, EnvironmentStateEvent.SENSOR_CONNECTION_NOT_ESTABLISHING);
 
       if (!isRegistered) {
-        environmentState.post(context, EnvironmentStateEvent.SENSOR_REGISTRATION_NOT_INITIATED);
+        environmentState.postEvent(context, EnvironmentStateEvent.SENSOR_REGISTRATION_NOT_INITIATED);
       }
       
     } catch (Exception e) {
-      Logger.failure("BluetoothScanThread", "Failed to connect LE device: ", e);
+      Logger.error("BluetoothScanThread", "Failed to connect LE device: ", e);
     }
     return null;
   }
@@ -162,16 +160,16 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
     try {
       Integer accountId = scanResult.getAccountId();
       if (accountId != null) {
-        ServiceLocator locator = ServiceLocator.instance;
+        ServiceLocator locator = ServiceLocator.INSTANCE;
         // After an account switch a notification is shown and the connection still proceeds.
         // Without a switch, an inactive current user skips the connection.
-        boolean isAccountSwitched = locator.getNotifier().isAccountSwitch(context, accountId);
+        boolean isAccountSwitched = locator.getNotifier().switchActiveAccount(context, accountId);
         if (isAccountSwitched) {
-          UserAccount account = UserAccountHandlerFactory.get().readUserAccount(context);
+          UserAccount account = UmdDbQueries.getActiveUserAccount(context);
           String requestStringTemplate = context.getString(R.string.account_switched_header);
           String msg = context.getString(R.string.account_switched_sensor_connected);
           locator.getBleScanner().showNotification(context, requestStringTemplate, String.format(msg, account.getSessionToken()));
-        } else if (EnvironmentStateEvent.contains(environmentState.getState(), EnvironmentStateEvent.CURRENT_USER_IS_INACTIVE)){
+        } else if (EnvironmentStateEvent.isSet(environmentState.getState(), EnvironmentStateEvent.CURRENT_USER_IS_INACTIVE)){
           return connection;
         }
       }
@@ -218,7 +216,7 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
         break;
 
       default:
-        Logger.unexpected("BluetoothScanThread", "delayScanning(): unknown reason");
+        Logger.error("BluetoothScanThread", "delayScanning(): unknown reason");
         scanDelayed = false;
         return;
       }
@@ -235,13 +233,13 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
    */
   private boolean isScanDisallowed() {
     Long state = environmentState.getState();
-    if ((EnvironmentStateEvent.contains(state, EnvironmentStateEvent.NATIONAL_POSITION))
-      && (EnvironmentStateEvent.contains(state, EnvironmentStateEvent.SENSOR_DISCONNECTED))
-      && (EnvironmentStateEvent.contains(state, EnvironmentStateEvent.AIRPLANE_MODE_DISABLED))
-      && (EnvironmentStateEvent.contains(state, EnvironmentStateEvent.BLUETOOTH_ENABLED))
-      && (EnvironmentStateEvent.contains(state, EnvironmentStateEvent.SIM_VALID))
-      && (EnvironmentStateEvent.contains(state, EnvironmentStateEvent.APP_UPDATE_IS_NOT_REQUIRED))
-        && (EnvironmentStateEvent.contains(state, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED))
+    if ((EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.NATIONAL_POSITION))
+      && (EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.SENSOR_DISCONNECTED))
+      && (EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.AIRPLANE_MODE_DISABLED))
+      && (EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.BLUETOOTH_ENABLED))
+      && (EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.SIM_VALID))
+      && (EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.APP_UPDATE_IS_NOT_REQUIRED))
+        && (EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED))
         ) {
 
 
@@ -273,7 +271,7 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
       waitUntilScanAllowed();
 
       ScanConfig config = createScanConfig();
-      environmentState.post(context, EnvironmentStateEvent.SENSOR_SCANNING_ACTIVE);
+      environmentState.postEvent(context, EnvironmentStateEvent.SENSOR_SCANNING_ACTIVE);
 
       // Cleared so a result from the previous round cannot be used again.
       lastScanResult = null;
@@ -304,7 +302,7 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
   public void onScanComplete(ScanResult2 result) {
     // Posts the state and stores the result before waking the thread, so the thread reads this
     // result after pauseScan(null).
-    environmentState.post(context, EnvironmentStateEvent.SENSOR_SCANNING_INACTIVE);
+    environmentState.postEvent(context, EnvironmentStateEvent.SENSOR_SCANNING_INACTIVE);
     lastScanResult = result;
     wakeScanner();
   }
@@ -332,7 +330,7 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
       Message message = (Message) object;
       // Only a Message whose obj is an EventMessage is handled.
       if (message.obj == null) return;
-      switch (((EventMessage) message.obj).getType()) {
+      switch (((EventMessage) message.obj).getEvent()) {
       case AIRPLANE_MODE_ENABLED:
       case APP_UPDATE_IS_REQUIRED:
       case BLUETOOTH_DISABLED:
@@ -362,7 +360,7 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
         Logger.debug("BluetoothScanThread", "Received a scan delay request: " + scanDelayRequest.getDelay());
         // Delay types are compared by value.
         if (scanDelayRequest.getDelayType().getValue() == BluetoothScanDelayType.PARALLEL_RUNNING_APPLICATION.getValue()) {
-          if (EnvironmentStateEvent.contains(environmentState.getState(), EnvironmentStateEvent.SENSOR_CONNECTED)) {
+          if (EnvironmentStateEvent.isSet(environmentState.getState(), EnvironmentStateEvent.SENSOR_CONNECTED)) {
             Logger.info("BluetoothScanThread",
                 "Forced sensor disconnect due to an temporary disable event.");
             sensorAccessory.onForcedDisconnect();

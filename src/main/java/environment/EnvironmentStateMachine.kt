@@ -48,9 +48,9 @@ class EnvironmentStateMachine private constructor() : Observable(), EnvironmentS
         requests.remove(request)
     }
 
-    fun postEvent(context: Context, vararg events: EnvironmentStateEvent) = postEvent(context, null, *events)
+    override fun postEvent(context: Context, vararg events: EnvironmentStateEvent) = postEvent(context, null, *events)
 
-    fun postEvent(context: Context, data: Bundle?, vararg events: EnvironmentStateEvent) {
+    override fun postEvent(context: Context, data: Bundle?, vararg events: EnvironmentStateEvent) {
         for (event in events) {
             val message = Message.obtain()
             val toObservers: List<Observer>

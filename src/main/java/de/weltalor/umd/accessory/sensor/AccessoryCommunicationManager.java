@@ -20,9 +20,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import scanning.AddressFormatter;
 
-import state.EnvironmentStateMachine;
+import environment.EnvironmentStateMachine;
 
-import util.Logger;
+import logging.Logger;
 
 import worker.AccessoryProcess;
 import worker.AccessorySendProcess;
@@ -106,7 +106,7 @@ public class AccessoryCommunicationManager implements SensorConnectionHandler, A
                 }
             });
         } catch (final Exception e) {
-            Logger.exception("AccessoryCommunicationManager", e.getMessage(), e);
+            Logger.error("AccessoryCommunicationManager", e.getMessage(), e);
         }
 
     }
@@ -133,10 +133,10 @@ public class AccessoryCommunicationManager implements SensorConnectionHandler, A
             this.connected = true;
             this.accessory = accessory;
             accessory.setListener(this);
-            EnvironmentStateMachine.getInstance().publishEvent(context, EnvironmentStateEvent.SENSOR_CONNECTION_NOT_ESTABLISHING);
+            EnvironmentStateMachine.getInstance().postEvent(context, EnvironmentStateEvent.SENSOR_CONNECTION_NOT_ESTABLISHING);
             startListening2();
             startCommunication(accessory, healthCheck);
-            if (!this.interactionPrepare.prepare()) {
+            if (!this.interactionPrepare.connectCurrentSensor()) {
                 disconnect();
             }
         } else {
@@ -191,8 +191,8 @@ public class AccessoryCommunicationManager implements SensorConnectionHandler, A
         Logger.info("AccessoryCommunicationManager", "onAccessoryDisconnect()");
         final Context context = getContext();
         if (context != null && this.connected) {
-            ServiceLocator.INSTANCE.getCallTracker().log(System.currentTimeMillis(), NordaRexType.SENSOR_DISCONNECTED);
-            EnvironmentStateMachine.getInstance().publishEvents(
+            ServiceLocator.INSTANCE.getCallTracker().recordLogEntry(System.currentTimeMillis(), NordaRexType.SENSOR_DISCONNECTED);
+            EnvironmentStateMachine.getInstance().postEvent(
                     context,
                     EnvironmentStateEvent.SENSOR_DISCONNECTED,
                     EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_FINISHED);
@@ -202,15 +202,16 @@ public class AccessoryCommunicationManager implements SensorConnectionHandler, A
             this.accessory.setListener(null);
             this.accessory = null;
             this.interactionPrepare.release();
-            this.interactionPrepare = null;
             stopCommunication();
             // Listening is stopped only when the application does not ask to keep listening.
             if (!UMDApplication.Companion.shouldKeepListening()) {
                 final AddressFormatter serviceDeviceManager = DeviceCacheManager.getInstance().getAddressFormatter();
-                serviceDeviceManager.stopListening();
+                if (serviceDeviceManager != null) {
+                    serviceDeviceManager.stopListening();
+                }
             }
         } else if (this.connectThread != null) {
-            EnvironmentStateMachine.getInstance().publishEvents(
+            EnvironmentStateMachine.getInstance().postEvent(
                     context,
                     EnvironmentStateEvent.SENSOR_DISCONNECTED,
                     EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_FINISHED);
@@ -228,6 +229,14 @@ public class AccessoryCommunicationManager implements SensorConnectionHandler, A
         this.inputWorker = null;
         EnvironmentStateMachine.getInstance().unregister(this.interactionPrepare);
         this.interactionPrepare = null;
+    }
+
+    // Hands bytes to the send worker of the current session; without a session they are dropped.
+    public void send(final byte[] data) {
+        final ResponseCallback worker = this.outputWorker;
+        if (worker != null) {
+            worker.onResponse(data);
+        }
     }
 
     // Private; the only instance comes from InstanceHolder.

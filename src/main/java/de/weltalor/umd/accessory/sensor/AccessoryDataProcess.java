@@ -12,16 +12,16 @@ import java.lang.ref.WeakReference;
 import java.util.Queue;
 import java.util.Timer;
 
-import message.PublishMessage;
+import packets.PingMessage;
 
-import protocol.PingMessage;
+import protocol.PublishMessage;
 
 import response.PublishAck;
 
-import state.EnvironmentStateHolder;
-import state.EnvironmentStateMachine;
+import environment.EnvironmentStateHolder;
+import environment.EnvironmentStateMachine;
 
-import util.Logger;
+import logging.Logger;
 
 import worker.AccessoryProcess;
 import worker.KeepAlive;
@@ -60,20 +60,20 @@ public class AccessoryDataProcess extends AccessoryProcess {
     private void handlePing(final PublishMessage message) {
         if (this.timeoutTask == null || this.timeoutTask.isDone()) {
             this.keepAlive.send(new PingMessage(message.getBundle()));
-            getStateHolder().publishEvent(this.getContextReference() != null ? (Context) this.getContextReference().get() : null, EnvironmentStateEvent.WATCHDOG_TRIGGER);
+            getStateHolder().postEvent(this.getContextReference() != null ? (Context) this.getContextReference().get() : null, EnvironmentStateEvent.WATCHDOG_TRIGGER);
         }
     }
 
     private void sendFlashResponse(final WeakReference context, final byte[] flashResponse) {
         final Bundle bundle = new Bundle();
         bundle.putByteArray("SensorFlashResponse", flashResponse);
-        getStateHolder().publishEventWithData((Context) context.get(), bundle, EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_PACKAGE);
+        getStateHolder().postEvent((Context) context.get(), bundle, EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_PACKAGE);
     }
 
     private void sendResponse(final byte[] response) {
         final Bundle bundle = new Bundle();
         bundle.putByteArray("SensorResponse", response);
-        getStateHolder().publishEventWithData((Context) getContextReference().get(), bundle, EnvironmentStateEvent.SENSOR_MESSAGE);
+        getStateHolder().postEvent((Context) getContextReference().get(), bundle, EnvironmentStateEvent.SENSOR_MESSAGE);
     }
 
     /**
@@ -87,7 +87,7 @@ public class AccessoryDataProcess extends AccessoryProcess {
         // With no pending task, a new one starts only while CURRENT_USER_IS_ACTIVE is among the
         // events; otherwise the ack is dropped. A pending task collects further acks instead.
         if (this.timeoutTask == null || this.timeoutTask.isDone()) {
-            if (EnvironmentStateEvent.contains(getStateHolder().getEvents(),
+            if (EnvironmentStateEvent.isSet(getStateHolder().getState(),
                     EnvironmentStateEvent.CURRENT_USER_IS_ACTIVE)) {
                 startTimeoutTask(host, ack);
             }
@@ -155,7 +155,7 @@ public class AccessoryDataProcess extends AccessoryProcess {
                 byte[] newData = this.refreshData2(data); // refresh again
                 if (newData == null) {  // no more data available!
                     if (data == null || (pivot += 1) >= data.length) {
-                        Logger.exception("AccessoryDataProcess", e.getMessage(), e);
+                        Logger.error("AccessoryDataProcess", e.getMessage(), e);
                         pivot = 0;
                     }
                 } else {
@@ -172,7 +172,7 @@ public class AccessoryDataProcess extends AccessoryProcess {
     protected void handleConnectAck(final WeakReference host, final PublishMessage message) {
         final Context context = host != null ? (Context) host.get() : null;
         if (message != null && context != null) {
-            getStateHolder().publishEventWithData(context, message.getBundle(), EnvironmentStateEvent.SENSOR_CONNECTION_ACK);
+            getStateHolder().postEvent(context, message.getBundle(), EnvironmentStateEvent.SENSOR_CONNECTION_ACK);
         }
     }
 
@@ -188,7 +188,7 @@ public class AccessoryDataProcess extends AccessoryProcess {
         } else if (publishMessage.getBundle().containsKey("flashResultState")) {
             final Bundle bundle = new Bundle();
             bundle.putByteArray("SensorFlashResponse", data);
-            getStateHolder().publishEventWithData((Context) host.get(), bundle, EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_PACKAGE);
+            getStateHolder().postEvent((Context) host.get(), bundle, EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_PACKAGE);
         } else {
             Logger.warn("AccessoryDataProcess",
                     String.format("Received an unexpected publish message: {%s}", publishMessage.toString()));
@@ -208,7 +208,7 @@ public class AccessoryDataProcess extends AccessoryProcess {
     }
 
     protected void handlePublishAck(final WeakReference host, final PublishMessage publishMessage) {
-        getStateHolder().publishEventWithData((Context) host.get(), publishMessage.getBundle(), EnvironmentStateEvent.SENSOR_PUBLISH_ACK);
+        getStateHolder().postEvent((Context) host.get(), publishMessage.getBundle(), EnvironmentStateEvent.SENSOR_PUBLISH_ACK);
     }
 
    /**
@@ -237,7 +237,7 @@ public class AccessoryDataProcess extends AccessoryProcess {
                     Logger.debug("AccessoryDataProcess", "refreshData(): interrupted");
                     throw e;
                 } catch (Exception e) {
-                    Logger.exception("AccessoryDataProcess", e.getMessage(), e);
+                    Logger.error("AccessoryDataProcess", e.getMessage(), e);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package de.weltalor.umd.accessory.sensor;
 
-import util.Logger;
+import logging.Logger;
 
 import worker.ResponseCallback;
 
@@ -35,7 +35,7 @@ public class AccessoryDataReceiver extends Thread {
                 // condition sees it and exits.
                 currentThread().interrupt();
             } catch (final Exception e) {
-                Logger.exception(clzName, e.getMessage(), e);
+                Logger.error(clzName, e.getMessage(), e);
             }
         } // end while
     } // run()

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import devicecache.DeviceCacheManager;
 
-import callback.ResponseCallback;
+import worker.ResponseCallback;
 
 import database.converters.SensorStateConverter;
 
@@ -34,8 +34,6 @@ import environment.EventMessage;
 
 import logging.Logger;
 
-import mapping.CursorMapper;
-
 import app.telemetry.CorrelationIds;
 import app.telemetry.SensorRecord;
 import app.telemetry.UserAccount;
@@ -57,7 +55,7 @@ import app.bluetooth.delay.ScanDelayRequest;
 
 import services.AppServices;
 
-import storage.DatabaseException;
+import exceptions.DatabaseException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -85,7 +83,7 @@ public class AccessoryInteractionPrepare implements Observer
     private final ResponseCallback responseCallback;
 
     private final AccessoryConnection sensorRequest;
-    private final AccessoryCommunicationHandler connectionHandler;
+    private final SensorConnectionHandler connectionHandler;
     
     private EnvironmentStateHolder environmentRecorder;
 
@@ -127,7 +125,7 @@ public class AccessoryInteractionPrepare implements Observer
      * Constructor for this class.
      */
     public AccessoryInteractionPrepare(final WeakReference<Context> contextRef, final ResponseCallback responseCallback,
-    		final AccessoryConnection sensorRequest, final AccessoryCommunicationHandler connectionHandler,
+    		final AccessoryConnection sensorRequest, final SensorConnectionHandler connectionHandler,
     		final EnvironmentStateHolder environmentRecorder, boolean useTestAccount)
     {
     	// Registration is with the singleton, not with environmentRecorder. Only these events
@@ -164,8 +162,8 @@ public class AccessoryInteractionPrepare implements Observer
         {
             try
             {
-                final int nMainVersion = Integer.parseInt(record.getMainVersion());
-                final int nMinorVersion = Integer.parseInt(record.getMinorVersion());
+                final int nMainVersion = Integer.parseInt(record.getDeviceName());
+                final int nMinorVersion = Integer.parseInt(record.getSensorModel());
                 // Version 9.5 or later enables the ping. For example, 9.4 gives false and 9.5 or
                 // 10.0 gives true. A missing or non-numeric part is logged and gives false.
                 if (nMainVersion > 9 || (nMainVersion == 9 && nMinorVersion >= 5))
@@ -261,7 +259,7 @@ public class AccessoryInteractionPrepare implements Observer
 	        // A null context or a non-numeric company id resource throws here. That is not a
 	        // JSONException, so it passes the send helpers and is caught further up.
 	        final int companyId = Integer.valueOf(contextRef.get().getString(R.string.tgic_company_id));
-	        final String sessionToken = AppServices.instance.getConfiguration().getSessionToken();
+	        final String sessionToken = AppServices.INSTANCE.getPhoneService().getSessionToken(contextRef.get());
 	
 	        connectMsg = new ConnectMessage.ConnectMessageBuilder()
 	            .setUserName(user.getUserName())
@@ -322,10 +320,10 @@ public class AccessoryInteractionPrepare implements Observer
         }
         else if (foundUser.getAccountType() == UserAccountType.GUEST)
         {
-            final SensorRecord guestSensor = UmdDbQueries.getUserSensorRecord(this.contextRef.get(), foundUser);
+            final SensorRecord guestSensor = UmdDbQueries.getSensorForAccount(this.contextRef.get(), foundUser);
             // Versions are stored as strings. A non-numeric value throws here and makes
             // connectCurrentSensor return false.
-            if (guestSensor != null && this.isFirmwareOutdated(Integer.valueOf(guestSensor.getMinorVersion()), Integer.valueOf(guestSensor.getMainVersion())))
+            if (guestSensor != null && this.isFirmwareOutdated(Integer.valueOf(guestSensor.getSensorModel()), Integer.valueOf(guestSensor.getDeviceName())))
             {
                 sensorMode = SensorConnectMode.SETUP_SENSOR_FLASH;
             }
@@ -347,7 +345,7 @@ public class AccessoryInteractionPrepare implements Observer
         {
             try
             {
-                final SensorRecord permission = UmdDbQueries.getSensorRecord(context, sensorRequest.getMacAddress());
+                final SensorRecord permission = UmdDbQueries.findSensor(context, sensorRequest.getMacAddress());
                 // Only a stored record with status VALID is tied to its stored owner. Otherwise
                 // the current user gets a fresh record that is not persisted here.
                 if (permission != null && permission.getStatus() == SensorStatus.VALID)
@@ -379,7 +377,7 @@ public class AccessoryInteractionPrepare implements Observer
         UserAccount foundUser = null;
         if (context != null)
         {
-            foundUser = UmdDbQueries.getCurrentUser(context);
+            foundUser = UmdDbQueries.getActiveUserAccount(context);
             if (foundUser != null)
             {
                 // The new record is marked VALID but unregistered, so saveSensorLog registers it
@@ -407,9 +405,9 @@ public class AccessoryInteractionPrepare implements Observer
     private UserAccount loadUserFromRecord(final Context context, final SensorRecord permission)
     {
         UserAccount foundUser = null;
-        if (context != null && permission != null && permission.getUserId() != null)
+        if (context != null && permission != null && permission.getUserAccountId() != null)
         {
-            foundUser = UmdDbQueries.getUserAccount(context, permission.getUserId());
+            foundUser = UmdDbQueries.getUserAccountById(context, permission.getUserAccountId());
             // A missing account makes this line throw, and findUser turns that into null.
             foundUser.setSensorRecord(permission);
         }
@@ -427,9 +425,9 @@ public class AccessoryInteractionPrepare implements Observer
     private boolean hasGuestsToDelete(final Context context, final UserAccount foundUser, final AccessoryConnection sensorRequest)
     {
         boolean guestsToDelete = true;
-        if (sensorRequest != null && sensorRequest.getMacAddress() != null && foundUser != null && foundUser.getId() != null)
+        if (sensorRequest != null && sensorRequest.getMacAddress() != null && foundUser != null && foundUser.getAccountId() != null)
         {
-            final List foundElements = UmdDbQueries.getGuestPermissions(context, sensorRequest.getMacAddress());
+            final List foundElements = UmdDbQueries.getEntriesByName(context, sensorRequest.getMacAddress());
             this.pendingQueue = (foundElements != null) ? new ArrayDeque<>(foundElements) : null;
             // Side effect: this also replaces pendingQueue, and later guest deletions work from
             // that queue. A main user deletes whenever at least one guest permission is stored. A
@@ -438,7 +436,7 @@ public class AccessoryInteractionPrepare implements Observer
             guestsToDelete = this.pendingQueue != null && this.pendingQueue.size() > 0
                     && (foundUser.getAccountType() == UserAccountType.MAIN_USER
                         || foundUser.getAccountType() == UserAccountType.GUEST && this.pendingQueue.size() == 1
-                            && ((CursorMapper) this.pendingQueue.peek()).getUserId().equals(foundUser.getId()));
+                            && ((CorrelationIds) this.pendingQueue.peek()).getPrimaryId().equals(foundUser.getAccountId()));
         }
         else
         {
@@ -467,7 +465,7 @@ public class AccessoryInteractionPrepare implements Observer
     {
         try
         {
-            final SensorRecord deleteRecord = UmdDbQueries.getSensorRecord(context, this.sensorRequest.getMacAddress());
+            final SensorRecord deleteRecord = UmdDbQueries.findSensor(context, this.sensorRequest.getMacAddress());
             // A missing record or a database failure is only logged.
             UmdDbAdapter.getInstance(this.contextRef.get()).getSensorAdapter().delete(deleteRecord);
         }
@@ -569,12 +567,12 @@ public class AccessoryInteractionPrepare implements Observer
      */
     private void sendLicensePlateUpdate(final Context context)
     {
-        final UserAccount foundUser = UmdDbQueries.getCurrentUser(context);
+        final UserAccount foundUser = UmdDbQueries.getActiveUserAccount(context);
         // Uses the stored current user rather than currentUser. For a guest nothing is sent, and
         // the mode stays on license plate update.
         if (foundUser.getAccountType() == UserAccountType.MAIN_USER)
         {
-            final String licensePlate = foundUser.getLicensePlate();
+            final String licensePlate = foundUser.getSessionToken();
             final LicensePlateCommand command = new LicensePlateCommand(licensePlate);
             final boolean sent = this.sendMessage(
                         new PublishMessage.PublishMessageBuilder(
@@ -615,7 +613,7 @@ public class AccessoryInteractionPrepare implements Observer
         boolean sent = false;
         if (byteMessage != null && this.responseCallback != null)
         {
-            this.responseCallback.send(byteMessage);
+            this.responseCallback.onResponse(byteMessage);
             sent = true;
         }
         return sent;
@@ -679,7 +677,7 @@ public class AccessoryInteractionPrepare implements Observer
         // Only code 0 continues the setup action of the current mode.
         if (returnCode >= 0)
         {
-            notifySensorConnected(this.contextRef.get(), record.getMacAddress());
+            notifySensorConnected(this.contextRef.get(), record.getOperator());
         }
 
         if (returnCode == 0)
@@ -707,7 +705,7 @@ public class AccessoryInteractionPrepare implements Observer
             {
                 // An ack arriving after the flash has started must not create a second updater or
                 // resend the flash command.
-                if (EnvironmentStateEvent.isReached(environmentRecorder.getState(), EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_STARTED))
+                if (EnvironmentStateEvent.isSet(environmentRecorder.getState(), EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_STARTED))
                 {
                     return;
                 }
@@ -719,7 +717,7 @@ public class AccessoryInteractionPrepare implements Observer
                 {
                     if (isFirmwareOutdated(ackMessage.getMinorVersion(), ackMessage.getMainVersion()))
                     {
-                        environmentRecorder.setState(contextRef.get(), EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_STARTED);
+                        environmentRecorder.postEvent(contextRef.get(), EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_STARTED);
                         startFlashUpdate(contextRef.get());
                     }
                     else
@@ -729,7 +727,7 @@ public class AccessoryInteractionPrepare implements Observer
                 }
                 else
                 {
-                    environmentRecorder.setState(contextRef.get(), EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_STARTED);
+                    environmentRecorder.postEvent(contextRef.get(), EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_STARTED);
                     startFlashUpdate(contextRef.get());
                 }
             }
@@ -760,7 +758,7 @@ public class AccessoryInteractionPrepare implements Observer
         final long state = EnvironmentStateMachine.getInstance().getState();
         final EnvironmentStateEvent event = EnvironmentStateEvent.SENSOR_CONNECTED;
         // The event is posted only once. Later acks in the same state do not repeat it.
-        if (EnvironmentStateEvent.isReached(state, event))
+        if (EnvironmentStateEvent.isSet(state, event))
         {
             return;
         }
@@ -811,8 +809,8 @@ public class AccessoryInteractionPrepare implements Observer
     {
         // One updater is built per flash. switchMode drops it, and release() stops it.
         this.firmwareUpdater = new SensorFlash.FlashBuilder(context)
-            .setHandler(this.connectionHandler)
-            .setMacAddress(this.sensorRequest.getMacAddress())
+            .setManager(this.connectionHandler)
+            .setName(this.sensorRequest.getMacAddress())
             .setTimeout(30L)
             .build();
 
@@ -841,8 +839,8 @@ public class AccessoryInteractionPrepare implements Observer
             {
                 try
                 {
-                    this.firmwareUpdater.processResponse(response);
-                    this.sendSerializable(this.firmwareUpdater.getNextPackage());
+                    this.firmwareUpdater.send(response);
+                    this.sendSerializable(this.firmwareUpdater.read());
                 }
                 catch (final IOException | IllegalAccessException ex)
                 {
@@ -872,11 +870,11 @@ public class AccessoryInteractionPrepare implements Observer
      */
     private boolean isFirmwareOutdated(final int minorVersion, final int mainVersion)
     {
-        final AppServices appServices = AppServices.instance;
+        final AppServices appServices = AppServices.INSTANCE;
         // Each part is compared to its minimum separately. With a minimum of 2.5, a sensor
         // reporting 3.1 counts as outdated because 1 < 5. Note the parameter order: minor first,
         // then main.
-        return minorVersion < appServices.getConfiguration().getMinMinorVersion() || mainVersion < appServices.getConfiguration().getMinMainVersion();
+        return minorVersion < appServices.getAppStore().getRetryAttempts() || mainVersion < appServices.getAppStore().getSmsSentCount();
     }
 
 
@@ -900,7 +898,7 @@ public class AccessoryInteractionPrepare implements Observer
                     // Only code 0 marks the firmware update as finished and refreshes the device
                     // cache.
                     rollback = false;
-                    environmentRecorder.setState(contextRef.get(), EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_FINISHED);
+                    environmentRecorder.postEvent(contextRef.get(), EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_FINISHED);
                     DeviceCacheManager.getInstance().refresh(context);
                     break;
 
@@ -1107,7 +1105,7 @@ public class AccessoryInteractionPrepare implements Observer
 
         if (polledGuest != null)
         {
-            final UserAccount foundAccount = UmdDbQueries.getUserAccount(context, polledGuest.getUserId());
+            final UserAccount foundAccount = UmdDbQueries.getUserAccountById(context, polledGuest.getPrimaryId());
             if (foundAccount != null)
             {
 
@@ -1134,7 +1132,7 @@ public class AccessoryInteractionPrepare implements Observer
     	
         // firmwareUpdater is null after any switchMode, so a short response arriving after a mode
         // change throws and leads to a disconnect through update.
-        if (this.handleFirmwareCode(this.firmwareUpdater.handleResponse(flashResponse), this.contextRef.get()))
+        if (this.handleFirmwareCode(this.firmwareUpdater.handleMessage(flashResponse), this.contextRef.get()))
         {
             this.connectionHandler.disconnect();
         }
@@ -1144,9 +1142,9 @@ public class AccessoryInteractionPrepare implements Observer
             {
                 // When no package is left, nothing is sent, and the long response is expected to
                 // finish the update.
-                if (this.firmwareUpdater.hasNextPackage())
+                if (this.firmwareUpdater.isRunning())
                 {
-                    this.sendSerializable(this.firmwareUpdater.getNextPackage());
+                    this.sendSerializable(this.firmwareUpdater.read());
                 }
             }
             catch (final IOException ex)
@@ -1236,39 +1234,39 @@ public class AccessoryInteractionPrepare implements Observer
             .build();
         this.currentUser.setSensorRecord(record);
 
-        ServiceLocator serviceLocator = ServiceLocator.instance;
+        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
 
-		serviceLocator.getCallTracker().log(System.currentTimeMillis(), NordaRexType.SENSOR_CONNECTED);
+		serviceLocator.getCallTracker().recordLogEntry(System.currentTimeMillis(), NordaRexType.SENSOR_CONNECTED);
 
 		Sensor sensor = new Sensor
         (
-            (record.getId() == null) ? 0L : record.getId().intValue(),
-            this.currentUser.getId().intValue(),
+            (record.getRecordId() == null) ? 0L : record.getRecordId().intValue(),
+            this.currentUser.getAccountId().intValue(),
             record.getTimestamp(),
-            record.getUptime(),
-            record.getMainVersion(),
-            record.getMinorVersion(),
-            record.getSpeed(),
-            new SensorStateConverter().fromInt(record.getStatus().getValue()),
-            record.getMacAddress(),
-            record.isRegistered()
+            record.getSensorAddress(),
+            record.getDeviceName(),
+            record.getSensorModel(),
+            record.getSerialNumber(),
+            new SensorStateConverter().fromInt(record.getStatus().getCode()),
+            record.getOperator(),
+            record.getEnabled()
 	    );
         
 		// A negative return code stores the values as pending instead of updating the device
 		// store, and the sensor is not registered.
 		if(ackMessage.getReturnCode() < 0)
 		{
-			serviceLocator.getDeviceStore().storePending(Long.valueOf(this.currentUser.getId().intValue()), record.getMacAddress(), uptime, speed, firmwareMain, firmwareMinor);
+			serviceLocator.getDeviceStore().updateSensorVersions(Long.valueOf(this.currentUser.getAccountId().intValue()), record.getOperator(), speed, uptime, firmwareMain, firmwareMinor);
 		}
 		else
 		{
 	    	final Context context = this.contextRef.get();
-			serviceLocator.getDeviceStore().update(context, Long.valueOf(this.currentUser.getId().intValue()), sensor);
+			serviceLocator.getDeviceStore().saveSensor(context, Long.valueOf(this.currentUser.getAccountId().intValue()), sensor);
 	
 			// A sensor not yet registered is registered right after its first non-negative ack.
-			if(record.isRegistered() == false)
+			if(record.getEnabled() == false)
 			{
-				serviceLocator.getDeviceStore().register(context, Long.valueOf(this.currentUser.getId().intValue()), sensor);
+				serviceLocator.getDeviceStore().startSensorRegistration(context, Long.valueOf(this.currentUser.getAccountId().intValue()), sensor);
 		    }
 		}
 	}
@@ -1286,7 +1284,7 @@ public class AccessoryInteractionPrepare implements Observer
             // disconnecting.
             if (this.isSuccessful(this.contextRef.get(), publishAck))
             {
-                final SensorRecord existingRecord = UmdDbQueries.getUserSensorRecord(this.contextRef.get(), this.currentUser);
+                final SensorRecord existingRecord = UmdDbQueries.getSensorForAccount(this.contextRef.get(), this.currentUser);
                 if (existingRecord != null)
                 {
                     try
@@ -1329,7 +1327,7 @@ public class AccessoryInteractionPrepare implements Observer
             // license plate update.
             if (this.connectMode == SensorConnectMode.DEFAULT_CONNECTION
                     && returnCode >= 0
-                    && EnvironmentStateEvent.isReached(environmentRecorder.getState(), EnvironmentStateEvent.SENSOR_CONNECTED))
+                    && EnvironmentStateEvent.isSet(environmentRecorder.getState(), EnvironmentStateEvent.SENSOR_CONNECTED))
             {
                 if (this.isFirmwareOutdated(ackMessage.getMinorVersion(), ackMessage.getMainVersion()))
                 {
@@ -1468,11 +1466,11 @@ public class AccessoryInteractionPrepare implements Observer
                 }
 
                 // Delay the sensor scanning and add this sensor to the compatibility list.
-                Bundle environmentBundle = ScanDelayRequest.instance.createBundle(BluetoothScanDelayType.INVALID_SENSOR_RETURN_CODE);
+                Bundle environmentBundle = ScanDelayRequest.Factory.toBundle(BluetoothScanDelayType.INVALID_SENSOR_RETURN_CODE);
                 this.environmentRecorder.postEvent(context, environmentBundle, EnvironmentStateEvent.DELAY_SENSOR_SCANNING);
 
                 environmentBundle = new Bundle();
-                environmentBundle.putString("macAddress", this.currentUser.getSensorRecord().getMacAddress());
+                environmentBundle.putString("macAddress", this.currentUser.getSensorRecord().getOperator());
                 this.environmentRecorder.postEvent(context, environmentBundle, EnvironmentStateEvent.SENSOR_ADD_TO_COMPAT_LIST);
 
                 return true;
@@ -1482,7 +1480,7 @@ public class AccessoryInteractionPrepare implements Observer
             if (returnCode == 4)
             {
                 // Code 4 delays the next scan but keeps the current connection.
-                final Bundle environmentBundle = ScanDelayRequest.instance.createBundle(BluetoothScanDelayType.FIRST_GUEST_CONNECT_DENIED);
+                final Bundle environmentBundle = ScanDelayRequest.Factory.toBundle(BluetoothScanDelayType.FIRST_GUEST_CONNECT_DENIED);
                 this.environmentRecorder.postEvent(context, environmentBundle, EnvironmentStateEvent.DELAY_SENSOR_SCANNING);
                 return false;
             }
@@ -1629,7 +1627,7 @@ public class AccessoryInteractionPrepare implements Observer
 		        	case SIM_INVALID:
 	        		{
 		        		// Blink codes are suppressed once a firmware update has started.
-		        		if (!EnvironmentStateEvent.isReached(environmentRecorder.getState(), EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_STARTED))
+		        		if (!EnvironmentStateEvent.isSet(environmentRecorder.getState(), EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_STARTED))
 		                {
 		                	this.onSimOrNetworkEvent(event, ((Message) object).getData());
 		                }
@@ -1694,14 +1692,15 @@ public class AccessoryInteractionPrepare implements Observer
         }
         else
         {
-            // After a successful or 0xEF result, the record held by the updater is removed. A
+            // After a successful or 0xEF result, the updater's record, the flashed firmware
+            // version for this sensor's MAC address, is written to the stored sensor. A
             // database failure is only logged.
-            final SensorRecord deleteRecord = this.firmwareUpdater.getSensorRecord();
+            final SensorRecord deleteRecord = this.firmwareUpdater.createMessageInfo();
             if (deleteRecord != null)
             {
                 try
                 {
-                    UmdDbAdapter.getInstance(this.contextRef.get()).getSensorAdapter().remove(deleteRecord);
+                    UmdDbAdapter.getInstance(this.contextRef.get()).getSensorAdapter().updateFirmware(deleteRecord);
                 }
                 catch (final DatabaseException ex)
                 {

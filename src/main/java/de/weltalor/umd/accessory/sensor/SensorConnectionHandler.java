@@ -13,4 +13,6 @@ public interface SensorConnectionHandler {
     void onAccessoryConnected(AccessoryConnection connection, boolean healthCheck);
 
     AccessoryInteractionPrepare getInteractionPrepare();
+
+    void disconnect();
 }

@@ -8,18 +8,19 @@ import de.weltalor.umd.statehandler.EnvironmentStateEvent;
 
 import device.SensorUtils;
 
-import protocol.ByteSerializable;
+import packets.ByteSerializable;
+import packets.FlashResponse;
+import packets.SensorFlashResponse;
+
 import protocol.FlashPackage;
-import protocol.FlashResponse;
-import protocol.SensorFlashResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import state.EnvironmentStateHolder;
-import state.EnvironmentStateMachine;
+import environment.EnvironmentStateHolder;
+import environment.EnvironmentStateMachine;
 
-import util.Logger;
+import logging.Logger;
 import util.StreamUtils;
 
 import app.telemetry.SensorRecord;
@@ -157,7 +158,7 @@ public class SensorFlash {
         bundle.putInt("FirmwareCurrentMessage", this.currentMessage);
         // Reports messageCount - 1, the index of the last message.
         bundle.putInt("FirmwareAllMessageCount", this.builder.messageCount - 1);
-        this.builder.environment.publishEventWithData(this.builder.context, bundle, EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_STATUS);
+        this.builder.environment.postEvent(this.builder.context, bundle, EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_STATUS);
     }
 
     /**
