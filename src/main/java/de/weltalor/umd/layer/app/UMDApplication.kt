@@ -3,6 +3,7 @@ package de.weltalor.umd.layer.app
 import android.app.Application
 import android.content.Context
 import country.PolygonCodes
+import de.weltalor.umd.accessory.sensor.AccessoryCommunicationManager
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import environment.EnvironmentStateMachine
@@ -26,6 +27,7 @@ class UMDApplication : Application() {
         EnvironmentStateMachine.getInstance().initialize(this,
             if (validated) EnvironmentStateEvent.PHONE_NUMBER_VALIDATED else EnvironmentStateEvent.PHONE_NUMBER_NOT_VALIDATED)
         PolygonLoader(this).execute(PolygonCodes.countryCodes.keys.toList())
+        AccessoryCommunicationManager.getInstance().initialize(this)
     }
 
     companion object {
