@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import app.limits.ConfigStore
 import country.PolygonCodes
+import de.weltalor.umd.accessory.sensor.AccessoryCommunicationManager
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import environment.EnvironmentStateMachine
@@ -28,6 +29,7 @@ class UMDApplication : Application() {
         EnvironmentStateMachine.getInstance().initialize(this,
             if (validated) EnvironmentStateEvent.PHONE_NUMBER_VALIDATED else EnvironmentStateEvent.PHONE_NUMBER_NOT_VALIDATED)
         PolygonLoader(this).execute(PolygonCodes.countryCodes.keys.toList())
+        AccessoryCommunicationManager.getInstance().initialize(this)
     }
 
     companion object {
