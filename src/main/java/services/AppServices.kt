@@ -2,6 +2,8 @@ package services
 
 import android.content.Context
 import app.backend.BackendApi
+import app.bluetooth2.BluetoothScanService
+import app.bluetooth2.BluetoothScanServiceImpl
 import app.backend.NetworkCoreService
 import app.phone.PhoneService
 import app.phone.PhoneServiceImpl
@@ -23,6 +25,9 @@ object AppServices {
     lateinit var phoneService: PhoneService
         private set
 
+    lateinit var bluetoothScanService: BluetoothScanService
+        private set
+
     private lateinit var backendApi: BackendApi
 
     private lateinit var info: AppInfo
@@ -34,6 +39,7 @@ object AppServices {
     fun init(context: Context) {
         appStore = DefaultAppStore(context)
         phoneService = PhoneServiceImpl()
+        bluetoothScanService = BluetoothScanServiceImpl()
         backendApi = NetworkCoreService(context)
         info = AppInfo(context)
         permissions = DefaultPermissionChecker()

@@ -1,0 +1,47 @@
+package sensor
+
+import app.di.ServiceLocator
+import app.push.update.UpdatePushReferenceCallback
+import app.sensor.Sensor
+import backend.Backend
+import com.google.firebase.messaging.FirebaseMessaging
+import de.weltalor.umd.layer.model.database.sensor.SensorState
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import services.AppServices
+
+@RunWith(RobolectricTestRunner::class)
+class PushAndSensorTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val store = AppServices.appStore
+
+    @Test
+    fun newPushTokenSendsThePushReference() {
+        Backend.register("A1B2C3", "K7M2P9QX")
+        var sent = false
+        ServiceLocator.smsSource.start(context, object : UpdatePushReferenceCallback {
+            override fun onSuccess() { sent = true }
+            override fun onError(errorMessage: String) = throw AssertionError(errorMessage)
+        })
+        Backend.await { sent }
+        assertEquals(FirebaseMessaging.getInstance().token.result, Backend.server.pushReferenceOf("A1B2C3"))
+    }
+
+    @Test
+    fun sensorIsRegisteredWithTheBackendAndMarkedRegistered() {
+        Backend.register("A1B2C3", "K7M2P9QX")
+        val sid = store.profileStore.getAccountByAccountId("A1B2C3").sid
+        val sensor = Sensor(0L, sid, System.currentTimeMillis(), "2", "1", "15", "3", SensorState.VALID, "00:11:22:33:44:55", false)
+        val sensors = ServiceLocator.deviceStore
+        sensors.saveSensor(context, sid, sensor)
+        assertTrue(sensors.hasSensors(sid))
+        sensors.startSensorRegistration(context, sid, sensor)
+        Backend.await { store.policyRepository.findByAccountSid(sid).registeredInBackend }
+        assertTrue(Backend.server.isSensorRegistered("A1B2C3", "00:11:22:33:44:55"))
+        assertTrue(sensors.hasSensors(sid))
+    }
+}
