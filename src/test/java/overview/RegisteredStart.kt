@@ -28,6 +28,10 @@ object RegisteredStart {
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        AppServices.settings().run {
+            setAcceptedTermsVersion(currentTermsVersion())
+            setAcceptedSecurityTerm(getCurrentSecurityTerm())
+        }
         Backend.register(accountId, activationCode)
         AppServices.appStore.activationState = ActivationState.FULL_ACCESS
         ServiceLocator.notifier.setAccountState(AppServices.appStore.pollTimestamp, AccountState.ACTIVE)

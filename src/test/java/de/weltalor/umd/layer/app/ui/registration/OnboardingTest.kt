@@ -1,16 +1,16 @@
 package de.weltalor.umd.layer.app.ui.registration
 
 import android.app.Activity
-import android.app.Service
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.telephony.TelephonyManager
 import android.widget.Button
 import android.widget.EditText
 import backend.Backend
 import com.google.android.material.textfield.TextInputLayout
 import de.weltalor.umd.R
+import de.weltalor.umd.layer.app.ui.overview.OverviewActivity
 import de.weltalor.umd.layer.app.ui.registration.account.InitialRegisterAccountActivity
 import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestAwaitingResultActivity
 import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestCallService
@@ -36,12 +36,22 @@ import services.AppServices
 class OnboardingTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun <T : Activity> started(from: Context, expected: Class<T>): T {
-        Backend.await { shadowOf(app).peekNextStartedActivity() != null || (from is Activity && shadowOf(from).peekNextStartedActivity() != null) }
-        val intent = (if (from is Activity) shadowOf(from).nextStartedActivity else null) ?: shadowOf(app).nextStartedActivity
-        assertEquals(expected.name, intent.component!!.className)
-        return Robolectric.buildActivity(expected, intent).setup().get()
+    /** Every activity intent started so far, from any context, in order. */
+    private val intents = mutableListOf<Intent>()
+
+    private fun startedIntent(matches: (Intent) -> Boolean): Intent {
+        // bounded in real time (90 s): the call service times the call on the real clock, up to a minute
+        for (round in 0 until 9000) {
+            generateSequence { shadowOf(app).nextStartedActivity }.forEach { intents.add(it) }
+            if (intents.any(matches)) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return intents.first(matches).also { intents.remove(it) }
     }
+
+    private fun <T : Activity> started(expected: Class<T>): T =
+        Robolectric.buildActivity(expected, startedIntent { it.component?.className == expected.name }).setup().get()
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
@@ -53,37 +63,45 @@ class OnboardingTest {
             if (answered) TelephonyManager.CALL_STATE_OFFHOOK else TelephonyManager.CALL_STATE_IDLE)
         start.type(R.id.mobileNumber, Backend.MOBILE_NUMBER)
         start.click(R.id.callButton)
-        started(start, FunctionTestCallingActivity::class.java)
-        val call = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_CALL, call.action)
+        val calling = startedIntent { it.component?.className == FunctionTestCallingActivity::class.java.name }
+        val call = startedIntent { it.action == Intent.ACTION_CALL }
         assertTrue(call.dataString!!.endsWith(Uri.encode(app.getString(R.string.test_call_number))))
-        var service: Service? = null
-        repeat(2) { service = Robolectric.buildService(FunctionTestCallService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, it).get() }
-        return started(service!!, if (answered) FunctionTestAwaitingResultActivity::class.java else FunctionTestNegativeResultActivity::class.java)
+        // the controller reuses one intent for its two starts; the platform would deliver "start", then "monitor"
+        listOf("start", "monitor").forEach {
+            val intent = Intent(shadowOf(app).nextStartedService).setAction("FunctionTestCallService.action.$it")
+            Robolectric.buildService(FunctionTestCallService::class.java, intent).create().startCommand(0, 1)
+        }
+        Robolectric.buildActivity(FunctionTestCallingActivity::class.java, calling).setup()
+        if (answered) {
+            // held for more than eight seconds, then hung up
+            Thread.sleep(8500)
+            shadowOf(app.getSystemService(TelephonyManager::class.java)).setCallState(TelephonyManager.CALL_STATE_IDLE)
+        }
+        return started(if (answered) FunctionTestAwaitingResultActivity::class.java else FunctionTestNegativeResultActivity::class.java)
     }
 
     @Test
     fun registrationLicensePlateAndFunctionTestEndOnFullAccess() {
         Backend.server
         val register = Robolectric.buildActivity(InitialRegisterAccountActivity::class.java).setup().get()
-        register.type(R.id.accountID, "5e6f7a8b")
-        register.type(R.id.activationCode, "ZT4W8N3H")
+        register.type(R.id.accountID, "7a7b7c")
+        register.type(R.id.activationCode, "H3J4K5M6")
         register.type(R.id.mobileNumber, "01701234567")
         register.click(R.id.process_registration_data)
 
-        val plate = started(register, RegisterLicensePlateActivity::class.java)
+        val plate = started(RegisterLicensePlateActivity::class.java)
         plate.type(R.id.licensePlatePart1, "B")
         plate.type(R.id.licensePlatePart2, "AB")
         plate.type(R.id.licensePlatePart3, "1234")
         plate.click(R.id.register_license_plate)
-        val start = started(plate, FunctionTestStartActivity::class.java)
-        assertEquals("B-AB1234", Backend.server.licensePlateOf("5E6F7A8B"))
+        val start = started(FunctionTestStartActivity::class.java)
+        assertEquals("B-AB1234", Backend.server.licensePlateOf("7A7B7C"))
 
         val awaiting = testCall(start, answered = true)
-        val positive = started(awaiting, FunctionTestPositiveResultActivity::class.java)
+        val positive = started(FunctionTestPositiveResultActivity::class.java)
         positive.click(R.id.function_test_result_close)
         assertEquals(ActivationState.FULL_ACCESS, AppServices.appStore.activationState)
-        assertEquals("OverviewActivity", shadowOf(positive).nextStartedActivity.component!!.shortClassName.substringAfterLast('.'))
+        startedIntent { it.component?.className == OverviewActivity::class.java.name }
     }
 
     @Test
