@@ -11,7 +11,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,16 +19,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class BackendStandIn {
@@ -93,16 +89,12 @@ public final class BackendStandIn {
     private final List<Event> events = new ArrayList<>();
     private long nextEventId = 1;
     private HttpsServer server;
-    private ExecutorService executor;
 
     private BackendStandIn() {
     }
 
     public static BackendStandIn start(int port, SSLContext ssl) throws IOException {
-        return start(port, ssl, Path.of(System.getProperty("backend.accounts", "stubs/backend/accounts.json")));
-    }
-
-    public static BackendStandIn start(int port, SSLContext ssl, Path accountsFile) throws IOException {
+        Path accountsFile = Path.of(System.getProperty("backend.accounts", "stubs/backend/accounts.json"));
         BackendStandIn b = new BackendStandIn();
         for (JsonElement e : JsonParser.parseString(Files.readString(accountsFile)).getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject();
@@ -115,37 +107,9 @@ public final class BackendStandIn {
         b.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         b.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         b.server.createContext("/", b::exchange);
-        b.executor = Executors.newCachedThreadPool();
-        b.server.setExecutor(b.executor);
+        b.server.setExecutor(Executors.newCachedThreadPool());
         b.server.start();
         return b;
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    /** Serves on the port from args[0] or -Dbackend.port (default 8443) until killed. */
-    public static void main(String[] args) throws Exception {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backend.port", "8443"));
-        String keystorePath = System.getProperty("backend.keystore");
-        if (keystorePath == null) {
-            throw new IllegalArgumentException("-Dbackend.keystore=<JKS or PKCS12 file> is required");
-        }
-        char[] password = System.getProperty("backend.keystore.password", "changeit").toCharArray();
-        KeyStore keyStore = KeyStore.getInstance(new File(keystorePath), password);  // JKS or PKCS12
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        BackendStandIn b = start(port, ssl);
-        System.out.println("Backend stand-in listening on https://127.0.0.1:" + b.port());
-        Thread.currentThread().join();
     }
 
     // ---- state accessors for tests ----
@@ -187,15 +151,6 @@ public final class BackendStandIn {
     public synchronized boolean isSensorRegistered(String accountId, String sensorEmbeddedId) {
         Account a = accounts.get(accountId);
         return a != null && a.sensors.containsKey(sensorEmbeddedId);
-    }
-
-    /** Queues a push message for the account with the current time as its timestamp. */
-    public synchronized void addPushMessage(String accountId, String code, Boolean result) {
-        Account a = accounts.get(accountId);
-        if (a == null) {
-            throw new IllegalArgumentException("unknown account " + accountId);
-        }
-        a.messages.add(new Message(code, accountId, result, System.currentTimeMillis()));
     }
 
     // ---- HTTP ----
