@@ -45,6 +45,7 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
   private long scanTimeoutMillis;
   private ScanDelayRequest scanDelayRequest;
   private ScanResult2 lastScanResult;
+  private boolean roundEnded;
   
   public BluetoothScanThread(SensorConnectionHandler sensorAccessory, Context context) {
     super();
@@ -275,10 +276,15 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
 
       // Cleared so a result from the previous round cannot be used again.
       lastScanResult = null;
+      roundEnded = false;
       scanController.startScan(config);
       Logger.debug("BluetoothScanThread", "Scanning for " + config.duration + "ms");
-      // blocks until onScanComplete() notifies this thread
-      pauseScan(null);
+      // blocks until onScanComplete() has ended the round, also when it ended before this wait
+      synchronized (this) {
+        while (!roundEnded) {
+          pauseScan(null);
+        }
+      }
       SensorConnection sensorConnection = requestConnection(lastScanResult);
 
       if (sensorConnection != null) {
@@ -304,7 +310,10 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
     // result after pauseScan(null).
     environmentState.postEvent(context, EnvironmentStateEvent.SENSOR_SCANNING_INACTIVE);
     lastScanResult = result;
-    wakeScanner();
+    synchronized (this) {
+      roundEnded = true;
+      notify();
+    }
   }
   
   private void wakeScanner() {
