@@ -20,9 +20,14 @@ class ActiveAccountSwitch(applicationContext: Context, newActiveAccountSID: Long
         } else {
             AppServices.appStore.accountSid = activeAccountSID
         }
-        // Posts CURRENT_USER_IS_ACTIVE only for an ACTIVE profile; every other state counts as
-        // inactive.
-        EnvironmentStateMachine.getInstance().postEvent(context, if (AppServices.appStore.profileStore.getAccountBySid(activeAccountSID).state == AccountState.ACTIVE) EnvironmentStateEvent.CURRENT_USER_IS_ACTIVE else EnvironmentStateEvent.CURRENT_USER_IS_INACTIVE, EnvironmentStateEvent.USER_CHANGED)
+        EnvironmentStateMachine.getInstance().postEvent(context, userState(activeAccountSID), EnvironmentStateEvent.USER_CHANGED)
         return true
+    }
+
+    companion object {
+        /** CURRENT_USER_IS_ACTIVE only for an ACTIVE profile; every other state counts as inactive. */
+        fun userState(accountSID: Long): EnvironmentStateEvent =
+            if (AppServices.appStore.profileStore.getAccountBySid(accountSID).state == AccountState.ACTIVE) EnvironmentStateEvent.CURRENT_USER_IS_ACTIVE
+            else EnvironmentStateEvent.CURRENT_USER_IS_INACTIVE
     }
 }

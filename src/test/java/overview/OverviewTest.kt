@@ -72,8 +72,7 @@ class OverviewTest {
 
     @Test
     fun stateTextAndInformationFollowTheState() {
-        machine.postEvent(context, EnvironmentStateEvent.BLUETOOTH_DISABLED)
-        shadowOf(overview.mainLooper).idle()
+        // the adapter is off, as the app read it at its start
         assertEquals(context.getString(R.string.system_state_inactive), text(R.id.system_activation_state_text))
         val information = overview.supportFragmentManager.findFragmentById(R.id.system_information_frame_container)!!
         assertEquals(context.getString(R.string.information_sensor_connection), (information.view as TextView).text)
@@ -123,8 +122,10 @@ class OverviewTest {
         click(R.id.system_activation_state_text)
         val next = shadowOf(overview).nextStartedActivity
         assertEquals(SystemStateActivity::class.java.name, next.component!!.className)
-        shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimState(TelephonyManager.SIM_STATE_READY)
-        machine.postEvent(context, EnvironmentStateEvent.TELEPHONE_NETWORK_AVAILABLE)
+        // the SIM is ready; the phone then finds a network, which the platform broadcasts with the SIM state
+        shadowOf(context.getSystemService(TelephonyManager::class.java)).setNetworkOperator("26201")
+        context.sendBroadcast(Intent("android.intent.action.SIM_STATE_CHANGED"))
+        shadowOf(overview.mainLooper).idle()
         val state = Robolectric.buildActivity(SystemStateActivity::class.java, next).setup()
         fun result(id: Int) = state.get().findViewById<TextView>(id).text.toString()
         assertEquals(context.getString(R.string.system_validation_sim_valid), result(R.id.system_state_sim_result))

@@ -8,14 +8,15 @@ import de.weltalor.umd.accessory.sensor.AccessoryCommunicationManager
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import environment.EnvironmentStateMachine
+import environment.PlatformStateReceiver
 import geo.PolygonLoader
 import java.lang.ref.WeakReference
 import migration.SharedPreferencesMigration
 import services.AppServices
 
 /**
- * The application: creates the services, moves legacy preferences into the store once and sets the
- * state machine's starting state.
+ * The application: creates the services, moves legacy preferences into the store once, sets the
+ * state machine's starting state and has the platform's changes posted.
  */
 class UMDApplication : Application() {
 
@@ -27,7 +28,9 @@ class UMDApplication : Application() {
         SharedPreferencesMigration.migrateIfNeeded(this)
         val validated = AppServices.appStore.mobileNumberValidationState.clearValidationFlag() == MobileNumberValidationState.VERIFIED
         EnvironmentStateMachine.getInstance().initialize(this,
-            if (validated) EnvironmentStateEvent.PHONE_NUMBER_VALIDATED else EnvironmentStateEvent.PHONE_NUMBER_NOT_VALIDATED)
+            if (validated) EnvironmentStateEvent.PHONE_NUMBER_VALIDATED else EnvironmentStateEvent.PHONE_NUMBER_NOT_VALIDATED,
+            *PlatformStateReceiver.currentStates(this))
+        registerReceiver(PlatformStateReceiver(), PlatformStateReceiver.changes)
         PolygonLoader(this).execute(PolygonCodes.countryCodes.keys.toList())
         AccessoryCommunicationManager.getInstance().initialize(this)
     }

@@ -1,15 +1,17 @@
 package de.weltalor.umd.accessory.sensor
 
 import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import android.os.Looper
-import app.di.ServiceLocator
+import android.view.View
 import app.sensor.Sensor
 import backend.Backend
-import de.weltalor.umd.layer.model.database.account.AccountState
+import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestPositiveResultActivity
 import de.weltalor.umd.layer.model.database.sensor.SensorState
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import environment.EnvironmentStateMachine
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import services.AppServices
@@ -24,12 +26,12 @@ object SensorRun {
     val context get() = RuntimeEnvironment.getApplication()
     val machine: EnvironmentStateMachine get() = EnvironmentStateMachine.getInstance()
 
-    /** Registers A1B2C3 as the registration screen does and activates it as the function test does; returns its sid. */
+    /** Registers A1B2C3 as the registration screen does and ends its function test on the positive result screen; returns its sid. */
     fun registeredAccount(): Long {
         Backend.register("A1B2C3", "K7M2P9QX")
-        val sid = AppServices.appStore.profileStore.getAccountByAccountId("A1B2C3").sid
-        ServiceLocator.notifier.setAccountState(sid, AccountState.ACTIVE)
-        return sid
+        Robolectric.buildActivity(FunctionTestPositiveResultActivity::class.java).setup().get()
+            .findViewById<View>(de.weltalor.umd.R.id.function_test_result_close).performClick()
+        return AppServices.appStore.profileStore.getAccountByAccountId("A1B2C3").sid
     }
 
     /** The stand-in's sensor as the app stores it for the account: firmware 9.5, registered; returns its sid. */
@@ -40,15 +42,14 @@ object SensorRun {
         SensorStandIn(MAC, context.resources.openRawResource(de.weltalor.umd.R.raw.umd_firmware).use { it.readBytes() })
 
     /**
-     * The adapter on, and the states the platform's monitors and the earlier jobs post: no airplane
-     * mode, Bluetooth on, a valid SIM, no app update, home country, number validated, user active.
+     * The adapter switched on as the platform reports it (airplane mode is off and the SIM ready from
+     * the start), and what the earlier jobs post: home country, number validated.
      */
     fun allowScan() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        machine.postEvent(context, EnvironmentStateEvent.AIRPLANE_MODE_DISABLED, EnvironmentStateEvent.BLUETOOTH_ENABLED,
-            EnvironmentStateEvent.SIM_VALID, EnvironmentStateEvent.APP_UPDATE_IS_NOT_REQUIRED, EnvironmentStateEvent.NATIONAL_POSITION,
-            EnvironmentStateEvent.PHONE_NUMBER_VALIDATED, EnvironmentStateEvent.CURRENT_USER_IS_ACTIVE,
-            EnvironmentStateEvent.START_SENSOR_SCANNING)
+        context.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        machine.postEvent(context, EnvironmentStateEvent.NATIONAL_POSITION, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun isSet(event: EnvironmentStateEvent) = EnvironmentStateEvent.isSet(machine.state, event)

@@ -51,6 +51,7 @@ class FunctionTestPositiveResultActivity : AbstractActivity(), View.OnClickListe
             // unchanged.
             if (activeAccount?.state === AccountState.IN_REGISTRATION) {
                 ServiceLocator.notifier.setAccountState(AppServices.appStore.pollTimestamp, AccountState.ACTIVE)
+                EnvironmentStateMachine.getInstance().postEvent(applicationContext, EnvironmentStateEvent.CURRENT_USER_IS_ACTIVE)
             }
             EnvironmentStateMachine.getInstance().postEvent(applicationContext, EnvironmentStateEvent.ACCOUNT_STATE_CHANGED_MESSAGE)
             EnvironmentStateMachine.getInstance().postEvent(applicationContext, EnvironmentStateEvent.START_SENSOR_SCANNING)
