@@ -52,7 +52,9 @@ class CountryIdentificationService private constructor() {
 
     fun getCurrentCoordinate(): Coordinate? = currentCoordinate
 
+    /** A fix that arrives before PolygonLoader has delivered the outlines is dropped: no verdict without them. */
     fun onLocationChanged(context: Context, location: Location) {
+        if (countryPolygons.size() == 0) return
         val coordinate = Coordinate(location.longitude, location.latitude)
         val gpsCountryCode = GeoUtils.findPolygonContaining(coordinate, countryPolygons)
         val nearest = GeoUtils.nearestPointInPolygons(coordinate.x, coordinate.y, countryPolygons)

@@ -1,19 +1,16 @@
 package country
 
-import android.Manifest
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
-import android.os.Looper
+import android.content.Intent
 import android.telephony.TelephonyManager
 import android.widget.TextView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.app.ui.debug.DebugCountryDetectionActivity
+import de.weltalor.umd.layer.app.ui.overview.OverviewActivity
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
-import devicecache.DeviceCacheManager
 import environment.EnvironmentStateMachine
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,61 +20,65 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import overview.RegisteredStart
 
 @RunWith(RobolectricTestRunner::class)
 class CountryDetectionTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context = RuntimeEnvironment.getApplication()
     private val service = CountryIdentificationService.getInstance()
+    private lateinit var controller: ActivityController<OverviewActivity>
 
     @Before
-    fun listenAsTheSensorConnectionDoes() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    fun startOnTheOverview() {
         shadowOf(context.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("de")
-        // the polygons the application's start loads in the background
-        val deadline = System.currentTimeMillis() + 10_000
-        while (service.getCountryPolygons().size() == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        // the overview refreshes the cache; a sensor connection starts the listener
-        DeviceCacheManager.getInstance().refresh(context)
-        DeviceCacheManager.getInstance().getAddressFormatter()!!.startListening(5000L, 0L)
+        RegisteredStart.register("A1B2C3", "K7M2P9QX")
+        controller = RegisteredStart.overview()
     }
 
-    private fun fix(latitude: Double, longitude: Double) {
-        val location = Location(LocationManager.GPS_PROVIDER)
-        location.latitude = latitude
-        location.longitude = longitude
-        location.time = System.currentTimeMillis()
-        shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(location)
-        shadowOf(Looper.getMainLooper()).idle()
+    @After
+    fun close() {
+        controller.pause().stop().destroy()
     }
 
     private fun positionIs(event: EnvironmentStateEvent) = EnvironmentStateEvent.isSet(EnvironmentStateMachine.getInstance().state, event)
 
     @Test
-    fun berlinIsNationalAndParisInternational() {
-        fix(52.52, 13.405)
-        assertTrue(positionIs(EnvironmentStateEvent.NATIONAL_POSITION))
-        fix(48.857, 2.352)
-        assertTrue(positionIs(EnvironmentStateEvent.INTERNATIONAL_POSITION))
-        assertTrue(!positionIs(EnvironmentStateEvent.NATIONAL_POSITION))
+    fun borderTownsAndIslandsAreNationalAndTheNeighboursCitiesInternational() {
+        mapOf("Aachen" to (50.776 to 6.084), "Passau" to (48.590 to 13.430), "Westerland" to (54.907 to 8.310),
+            "Munich" to (48.137 to 11.575)).forEach { (town, at) ->
+            RegisteredStart.at(at.first, at.second)
+            assertTrue(town, positionIs(EnvironmentStateEvent.NATIONAL_POSITION))
+        }
+        mapOf("Basel" to (47.559 to 7.588), "Salzburg" to (47.809 to 13.055), "Strasbourg" to (48.573 to 7.752)).forEach { (town, at) ->
+            RegisteredStart.at(at.first, at.second)
+            assertTrue(town, positionIs(EnvironmentStateEvent.INTERNATIONAL_POSITION))
+        }
+        val emergency = controller.get().findViewById<TextView>(R.id.emergency_call)
+        assertEquals("112", emergency.text.toString())
+        emergency.performClick()
+        val call = shadowOf(context).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals("112", call.data!!.schemeSpecificPart)
     }
 
     @Test
     fun distanceToBorderIsToTheNearestVertex() {
-        fix(52.52, 13.405)
-        // Berlin lies some 68 km from the vertex on the Oder at 14.074521 E, 52.981263 N
-        assertEquals(68_350.0, service.getDistanceToBorder(), 100.0)
-        assertEquals(14.074521, service.detectionResult.nearestBorderCoordinate!!.x, 0.0)
-        fix(52.62, 13.405)
+        RegisteredStart.at(52.52, 13.405)
+        // Berlin lies some 61 km from the vertex on the Oder at 14.13554 E, 52.83614 N
+        assertEquals(60_576.0, service.getDistanceToBorder(), 100.0)
+        assertEquals(14.13554, service.detectionResult.nearestBorderCoordinate!!.x, 0.0)
+        RegisteredStart.at(52.62, 13.405)
         assertEquals(11_130.0, service.getDistanceToNewLocation(), 10.0)
     }
 
     @Test
-    fun debugScreenShowsTheDetectionAndDrawsIt() {
-        val activity = Robolectric.setupActivity(DebugCountryDetectionActivity::class.java)
-        fix(52.52, 13.405)
+    fun debugScreenFromTheDrawerShowsTheDetectionAndDrawsIt() {
+        val overview = controller.get()
+        RegisteredStart.row(overview, context.getString(R.string.debug_name)).performClick()
+        val debug = Robolectric.buildActivity(DebugCountryDetectionActivity::class.java, shadowOf(overview).nextStartedActivity).setup()
+        val activity = debug.get()
+        RegisteredStart.at(52.52, 13.405)
         val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
         assertEquals("de", text(R.id.debug_provider_country_iso_value))
         assertEquals("276", text(R.id.debug_gps_country_code_value))
@@ -88,12 +89,14 @@ class CountryDetectionTest {
 
         lateinit var map: GoogleMap
         activity.findViewById<MapView>(R.id.debug_map).getMapAsync { map = it }
-        assertEquals(1, map.polygons.size)
-        assertEquals(58, map.polygons[0].points.size)
+        // the outline: the mainland and the islands, 3011 vertices in all
+        assertEquals(23, map.polygons.size)
+        assertEquals(3011, map.polygons.sumOf { it.points.size })
         assertTrue(map.markers.any { it.position.latitude == 52.52 && it.position.longitude == 13.405 })
 
-        fix(48.857, 2.352)
+        RegisteredStart.at(48.857, 2.352)
         assertEquals("INTERNATIONAL", text(R.id.debug_country_state_value))
         assertEquals(1, map.polylines.size)
+        debug.pause().stop().destroy()
     }
 }

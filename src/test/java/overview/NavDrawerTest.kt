@@ -2,10 +2,8 @@ package overview
 
 import android.graphics.Canvas
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import app.di.ServiceLocator
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.app.ui.debug.DebugCountryDetectionActivity
@@ -43,19 +41,6 @@ class NavDrawerTest {
         controller.pause().stop().destroy()
     }
 
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
-    /** The clickable row that shows the text. */
-    private fun row(activity: OverviewActivity, text: String): View {
-        shadowOf(activity.mainLooper).idle()
-        var view: View = views(activity.window.decorView).first { it is TextView && it.text.toString() == text }
-        while (!view.isClickable) view = view.parent as View
-        return view
-    }
-
-    private fun drawer(activity: OverviewActivity) = views(activity.window.decorView).filterIsInstance<DrawerLayout>().single()
-
     @Test
     fun headerShowsTheAccountAndPickingAnotherMakesItActive() {
         RegisteredStart.register("C0FFEE", "R5J9D2LV")
@@ -68,7 +53,7 @@ class NavDrawerTest {
         val observer = Observer { _, message -> events.add(((message as android.os.Message).obj as EventMessage).event) }
         EnvironmentStateMachine.getInstance().register(observer, EnvironmentStateEvent.USER_CHANGED)
         overview.findViewById<View>(R.id.material_drawer_account_header).performClick()
-        row(overview, "M-XY42").performClick()
+        RegisteredStart.row(overview, "M-XY42").performClick()
         EnvironmentStateMachine.getInstance().unregister(observer)
         assertEquals("C0FFEE", ServiceLocator.notifier.getActiveAccount()!!.accountID)
         assertEquals(listOf(EnvironmentStateEvent.USER_CHANGED), events)
@@ -77,30 +62,31 @@ class NavDrawerTest {
     @Test
     fun eachItemOpensItsScreenAndBackClosesTheDrawer() {
         RegisteredStart.register("A1B2C3", "K7M2P9QX")
-        EnvironmentStateMachine.getInstance().postEvent(context, EnvironmentStateEvent.NATIONAL_POSITION, EnvironmentStateEvent.SENSOR_DISCONNECTED)
         // tall enough for every drawer row to be laid out
         RuntimeEnvironment.setQualifiers("+h1000dp")
         controller = RegisteredStart.overview()
         val overview = controller.get()
+        // at home, where registering another account is offered
+        RegisteredStart.at(52.52, 13.405)
         mapOf(R.string.emergency_log_name to EventLogActivity::class.java,
             R.string.information_name to InformationActivity::class.java,
             R.string.register_account_name to RegisterAccountActivity::class.java,
             R.string.manage_guests_user_name to GuestManagementActivity::class.java,
             R.string.settings_name to SettingsActivity::class.java,
             R.string.debug_name to DebugCountryDetectionActivity::class.java).forEach { (item, screen) ->
-            row(overview, context.getString(item)).performClick()
+            RegisteredStart.row(overview, context.getString(item)).performClick()
             assertEquals(screen.name, shadowOf(overview).nextStartedActivity.component!!.className)
         }
 
-        drawer(overview).openDrawer(GravityCompat.START, false)
-        assertTrue(drawer(overview).isDrawerOpen(GravityCompat.START))
+        RegisteredStart.drawer(overview).openDrawer(GravityCompat.START, false)
+        assertTrue(RegisteredStart.drawer(overview).isDrawerOpen(GravityCompat.START))
         overview.onBackPressed()
         // the drawer slides while it is drawn
         repeat(60) {
             overview.window.decorView.draw(Canvas())
             shadowOf(overview.mainLooper).idleFor(Duration.ofMillis(16))
         }
-        assertFalse(drawer(overview).isDrawerOpen(GravityCompat.START))
+        assertFalse(RegisteredStart.drawer(overview).isDrawerOpen(GravityCompat.START))
         assertFalse(overview.isFinishing)
     }
 }

@@ -1,8 +1,14 @@
 package overview
 
 import android.Manifest
+import android.app.Activity
 import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
 import app.di.ServiceLocator
 import backend.Backend
 import country.CountryIdentificationService
@@ -48,14 +54,29 @@ object RegisteredStart {
         return Robolectric.buildActivity(OverviewActivity::class.java, next).setup()
     }
 
-    /** A position fix as the location listener hands it to the country detection, once its outlines are loaded. */
+    /** A GPS fix as the platform's location manager reports it, once the outlines that the app's start loads are there. */
     fun at(latitude: Double, longitude: Double) {
-        val service = CountryIdentificationService.getInstance()
-        Backend.await { service.getCountryPolygons().size() > 0 }
-        service.onLocationChanged(RuntimeEnvironment.getApplication(), Location("gps").apply {
+        Backend.await { CountryIdentificationService.getInstance().getCountryPolygons().size() > 0 }
+        val locations = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             this.latitude = latitude
             this.longitude = longitude
+            time = System.currentTimeMillis()
         })
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** The clickable row of the screen that shows the text. */
+    fun row(activity: Activity, text: String): View {
+        shadowOf(activity.mainLooper).idle()
+        var view: View = views(activity.window.decorView).first { it is TextView && it.text.toString() == text }
+        while (!view.isClickable) view = view.parent as View
+        return view
+    }
+
+    fun drawer(activity: Activity) = views(activity.window.decorView).filterIsInstance<DrawerLayout>().single()
 }

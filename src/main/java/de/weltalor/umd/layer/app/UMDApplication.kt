@@ -7,6 +7,7 @@ import country.PolygonCodes
 import de.weltalor.umd.accessory.sensor.AccessoryCommunicationManager
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
+import devicecache.DeviceCacheManager
 import environment.EnvironmentStateMachine
 import environment.PlatformStateReceiver
 import geo.PolygonLoader
@@ -16,7 +17,8 @@ import services.AppServices
 
 /**
  * The application: creates the services, moves legacy preferences into the store once, sets the
- * state machine's starting state and has the platform's changes posted.
+ * state machine's starting state, has the platform's changes posted and asks for a position; each
+ * screen that comes to the front asks for one again.
  */
 class UMDApplication : Application() {
 
@@ -33,6 +35,8 @@ class UMDApplication : Application() {
         registerReceiver(PlatformStateReceiver(), PlatformStateReceiver.changes)
         PolygonLoader(this).execute(PolygonCodes.countryCodes.keys.toList())
         AccessoryCommunicationManager.getInstance().initialize(this)
+        DeviceCacheManager.getInstance().refresh(this)
+        listenForPosition(this)
     }
 
     companion object {
@@ -47,6 +51,14 @@ class UMDApplication : Application() {
 
         fun onActivityResumed() {
             resumedActivities++
+            listenForPosition(appContext.get()!!)
+        }
+
+        /** Asks the country detection for fixes for five seconds, as a sensor connection does, once location may be used. */
+        private fun listenForPosition(context: Context) {
+            if (AppServices.permissionService().hasLocationPermissions(context)) {
+                DeviceCacheManager.getInstance().getAddressFormatter()?.startListening(5000L, 0L)
+            }
         }
 
         fun onActivityPaused() {

@@ -1,5 +1,6 @@
 package de.weltalor.umd.accessory.sensor
 
+import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import overview.RegisteredStart
 import services.AppServices
 import stubs.sensor.SensorStandIn
 
@@ -28,6 +30,7 @@ object SensorRun {
 
     /** Registers A1B2C3 as the registration screen does and ends its function test on the positive result screen; returns its sid. */
     fun registeredAccount(): Long {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         Backend.register("A1B2C3", "K7M2P9QX")
         Robolectric.buildActivity(FunctionTestPositiveResultActivity::class.java).setup().get()
             .findViewById<View>(de.weltalor.umd.R.id.function_test_result_close).performClick()
@@ -43,13 +46,13 @@ object SensorRun {
 
     /**
      * The adapter switched on as the platform reports it (airplane mode is off and the SIM ready from
-     * the start), and what the earlier jobs post: home country, number validated.
+     * the start), a GPS fix in Munich, and the number validated as the function test's result posts it.
      */
     fun allowScan() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         context.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
-        machine.postEvent(context, EnvironmentStateEvent.NATIONAL_POSITION, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED)
-        shadowOf(Looper.getMainLooper()).idle()
+        machine.postEvent(context, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED)
+        RegisteredStart.at(48.137, 11.575)
     }
 
     fun isSet(event: EnvironmentStateEvent) = EnvironmentStateEvent.isSet(machine.state, event)
