@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -20,13 +21,14 @@ import logging.Logger;
 
 /**
  * The GATT link to a sensor. The sensor's service has two characteristics: the app writes each
- * byte chunk to TX, and the sensor sends its chunks as notifications of RX. connect blocks until
- * the link is usable or fails.
+ * byte chunk to TX, and the sensor sends its chunks as notifications of RX, once the app has
+ * enabled them. connect blocks until the link is usable or fails.
  */
 public class SensorConnection implements AccessoryConnection {
     public static final UUID SERVICE_UUID = UUID.fromString("5e4d0001-6a3c-4c1b-9b7e-2f1d0c9a8b70");
     public static final UUID TX_UUID = UUID.fromString("5e4d0002-6a3c-4c1b-9b7e-2f1d0c9a8b70");
     public static final UUID RX_UUID = UUID.fromString("5e4d0003-6a3c-4c1b-9b7e-2f1d0c9a8b70");
+    public static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final long CONNECT_TIMEOUT_MS = 10000L;
 
     private final LinkedBlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
@@ -54,13 +56,27 @@ public class SensorConnection implements AccessoryConnection {
             }
         }
 
+        /**
+         * The sensor notifies RX only once its client configuration descriptor enables it; the link
+         * is usable when the sensor has confirmed that write.
+         */
         @Override
+        @SuppressWarnings("deprecation")
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
             final BluetoothGattService service = gatt.getService(SERVICE_UUID);
-            if (service != null) {
-                tx = service.getCharacteristic(TX_UUID);
-                connected = tx != null && gatt.setCharacteristicNotification(service.getCharacteristic(RX_UUID), true);
+            final BluetoothGattCharacteristic rx = service == null ? null : service.getCharacteristic(RX_UUID);
+            final BluetoothGattDescriptor config = rx == null ? null : rx.getDescriptor(CLIENT_CONFIG_UUID);
+            tx = service == null ? null : service.getCharacteristic(TX_UUID);
+            if (tx != null && config != null && gatt.setCharacteristicNotification(rx, true)
+                    && config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) && gatt.writeDescriptor(config)) {
+                return;
             }
+            ready.countDown();
+        }
+
+        @Override
+        public void onDescriptorWrite(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
+            connected = status == BluetoothGatt.GATT_SUCCESS;
             ready.countDown();
         }
 

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
@@ -20,7 +21,8 @@ import sensor.SensorConnection
  * Stand-in for the accident sensor, a device this machine does not have. It advertises itself as an
  * iBeacon through Robolectric's LE scanner shadow, accepts the app's GATT connection through the
  * device and GATT shadows, and answers the app's protocol on that link: the app's writes to TX reach
- * it, and it answers with notifications of RX. It answers CONNECT with a CONNACK carrying
+ * it, and it answers with notifications of RX once the app has enabled them in RX's client
+ * configuration descriptor. It answers CONNECT with a CONNACK carrying
  * [returnCode] and its versions, every PUBLISH with a PUBACK, FLASH_UMS with [flashStatus] and the
  * name of the firmware file, then echoes each flash block's label and, after the block past the
  * image's end, publishes [flashResult]. [ping] and [crash] send the sensor's own PING and crash
@@ -41,8 +43,8 @@ class SensorStandIn(address: String, private val firmware: ByteArray) {
 
     val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)!!
     var returnCode = 0
-    var mainVersion = 9
-    var minorVersion = 5
+    var mainVersion = 10
+    var minorVersion = 0
     var licensePlateState = 1
     var flashStatus = 0x60
     var flashResult = 0
@@ -51,14 +53,17 @@ class SensorStandIn(address: String, private val firmware: ByteArray) {
     val blocks = mutableListOf<ByteArray>()
 
     private val rx = BluetoothGattCharacteristic(SensorConnection.RX_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+    private val rxConfig = BluetoothGattDescriptor(SensorConnection.CLIENT_CONFIG_UUID, BluetoothGattDescriptor.PERMISSION_WRITE)
     private val tx = BluetoothGattCharacteristic(SensorConnection.TX_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE, 0)
     private val service = BluetoothGattService(SensorConnection.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY)
     @Volatile private var gatt: BluetoothGatt? = null
     private var app: BluetoothGattCallback? = null
     private var flashing = false
+    @Volatile private var notifying = false
 
     init {
         service.addCharacteristic(tx)
+        rx.addDescriptor(rxConfig)
         service.addCharacteristic(rx)
         shadowOf(device).setGattConnectionInterceptor { accept(it) }
     }
@@ -98,6 +103,11 @@ class SensorStandIn(address: String, private val firmware: ByteArray) {
         shadow.setGattCallback(object : BluetoothGattCallback() {
             override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) = app!!.onConnectionStateChange(gatt, status, newState)
             override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app!!.onServicesDiscovered(gatt, status)
+            @Suppress("DEPRECATION")
+            override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
+                notifying = descriptor.value.contentEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+                app!!.onDescriptorWrite(gatt, descriptor, status)
+            }
             @Suppress("DEPRECATION")
             override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
                 receive(characteristic.value.copyOf())
@@ -147,8 +157,10 @@ class SensorStandIn(address: String, private val firmware: ByteArray) {
 
     private fun frame(type: Int, payload: ByteArray): ByteArray = byteArrayOf((type shl 4).toByte(), payload.size.toByte()) + payload
 
+    /** Sends on RX, as the device does only once the app has enabled RX's notifications. */
     @Suppress("DEPRECATION")
     private fun notify(data: ByteArray) {
+        if (!notifying) return
         rx.value = data
         app!!.onCharacteristicChanged(gatt!!, rx, data)
     }

@@ -102,7 +102,7 @@ public class AccessoryDataProcess extends AccessoryProcess {
             final long start = System.currentTimeMillis();
             wait(30000);
             final long stop = System.currentTimeMillis();
-            if (stop - start >= 30000 && this.keepAlive.getTimestamp() - start > 30000) {
+            if (stop - start >= 30000 && this.keepAlive.getTimestamp() <= start) {
                 this.keepAlive.trigger();
             }
         }

@@ -3,6 +3,7 @@ package de.weltalor.umd.layer.app
 import android.app.Application
 import android.content.Context
 import app.limits.ConfigStore
+import de.weltalor.umd.R
 import country.PolygonCodes
 import de.weltalor.umd.accessory.sensor.AccessoryCommunicationManager
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
@@ -28,6 +29,7 @@ class UMDApplication : Application() {
         appConfig = ConfigStore(this)
         AppServices.init(this)
         SharedPreferencesMigration.migrateIfNeeded(this)
+        storeCarriedFirmwareVersion()
         val validated = AppServices.appStore.mobileNumberValidationState.clearValidationFlag() == MobileNumberValidationState.VERIFIED
         EnvironmentStateMachine.getInstance().initialize(this,
             if (validated) EnvironmentStateEvent.PHONE_NUMBER_VALIDATED else EnvironmentStateEvent.PHONE_NUMBER_NOT_VALIDATED,
@@ -37,6 +39,17 @@ class UMDApplication : Application() {
         AccessoryCommunicationManager.getInstance().initialize(this)
         DeviceCacheManager.getInstance().refresh(this)
         listenForPosition(this)
+    }
+
+    /** The version of the firmware image the app carries goes into the store where it holds none or an older one. */
+    private fun storeCarriedFirmwareVersion() {
+        val store = AppServices.appStore
+        val major = resources.getInteger(R.integer.umd_firmware_version_major)
+        val minor = resources.getInteger(R.integer.umd_firmware_version_minor)
+        if (store.smsSentCount < major || store.smsSentCount == major && store.retryAttempts < minor) {
+            store.setMaxSmsAttempts(major)
+            store.activationAttempts = minor
+        }
     }
 
     companion object {

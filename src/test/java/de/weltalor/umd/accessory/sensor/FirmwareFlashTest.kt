@@ -11,20 +11,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import services.AppServices
 
 @RunWith(RobolectricTestRunner::class)
 class FirmwareFlashTest {
 
     @Test
-    fun outdatedSensorOfMainUserIsFlashedBlockByBlockAndTheNewVersionStored() {
-        val store = AppServices.appStore
-        val main = SensorRun.registeredAccount()
-        SensorRun.storedSensor(main)
-        // the firmware the app carries is 10.0, as the preferences migration stores it
-        store.setMaxSmsAttempts(10)
-        store.activationAttempts = 0
+    fun onAFreshInstallASensorWithOlderFirmwareIsFlashedBlockByBlockAndTheCarriedVersionStored() {
+        SensorRun.registeredAccount()
         val sensor = SensorRun.sensor()
+        // older than the image the app carries, 10.0
+        sensor.mainVersion = 9
+        sensor.minorVersion = 5
         SensorRun.allowScan()
         sensor.advertise()
 

@@ -37,7 +37,7 @@ object SensorRun {
         return AppServices.appStore.profileStore.getAccountByAccountId("A1B2C3").sid
     }
 
-    /** The stand-in's sensor as the app stores it for the account: firmware 9.5, registered; returns its sid. */
+    /** The stand-in's sensor as the app stores it for the account, with an older firmware (9.5), registered; returns its sid. */
     fun storedSensor(accountSid: Long): Long =
         AppServices.appStore.policyRepository.insert(Sensor(0, accountSid, 5L, "2", "9", "5", "1", SensorState.VALID, MAC, true))
 
@@ -46,12 +46,15 @@ object SensorRun {
 
     /**
      * The adapter switched on as the platform reports it (airplane mode is off and the SIM ready from
-     * the start), a GPS fix in Munich, and the number validated as the function test's result posts it.
+     * the start), the number validated as the function test's result posts it, then [beforeFix] and a
+     * GPS fix in Munich, the last state the scan waits for.
      */
-    fun allowScan() {
+    fun allowScan(beforeFix: () -> Unit = {}) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         context.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        shadowOf(Looper.getMainLooper()).idle()
         machine.postEvent(context, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED)
+        beforeFix()
         RegisteredStart.at(48.137, 11.575)
     }
 

@@ -35,7 +35,7 @@ class SensorSessionTest {
             AppServices.appStore.policyRepository.findByAccountSid(sid).registeredInBackend
         }
         assertEquals(MAC, AppServices.appStore.policyRepository.findByAccountSid(sid).macAddress)
-        assertEquals("9", AppServices.appStore.policyRepository.findByAccountSid(sid).firmwareVersionMajor)
+        assertEquals("10", AppServices.appStore.policyRepository.findByAccountSid(sid).firmwareVersionMajor)
         assertEquals(true, Backend.server.isSensorRegistered("A1B2C3", MAC))
 
         // keep-alive: the sensor's PING is answered
