@@ -1,6 +1,7 @@
 package pushmessage
 
 import android.content.Context
+import de.weltalor.umd.accessory.sensor.AccessoryCommunicationManager
 import de.weltalor.umd.layer.model.push.PushMessageCode
 import de.weltalor.umd.layer.model.sharedPreferences.ActivationState
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
@@ -22,8 +23,8 @@ class PushHandlerRegistry private constructor(private val handlers: Map<PushMess
         fun get(): PushHandlerRegistry = registry
 
         /**
-         * The function test result for this phone's account, while the app awaits it: stored as the
-         * awaiting screen stores a polled result.
+         * The function test result for this phone's account, while the app awaits it: stored, with
+         * its timestamp as the last processed one, as the awaiting screen stores a polled result.
          */
         private fun handleFunctionTestResult(context: Context, message: PushMessage): Boolean {
             val store = AppServices.appStore
@@ -31,10 +32,14 @@ class PushHandlerRegistry private constructor(private val handlers: Map<PushMess
             if (validated == null || message.accountId != store.deviceId || store.activationState != ActivationState.FUNCTION_TEST_AWAITING_RESULT) {
                 return false
             }
+            message.timestamp?.let { store.pollTimestamp = it }
             store.activationState = if (validated) ActivationState.FUNCTION_TEST_POSITIVE_RESULT else ActivationState.FUNCTION_TEST_NEGATIVE_RESULT
             store.mobileNumberValidationState = if (validated) MobileNumberValidationState.VERIFIED else MobileNumberValidationState.NOT_VERIFIED
             EnvironmentStateMachine.getInstance().postEvent(context,
                 if (validated) EnvironmentStateEvent.PHONE_NUMBER_VALIDATED else EnvironmentStateEvent.PHONE_NUMBER_NOT_VALIDATED)
+            if (!validated) {
+                AccessoryCommunicationManager.getInstance().onForcedDisconnect()
+            }
             return true
         }
     }

@@ -1,9 +1,13 @@
 package v2
 
 import android.content.Context
+import android.location.LocationManager
+import app.di.ServiceLocator
 import app.dto.EventRecord
 import app.errors.RequestErrorMessage
 import app.rpc.ReportHandler
+import app.telemetry.LocationDataImpl
+import country.CountryIdentificationService
 import de.weltalor.umd.R
 import de.weltalor.umd.data.db.UmdDbAdapter
 import de.weltalor.umd.util.EventActivation
@@ -17,15 +21,24 @@ import network.requests.SendFunctionTestEmergencyMessageRequest
 import services.AppServices
 
 /**
- * The emergency and breakdown calls. schedule stores the event; scheduleCall dials the number for
- * its type and reports the event to the backend; sendNotification only reports it; cancelCall marks
- * the last event of a type that this process scheduled as cancelled.
+ * The emergency and breakdown calls. schedule stores the event with its place; scheduleCall dials
+ * the number for its type and reports the event to the backend; sendNotification only reports it;
+ * cancelCall marks the last event of a type that this process scheduled as cancelled.
  */
 class EmergencyCallSchedule private constructor() : ReportHandler {
 
     private val scheduled = HashMap<EventType, EmergencyEventDataVO>()
 
+    /**
+     * The event is stored where the country detection last located the phone, with the active
+     * account's licence plate.
+     */
     fun schedule(event: EmergencyEventDataVO, context: Context) {
+        CountryIdentificationService.getInstance().getCurrentCoordinate()?.let {
+            event.setLocation(LocationDataImpl.LocationDataBuilder().setLatitude(it.y).setLongitude(it.x)
+                .setLocationDate(event.eventDate).setProvider(LocationManager.GPS_PROVIDER).build())
+        }
+        event.setVehicleRegistrationMark(ServiceLocator.notifier.getActiveAccount()?.licensePlate)
         try {
             UmdDbAdapter.getInstance(context).emergencyEventAdapter.save(event)
             scheduled[event.eventContextId] = event

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import app.di.ServiceLocator
+import backend.Backend
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.app.ui.debug.DebugCountryDetectionActivity
 import de.weltalor.umd.layer.app.ui.guests.GuestManagementActivity
@@ -57,6 +58,16 @@ class NavDrawerTest {
         EnvironmentStateMachine.getInstance().unregister(observer)
         assertEquals("C0FFEE", ServiceLocator.notifier.getActiveAccount()!!.accountID)
         assertEquals(listOf(EnvironmentStateEvent.USER_CHANGED), events)
+    }
+
+    @Test
+    fun theOverviewOpensWithTheActiveAccountStillInRegistration() {
+        RegisteredStart.register("C0FFEE", "R5J9D2LV")
+        // a second account, registered as the drawer's "register account" does, its function test not yet done
+        Backend.register("A1B2C3", "K7M2P9QX")
+        controller = RegisteredStart.overview()
+        assertEquals(AccountState.IN_REGISTRATION, ServiceLocator.notifier.getActiveAccount()!!.state)
+        assertEquals("B-AB1234", controller.get().findViewById<TextView>(R.id.material_drawer_account_header_email).text.toString())
     }
 
     @Test

@@ -1,15 +1,15 @@
 package sensor
 
 import app.di.ServiceLocator
-import app.push.update.UpdatePushReferenceCallback
 import app.sensor.Sensor
 import backend.Backend
 import com.google.firebase.messaging.FirebaseMessaging
 import de.weltalor.umd.layer.model.database.sensor.SensorState
-import org.junit.Assert.assertEquals
+import de.weltalor.umd.layer.services.os.push.FCMPushListener
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import services.AppServices
@@ -22,13 +22,10 @@ class PushAndSensorTest {
     @Test
     fun newPushTokenSendsThePushReference() {
         Backend.register("A1B2C3", "K7M2P9QX")
-        var sent = false
-        ServiceLocator.smsSource.start(context, object : UpdatePushReferenceCallback {
-            override fun onSuccess() { sent = true }
-            override fun onError(errorMessage: String) = throw AssertionError(errorMessage)
-        })
-        Backend.await { sent }
-        assertEquals(FirebaseMessaging.getInstance().token.result, Backend.server.pushReferenceOf("A1B2C3"))
+        FirebaseMessaging.getInstance().deleteToken()
+        val token = FirebaseMessaging.getInstance().token.result
+        Robolectric.buildService(FCMPushListener::class.java).create().get().onNewToken(token)
+        Backend.await { Backend.server.pushReferenceOf("A1B2C3") == token }
     }
 
     @Test

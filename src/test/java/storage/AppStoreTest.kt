@@ -2,6 +2,12 @@ package storage
 
 import account.dao.Account
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import de.weltalor.umd.data.db.SqlScripts
+import de.weltalor.umd.data.db.UmdDbAdapter
+import de.weltalor.umd.data.db.UmdDbQueries
+import de.weltalor.umd.util.EventActivation
+import de.weltalor.umd.util.EventType
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.model.database.account.AccountState
 import de.weltalor.umd.layer.model.database.account.AccountType
@@ -74,5 +80,24 @@ class AppStoreTest {
             assertEquals(7, cursor.getInt(0))
         }
         assertEquals(4, db.version)
+    }
+
+    @Test
+    fun aVersion3DatabaseOpensWithRoomsTablesAndKeepsItsRows() {
+        // the file an older version of the app left: the legacy adapter's tables, one event in them
+        val file = context.getDatabasePath("emergencyhelper.db")
+        file.parentFile!!.mkdirs()
+        file.delete()
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
+            listOf(SqlScripts.firstCreateStatement, SqlScripts.secondCreateStatement, SqlScripts.thirdCreateStatement,
+                SqlScripts.fourthCreateStatement, SqlScripts.sixthCreateStatement).forEach { db.execSQL(it) }
+            db.execSQL("INSERT INTO EmergencyEvent (EventDate, EventActivationID, EventContextID, IsCancelled) VALUES (?, ?, ?, 0)",
+                arrayOf(1000L, EventActivation.MANUAL.code, EventType.EMERGENCY.code))
+            db.version = 3
+        }
+        UmdDbAdapter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+
+        assertEquals(1000L, UmdDbQueries.getEmergencyEvents(context)!!.single().eventDate)
+        assertEquals(0, AppServices.appStore.profileStore.countActiveAccounts())
     }
 }

@@ -148,6 +148,12 @@ public final class BackendStandIn {
         return a == null ? null : a.securityToken;
     }
 
+    /** Queues a function test result for the account, as the backend does once it has judged a test call. */
+    public synchronized void addFunctionTestResult(String accountId, boolean result) {
+        Account a = accounts.get(accountId);
+        a.messages.add(new Message("FUNCTIONAL_TEST_RESULT", a.id, result, System.currentTimeMillis()));
+    }
+
     public synchronized boolean isSensorRegistered(String accountId, String sensorEmbeddedId) {
         Account a = accounts.get(accountId);
         return a != null && a.sensors.containsKey(sensorEmbeddedId);

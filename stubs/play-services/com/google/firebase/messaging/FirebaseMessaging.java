@@ -7,19 +7,25 @@ import java.util.UUID;
 
 /**
  * Hands out this process's push token: a random UUID made when the class is first used and kept until the process
- * ends, as Firebase keeps one token per installation.
+ * ends or the token is deleted, as Firebase keeps one token per installation.
  */
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    private final String token = UUID.randomUUID().toString();
+    private String token = UUID.randomUUID().toString();
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
     /** A task already completed with the token. */
-    public Task<String> getToken() {
+    public synchronized Task<String> getToken() {
         return Tasks.forResult(token);
+    }
+
+    /** Drops the token; the next one asked for is new, as Firebase makes a new token after a deletion. */
+    public synchronized Task<Void> deleteToken() {
+        token = UUID.randomUUID().toString();
+        return Tasks.forResult(null);
     }
 }

@@ -9,9 +9,14 @@ import de.weltalor.umd.layer.model.database.account.AccountState
 enum class UserAccountStatus(val code: Int) {
     ILLEGAL(AccountState.ILLEGAL.id),
     LOCKED(AccountState.LOCKED.id),
+    IN_REGISTRATION(AccountState.IN_REGISTRATION.id),
+    IN_REGISTRATION_LOCKED(AccountState.IN_REGISTRATION_LOCKED.id),
     NOT_VALID_YET(AccountState.NOT_VALID_YET.id),
+    NOT_VALID_YET_LOCKED(AccountState.NOT_VALID_YET_LOCKED.id),
     ACTIVE(AccountState.ACTIVE.id),
-    DEACTIVE(AccountState.DEACTIVATED.id);
+    ACTIVE_LOCKED(AccountState.ACTIVE_LOCKED.id),
+    DEACTIVE(AccountState.DEACTIVATED.id),
+    DEACTIVE_LOCKED(AccountState.DEACTIVATED_LOCKED.id);
 
     companion object {
         /**

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +17,7 @@ import de.weltalor.umd.util.EventType;
 
 import app.telemetry.Correlation;
 import app.telemetry.EventContext;
+import app.telemetry.EventContextImpl;
 import app.telemetry.LocationData;
 import app.telemetry.LocationDataImpl;
 import app.telemetry.NetworkInfo2;
@@ -302,6 +304,19 @@ public class EmergencyEventDataVO implements Correlation, Parcelable {
 	@Override
 	public String getVehicleRegistrationMark() {
 		return vehicleRegistrationMark;
+	}
+
+	public void setVehicleRegistrationMark(String vehicleRegistrationMark) {
+		this.vehicleRegistrationMark = vehicleRegistrationMark;
+	}
+
+	/**
+	 * The event's one location, paired with its context as saving the event needs it.
+	 */
+	public void setLocation(LocationData location) {
+		this.locations = Collections.singletonList(location);
+		this.eventContexts = Collections.<EventContext>singletonList(
+				new EventContextImpl.EventContextBuilder().setLocation(location).setSourceId(0).build());
 	}
 
 	@Override

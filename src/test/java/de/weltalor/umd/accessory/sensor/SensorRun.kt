@@ -11,6 +11,7 @@ import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestPositi
 import de.weltalor.umd.layer.model.database.sensor.SensorState
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import environment.EnvironmentStateMachine
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -56,6 +57,17 @@ object SensorRun {
         machine.postEvent(context, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED)
         beforeFix()
         RegisteredStart.at(48.137, 11.575)
+    }
+
+    /** The stand-in's sensor connected to a registered account through the app's own scan. */
+    fun connectedSensor(): SensorStandIn {
+        registeredAccount()
+        val sensor = sensor()
+        allowScan()
+        sensor.advertise()
+        assertEquals(1, sensor.next().type)
+        await("sensor connected") { isSet(EnvironmentStateEvent.SENSOR_CONNECTED) }
+        return sensor
     }
 
     fun isSet(event: EnvironmentStateEvent) = EnvironmentStateEvent.isSet(machine.state, event)

@@ -13,10 +13,13 @@ import com.google.android.gms.maps.model.MarkerOptions
 
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.app.ui.AbstractActivity
+import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import de.weltalor.umd.util.EventActivation
 import de.weltalor.umd.util.EventType
 import de.weltalor.umd.vo.EmergencyEventDataVO
 
+import environment.EnvironmentStateMachine
+import util.CallbackRequest
 import util.DateFormats
 import messaging.MessageCallback
 import util.TextViewDrawables
@@ -38,6 +41,7 @@ class EventLogDetailActivity : AbstractActivity(),
 
     private lateinit var googleMap: GoogleMap
     private lateinit var eventData: EmergencyEventDataVO
+    private var addressUpdate: CallbackRequest? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,10 +72,20 @@ class EventLogDetailActivity : AbstractActivity(),
         showEventDate()
         showActivation()
         showAddress(location)
+        // An address still being looked up reaches this screen as it reaches the event log.
+        if (location != null && location.getAddressString().isNullOrEmpty()) {
+            addressUpdate = CallbackRequest.CallbackRequestBuilder().setRootView(findViewById(R.id.event_location)).setCallback(this).build()
+            EnvironmentStateMachine.getInstance().register(addressUpdate!!, EnvironmentStateEvent.LOCATION_ADDRESS_UPDATE)
+        }
         showLongitude(location)
         showLatitude(location)
         showAccuracy(location)
         showLocationTime(location)
+    }
+
+    override fun onDestroy() {
+        addressUpdate?.let { EnvironmentStateMachine.getInstance().unregister(it) }
+        super.onDestroy()
     }
 
     private fun showDetailsFor() {

@@ -20,6 +20,7 @@ import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestPositi
 import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestStartActivity
 import de.weltalor.umd.layer.app.ui.registration.licensePlate.RegisterLicensePlateActivity
 import de.weltalor.umd.layer.model.sharedPreferences.ActivationState
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -127,5 +128,26 @@ class OnboardingTest {
         AppServices.appStore.activationState = ActivationState.FUNCTION_TEST
         testCall(Robolectric.buildActivity(FunctionTestStartActivity::class.java).setup().get(), answered = false)
         assertEquals(ActivationState.FUNCTION_TEST_NEGATIVE_RESULT, AppServices.appStore.activationState)
+    }
+
+    @Test
+    fun aRepeatedFunctionTestWaitsForItsOwnResult() {
+        Backend.register("A1B2C3", "K7M2P9QX")
+        Backend.server.addFunctionTestResult("A1B2C3", true)
+        Robolectric.buildActivity(FunctionTestAwaitingResultActivity::class.java).setup()
+        startedIntent { it.component?.className == FunctionTestPositiveResultActivity::class.java.name }
+
+        // the next test, after a new mobile number: the first result is not its own
+        Robolectric.buildActivity(FunctionTestAwaitingResultActivity::class.java).setup()
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        generateSequence { shadowOf(app).nextStartedActivity }.forEach { intents.add(it) }
+        assertTrue(intents.none { it.component?.className?.contains("ResultActivity") == true })
+        Backend.server.addFunctionTestResult("A1B2C3", false)
+        // the screen polls again after fifteen seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        startedIntent { it.component?.className == FunctionTestNegativeResultActivity::class.java.name }
     }
 }

@@ -87,6 +87,10 @@ class FunctionTestAwaitingResultActivity : AbstractActivity(), LoginHandler  {
         }
 
         if (found) {
+            // The next function test polls only for messages after the one taken here.
+            if (timestamp > 0) {
+                AppServices.appStore.pollTimestamp = timestamp
+            }
             showResult(result)
         } else {
             retryOrFail()

@@ -32,6 +32,16 @@ import java.util.Set;
 public final class DataBase_Impl extends DataBase {
     private static final String IDENTITY_HASH = "c3ff830717b97962cf9bf1980b14e571";
 
+    /** The entity tables and their indices; each statement leaves what already exists as it is. */
+    public static final String[] CREATE_TABLES = {
+            "CREATE TABLE IF NOT EXISTS `Account` (`Sid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `MainAccountSid` INTEGER, `AccountId` TEXT NOT NULL, `Type` INTEGER NOT NULL, `LicensePlate` TEXT, `Alias` TEXT, `ValidFrom` INTEGER NOT NULL, `State` INTEGER NOT NULL, FOREIGN KEY(`MainAccountSid`) REFERENCES `Account`(`Sid`) ON UPDATE NO ACTION ON DELETE CASCADE )",
+            "CREATE UNIQUE INDEX IF NOT EXISTS `user_server_account_id` ON `Account` (`AccountId`)",
+            "CREATE UNIQUE INDEX IF NOT EXISTS `guest_user` ON `Account` (`MainAccountSid`, `Alias`)",
+            "CREATE TABLE IF NOT EXISTS `Sensor` (`Sid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `AccountSid` INTEGER NOT NULL, `RegistrationDate` INTEGER NOT NULL, `HardwareVersion` TEXT NOT NULL, `FirmwareVersionMajor` TEXT NOT NULL, `FirmwareVersionMinor` TEXT NOT NULL, `ProtocolVersion` TEXT NOT NULL, `State` INTEGER NOT NULL, `MacAddress` TEXT NOT NULL, `RegisteredInBackend` INTEGER NOT NULL, FOREIGN KEY(`AccountSid`) REFERENCES `Account`(`Sid`) ON UPDATE NO ACTION ON DELETE CASCADE )",
+            "CREATE TABLE IF NOT EXISTS `NordaRex` (`Time` INTEGER NOT NULL, `Type` INTEGER NOT NULL, PRIMARY KEY(`Time`))",
+            "CREATE TABLE IF NOT EXISTS `SensorAction` (`AccountSid` INTEGER NOT NULL, `SensorSid` INTEGER NOT NULL, PRIMARY KEY(`AccountSid`, `SensorSid`))"
+    };
+
     private volatile AccountDao accountDao;
 
     private volatile SensorDao sensorDao;
@@ -45,12 +55,9 @@ public final class DataBase_Impl extends DataBase {
         final SupportSQLiteOpenHelper.Callback openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(4) {
             @Override
             public void createAllTables(SupportSQLiteDatabase db) {
-                db.execSQL("CREATE TABLE IF NOT EXISTS `Account` (`Sid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `MainAccountSid` INTEGER, `AccountId` TEXT NOT NULL, `Type` INTEGER NOT NULL, `LicensePlate` TEXT, `Alias` TEXT, `ValidFrom` INTEGER NOT NULL, `State` INTEGER NOT NULL, FOREIGN KEY(`MainAccountSid`) REFERENCES `Account`(`Sid`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-                db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `user_server_account_id` ON `Account` (`AccountId`)");
-                db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `guest_user` ON `Account` (`MainAccountSid`, `Alias`)");
-                db.execSQL("CREATE TABLE IF NOT EXISTS `Sensor` (`Sid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `AccountSid` INTEGER NOT NULL, `RegistrationDate` INTEGER NOT NULL, `HardwareVersion` TEXT NOT NULL, `FirmwareVersionMajor` TEXT NOT NULL, `FirmwareVersionMinor` TEXT NOT NULL, `ProtocolVersion` TEXT NOT NULL, `State` INTEGER NOT NULL, `MacAddress` TEXT NOT NULL, `RegisteredInBackend` INTEGER NOT NULL, FOREIGN KEY(`AccountSid`) REFERENCES `Account`(`Sid`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-                db.execSQL("CREATE TABLE IF NOT EXISTS `NordaRex` (`Time` INTEGER NOT NULL, `Type` INTEGER NOT NULL, PRIMARY KEY(`Time`))");
-                db.execSQL("CREATE TABLE IF NOT EXISTS `SensorAction` (`AccountSid` INTEGER NOT NULL, `SensorSid` INTEGER NOT NULL, PRIMARY KEY(`AccountSid`, `SensorSid`))");
+                for (final String statement : CREATE_TABLES) {
+                    db.execSQL(statement);
+                }
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + IDENTITY_HASH + "')");
             }
