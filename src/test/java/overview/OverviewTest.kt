@@ -46,7 +46,6 @@ class OverviewTest {
     @After
     fun close() {
         controller.pause().stop().destroy()
-        machine.postEvent(context, EnvironmentStateEvent.SENSOR_DISCONNECTED)
     }
 
     private fun text(id: Int) = overview.findViewById<TextView>(id).text.toString()

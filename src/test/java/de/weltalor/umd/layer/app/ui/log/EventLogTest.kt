@@ -143,7 +143,8 @@ class EventLogTest {
     fun anEmergencyCallOnTheOverviewIsListedAtItsPlaceWithItsAddressAndLicencePlate() {
         shadowOf(context.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("de")
         RegisteredStart.register("A1B2C3", "K7M2P9QX")
-        val overview = RegisteredStart.overview().get()
+        val screen = RegisteredStart.overview()
+        val overview = screen.get()
         RegisteredStart.at(52.5163, 13.3777)
         overview.findViewById<View>(R.id.emergency_call).performClick()
         RegisteredStart.row(overview, context.getString(R.string.emergency_log_name)).performClick()
@@ -160,5 +161,6 @@ class EventLogTest {
         (details.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
         val marker = map.markers.single().position
         assertEquals(52.5163 to 13.3777, marker.latitude to marker.longitude)
+        screen.pause().stop().destroy()
     }
 }
