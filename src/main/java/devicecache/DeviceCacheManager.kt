@@ -10,8 +10,11 @@ import scanning.AddressFormatter
 class DeviceCacheManager private constructor() {
     private var addressFormatter: AddressFormatter? = null
 
+    /** One listener per application context: a second one would hand each fix to the country detection twice. */
     fun refresh(context: Context) {
-        addressFormatter = AddressFormatter(context.applicationContext)
+        if (addressFormatter?.context !== context.applicationContext) {
+            addressFormatter = AddressFormatter(context.applicationContext)
+        }
     }
 
     fun getAddressFormatter(): AddressFormatter? = addressFormatter

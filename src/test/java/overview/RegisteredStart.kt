@@ -2,6 +2,7 @@ package overview
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -9,16 +10,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
-import app.di.ServiceLocator
 import backend.Backend
 import country.CountryIdentificationService
+import de.weltalor.umd.R
 import de.weltalor.umd.data.db.UmdDbAdapter
 import de.weltalor.umd.layer.app.ui.LauncherActivity
 import de.weltalor.umd.layer.app.ui.overview.OverviewActivity
-import de.weltalor.umd.layer.model.database.account.AccountState
-import de.weltalor.umd.layer.model.sharedPreferences.ActivationState
-import de.weltalor.umd.statehandler.EnvironmentStateEvent
-import environment.EnvironmentStateMachine
+import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestAwaitingResultActivity
+import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestPositiveResultActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,9 +28,15 @@ import services.AppServices
 /** A registered account past its function test, and the screen the launcher opens for it. */
 object RegisteredStart {
 
-    /** Registers the account with the backend stand-in as the registration screens do, then ends its function test as the positive result screen does. */
+    /**
+     * Registers the account with the backend stand-in as the registration screens do; the backend
+     * then judges its test call positive, the awaiting screen takes that result and the positive
+     * result screen ends the function test.
+     */
     fun register(accountId: String, activationCode: String) {
         val context = RuntimeEnvironment.getApplication()
+        // The legacy adapter keeps the database of the first application it met; each test has a new one.
+        UmdDbAdapter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         shadowOf(context).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         AppServices.settings().run {
@@ -39,11 +44,15 @@ object RegisteredStart {
             setAcceptedSecurityTerm(getCurrentSecurityTerm())
         }
         Backend.register(accountId, activationCode)
-        AppServices.appStore.activationState = ActivationState.FULL_ACCESS
-        ServiceLocator.notifier.setAccountState(AppServices.appStore.pollTimestamp, AccountState.ACTIVE)
-        EnvironmentStateMachine.getInstance().postEvent(context, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED)
-        // The legacy adapter keeps the database of the first application it met; each test has a new one.
-        UmdDbAdapter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        Backend.server.addFunctionTestResult(accountId, true)
+        val awaiting = Robolectric.buildActivity(FunctionTestAwaitingResultActivity::class.java).setup()
+        var result: Intent? = null
+        Backend.await { result = result ?: shadowOf(context).nextStartedActivity; result != null }
+        val positive = Robolectric.buildActivity(FunctionTestPositiveResultActivity::class.java, result).setup()
+        positive.get().findViewById<View>(R.id.function_test_result_close).performClick()
+        listOf(awaiting, positive).forEach { it.pause().stop().destroy() }
+        // the overview that the positive result screen asks for is opened by the launcher instead
+        while (shadowOf(context).nextStartedActivity != null) continue
     }
 
     /** Starts the launcher and the screen it asks for, which must be the overview. */

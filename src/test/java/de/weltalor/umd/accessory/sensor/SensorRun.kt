@@ -1,19 +1,14 @@
 package de.weltalor.umd.accessory.sensor
 
-import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
-import android.view.View
 import app.sensor.Sensor
-import backend.Backend
-import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestPositiveResultActivity
 import de.weltalor.umd.layer.model.database.sensor.SensorState
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import environment.EnvironmentStateMachine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import overview.RegisteredStart
@@ -29,12 +24,9 @@ object SensorRun {
     val context get() = RuntimeEnvironment.getApplication()
     val machine: EnvironmentStateMachine get() = EnvironmentStateMachine.getInstance()
 
-    /** Registers A1B2C3 as the registration screen does and ends its function test on the positive result screen; returns its sid. */
+    /** Registers A1B2C3 and ends its function test positive, as RegisteredStart does; returns its sid. */
     fun registeredAccount(): Long {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        Backend.register("A1B2C3", "K7M2P9QX")
-        Robolectric.buildActivity(FunctionTestPositiveResultActivity::class.java).setup().get()
-            .findViewById<View>(de.weltalor.umd.R.id.function_test_result_close).performClick()
+        RegisteredStart.register("A1B2C3", "K7M2P9QX")
         return AppServices.appStore.profileStore.getAccountByAccountId("A1B2C3").sid
     }
 
@@ -47,14 +39,12 @@ object SensorRun {
 
     /**
      * The adapter switched on as the platform reports it (airplane mode is off and the SIM ready from
-     * the start), the number validated as the function test's result posts it, then [beforeFix] and a
-     * GPS fix in Munich, the last state the scan waits for.
+     * the start), then [beforeFix] and a GPS fix in Munich, the last state the scan waits for.
      */
     fun allowScan(beforeFix: () -> Unit = {}) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         context.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         shadowOf(Looper.getMainLooper()).idle()
-        machine.postEvent(context, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED)
         beforeFix()
         RegisteredStart.at(48.137, 11.575)
     }
