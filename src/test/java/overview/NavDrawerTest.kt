@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import services.AppServices
 
 @RunWith(RobolectricTestRunner::class)
 class NavDrawerTest {

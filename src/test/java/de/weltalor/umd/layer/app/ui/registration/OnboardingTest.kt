@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import overview.RegisteredStart
 import services.AppServices
 
 @RunWith(RobolectricTestRunner::class)
@@ -132,10 +133,8 @@ class OnboardingTest {
 
     @Test
     fun aRepeatedFunctionTestWaitsForItsOwnResult() {
-        Backend.register("A1B2C3", "K7M2P9QX")
-        Backend.server.addFunctionTestResult("A1B2C3", true)
-        Robolectric.buildActivity(FunctionTestAwaitingResultActivity::class.java).setup()
-        startedIntent { it.component?.className == FunctionTestPositiveResultActivity::class.java.name }
+        // a first function test that ended positive
+        RegisteredStart.register("A1B2C3", "K7M2P9QX")
 
         // the next test, after a new mobile number: the first result is not its own
         Robolectric.buildActivity(FunctionTestAwaitingResultActivity::class.java).setup()
