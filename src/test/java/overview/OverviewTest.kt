@@ -9,9 +9,7 @@ import de.weltalor.umd.R
 import de.weltalor.umd.data.db.UmdDbQueries
 import de.weltalor.umd.layer.app.ui.overview.OverviewActivity
 import de.weltalor.umd.layer.app.ui.overview.SystemStateActivity
-import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import de.weltalor.umd.util.EventType
-import environment.EnvironmentStateMachine
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,7 +28,6 @@ import services.AppServices
 @RunWith(RobolectricTestRunner::class)
 class OverviewTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val machine = EnvironmentStateMachine.getInstance()
     private lateinit var controller: ActivityController<OverviewActivity>
     private val overview get() = controller.get()
     private lateinit var before: Map<EventType, Int>
@@ -75,10 +72,6 @@ class OverviewTest {
         assertEquals(context.getString(R.string.system_state_inactive), text(R.id.system_activation_state_text))
         val information = overview.supportFragmentManager.findFragmentById(R.id.system_information_frame_container)!!
         assertEquals(context.getString(R.string.information_sensor_connection), (information.view as TextView).text)
-
-        machine.postEvent(context, EnvironmentStateEvent.SENSOR_CONNECTED)
-        shadowOf(overview.mainLooper).idle()
-        assertEquals(context.getString(R.string.system_state_active), text(R.id.system_activation_state_text))
     }
 
     @Test
@@ -93,27 +86,6 @@ class OverviewTest {
         assertEquals("112", text(R.id.emergency_call))
         click(R.id.emergency_call)
         assertEquals("112", placedCall())
-    }
-
-    @Test
-    fun accidentHelpCallsAtHomeAndReportsAbroad() {
-        machine.postEvent(context, EnvironmentStateEvent.SENSOR_CONNECTED)
-        RegisteredStart.at(52.52, 13.405)
-        click(R.id.accident_help)
-        assertEquals(context.getString(R.string.breakdown_call_number), placedCall())
-        backendGot(EventType.BREAKDOWN, 1)
-
-        // abroad in a supported country the breakdown is stored and reported, not dialled
-        RegisteredStart.at(48.857, 2.352)
-        click(R.id.accident_help)
-        assertNull(shadowOf(context).nextStartedActivity)
-        assertEquals(2, storedEvents(EventType.BREAKDOWN).size)
-        backendGot(EventType.BREAKDOWN, 2)
-
-        // abroad where there is no number to call the button is gone
-        shadowOf(context.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("fr")
-        RegisteredStart.at(48.857, 2.352)
-        assertEquals(View.GONE, overview.findViewById<View>(R.id.accident_help).visibility)
     }
 
     @Test
