@@ -12,7 +12,6 @@ import de.weltalor.umd.layer.app.ui.overview.SystemStateActivity
 import de.weltalor.umd.util.EventType
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,14 +50,6 @@ class OverviewTest {
         overview.findViewById<View>(id).performClick()
     }
 
-    /** The call the app placed last, and that it placed no other. */
-    private fun placedCall(): String {
-        val call = shadowOf(context).nextStartedActivity
-        assertEquals(Intent.ACTION_CALL, call.action)
-        assertNull(shadowOf(context).nextStartedActivity)
-        return call.data!!.schemeSpecificPart
-    }
-
     private fun reported(type: EventType) = Backend.server.emergencyEvents().count { it.accountId() == "A1B2C3" && it.eventType() == type.name }
 
     /** Waits until the backend stand-in has received this many more requests of the type than before the test. */
@@ -78,14 +69,14 @@ class OverviewTest {
     fun emergencyCallIsStoredDialledAndReported() {
         RegisteredStart.at(52.52, 13.405)
         click(R.id.emergency_call)
-        assertEquals(context.getString(R.string.emergency_call_number), placedCall())
+        assertEquals(context.getString(R.string.emergency_call_number), RegisteredStart.placedCall())
         assertEquals(1, storedEvents(EventType.EMERGENCY).size)
         backendGot(EventType.EMERGENCY, 1)
 
         RegisteredStart.at(48.857, 2.352)
         assertEquals("112", text(R.id.emergency_call))
         click(R.id.emergency_call)
-        assertEquals("112", placedCall())
+        assertEquals("112", RegisteredStart.placedCall())
     }
 
     @Test

@@ -19,6 +19,7 @@ import de.weltalor.umd.layer.app.ui.overview.OverviewActivity
 import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestAwaitingResultActivity
 import de.weltalor.umd.layer.app.ui.registration.functionTest.FunctionTestPositiveResultActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -74,6 +75,15 @@ object RegisteredStart {
             time = System.currentTimeMillis()
         })
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The call the app placed last, and that it placed no other. */
+    fun placedCall(): String {
+        val context = RuntimeEnvironment.getApplication()
+        val call = shadowOf(context).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertNull(shadowOf(context).nextStartedActivity)
+        return call.data!!.schemeSpecificPart
     }
 
     private fun views(view: View): List<View> =

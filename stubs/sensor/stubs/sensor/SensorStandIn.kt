@@ -25,9 +25,8 @@ import sensor.SensorConnection
  * configuration descriptor. It answers CONNECT with a CONNACK carrying
  * [returnCode] and its versions, every PUBLISH with a PUBACK, FLASH_UMS with [flashStatus] and the
  * name of the firmware file, then echoes each flash block's label and, after the block past the
- * image's end, publishes [flashResult]. A PUBLISH of LICENSE_PLATE is kept in [licensePlate], and every
- * later CONNACK reports the plate as set ([licensePlateState] 1), as a sensor keeps the plate it is
- * sent. [ping] and [crash] send the sensor's own PING and crash PUBLISH. Everything the app sends is
+ * image's end, publishes [flashResult]. Once it has received a PUBLISH of LICENSE_PLATE, every later
+ * CONNACK reports the plate as set ([licensePlateState] 1), as a sensor keeps the plate it is sent. [ping] and [crash] send the sensor's own PING and crash PUBLISH. Everything the app sends is
  * kept in [frames] and [blocks].
  *
  * Frame: header byte (type << 4), payload length (seven bits a byte, low group first, high bit set
@@ -48,7 +47,6 @@ class SensorStandIn(address: String, private val firmware: ByteArray) {
     var mainVersion = 10
     var minorVersion = 0
     var licensePlateState = 1
-    var licensePlate: String? = null
     var flashStatus = 0x60
     var flashResult = 0
     val firmwareFile = "umd_firmware"
@@ -144,12 +142,8 @@ class SensorStandIn(address: String, private val firmware: ByteArray) {
             } while (digit and 0x80 != 0)
             val payload = data.copyOfRange(offset, offset + length)
             offset += length
-            val frame = Frame(type, payload)
-            frames.add(frame)
-            if (type == 3 && payload[0].toInt() == 17) {
-                licensePlate = frame.text
-                licensePlateState = 1
-            }
+            frames.add(Frame(type, payload))
+            if (type == 3 && payload[0].toInt() == 17) licensePlateState = 1
             when {
                 type == 1 -> notify(frame(2, returnCode, 2, 1, mainVersion, minorVersion, licensePlateState, 0))
                 type == 3 && payload[0].toInt() == 16 && payload[1].toInt() == 3 -> {

@@ -1,6 +1,5 @@
 package de.weltalor.umd.accessory.sensor
 
-import android.content.Intent
 import android.view.View
 import backend.Backend
 import de.weltalor.umd.R
@@ -12,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import overview.RegisteredStart
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,9 +24,7 @@ class AccidentHelpTest {
         assertEquals(View.VISIBLE, button.visibility)
 
         button.performClick()
-        val call = shadowOf(context).nextStartedActivity
-        assertEquals(Intent.ACTION_CALL, call.action)
-        assertEquals(context.getString(R.string.breakdown_call_number), call.data!!.schemeSpecificPart)
+        assertEquals(context.getString(R.string.breakdown_call_number), RegisteredStart.placedCall())
         assertEquals(1, UmdDbQueries.getEmergencyEvents(context).count { it.eventContextId == EventType.BREAKDOWN })
         Backend.await { Backend.server.emergencyEvents().any { it.accountId() == "A1B2C3" && it.eventType() == EventType.BREAKDOWN.name } }
 
