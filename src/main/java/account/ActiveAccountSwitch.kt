@@ -15,7 +15,7 @@ class ActiveAccountSwitch(applicationContext: Context, newActiveAccountSID: Long
      * stored or posted.
      */
     fun switchActiveAccount(): Boolean {
-        if (AppServices.appStore.pollTimestamp == activeAccountSID) {
+        if (AppServices.appStore.accountSid == activeAccountSID) {
             return false
         } else {
             AppServices.appStore.accountSid = activeAccountSID

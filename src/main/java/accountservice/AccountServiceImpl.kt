@@ -21,7 +21,7 @@ class AccountServiceImpl : AccountService
 {
     override fun getActiveAccount(): Account
     {
-        val activeAccountSID = AppServices.appStore.pollTimestamp
+        val activeAccountSID = AppServices.appStore.accountSid
 
         return AppServices.appStore.profileStore.getAccountBySid(activeAccountSID)
     }

@@ -47,7 +47,7 @@ class PlatformStateReceiver : BroadcastReceiver() {
             val store = AppServices.appStore
             val update = if (store.activationAttempts > store.appPlatformId) EnvironmentStateEvent.APP_UPDATE_IS_REQUIRED
                 else EnvironmentStateEvent.APP_UPDATE_IS_NOT_REQUIRED
-            val user = store.pollTimestamp.takeIf { it != -1L }?.let { ActiveAccountSwitch.userState(it) }
+            val user = store.accountSid.takeIf { it != -1L }?.let { ActiveAccountSwitch.userState(it) }
             return listOfNotNull(bluetooth(), airplaneMode(context), sim(context), network(context), update, user).toTypedArray()
         }
 

@@ -12,8 +12,8 @@ class AppInfo(context: Context) {
 
     fun appDeviceId(): String = AppServices.appStore.activationCode
 
-    /** The last processed push timestamp, which the store reads through accountSid. */
-    fun lastTimestamp(): Long = AppServices.appStore.accountSid
+    /** The last processed push timestamp. */
+    fun lastTimestamp(): Long = AppServices.appStore.pollTimestamp
 
     fun pushReference(): String = AppServices.appStore.pushReference
 

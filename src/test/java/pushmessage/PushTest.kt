@@ -26,6 +26,7 @@ class PushTest {
         listener.onMessageReceived(RemoteMessage(mapOf("code" to "FUNCTIONAL_TEST_RESULT", "accountId" to "A1B2C3", "result" to "true", "timestamp" to "5")))
         assertEquals(ActivationState.FUNCTION_TEST_POSITIVE_RESULT, store.activationState)
         assertEquals(MobileNumberValidationState.VERIFIED, store.mobileNumberValidationState)
+        assertEquals(5L, store.pollTimestamp)
 
         listener.onMessageReceived(RemoteMessage(mapOf("code" to "ACCOUNT_LOCKED", "accountId" to "A1B2C3")))
         assertTrue(ShadowLog.getLogsForTag("FCMPushListener").any { it.msg == "The received push message wasn't processed." })

@@ -34,9 +34,11 @@ class AppStoreTest {
     @Test
     fun readersGetWhatTheJobsWrote() {
         val store = AppServices.appStore
-        // registration and account switch write the active sid; the switch and AccountService read it
+        // registration and account switch write the active sid, the push handler the last timestamp
         store.accountSid = 7L
-        assertEquals(7L, store.pollTimestamp)
+        store.pollTimestamp = 9L
+        assertEquals(7L, store.accountSid)
+        assertEquals(9L, store.pollTimestamp)
         // registration stores the SIM id; the function test reads it back as the last session token
         store.serverAccountId = "sim-1"
         assertEquals("sim-1", store.serverAccountId)

@@ -65,11 +65,10 @@ class NetworkCoreService(context: Context) : BackendApi {
         callback: SyncHandler,
         jsonObject: JSONObject
     ) {
-        // Logs the request type and the raw response body, indented four spaces per level, before
-        // Gson maps it. The body stays visible even when the mapped object comes out incomplete.
+        // Logs the request type only: the body carries the vehicle access token.
         Logger.debug(
             TAG,
-            registerSmartphoneRequest.requestType.toString() + "\n" + jsonObject.toString(4)
+            registerSmartphoneRequest.requestType.toString()
         )
         // Gson matches JSON keys to field names. Keys the class lacks are ignored, and fields
         // missing from the body keep their null or default value.
@@ -150,7 +149,7 @@ class NetworkCoreService(context: Context) : BackendApi {
     ) {
         Logger.debug(
             TAG,
-            createGuestAccountRequest.requestType.toString() + "\n" + jsonObject.toString(4)
+            createGuestAccountRequest.requestType.toString()
         )
         val createGuestAccountResponse: GuestAccountCredentials =
             Gson().fromJson(jsonObject.toString(), GuestAccountCredentials::class.java)

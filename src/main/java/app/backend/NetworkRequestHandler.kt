@@ -46,10 +46,10 @@ class NetworkRequestHandler(context: Context) {
         // which the caller catches.
         val json: String = Gson().toJson(networkRequest.request)
         val jsonObject = JSONObject(json)
+        // The body carries the security token, so only the type and address are logged.
         Logger.debug(
             TAG, networkRequest.request.requestType.name +
-                    " (" + networkRequest.serviceUrl + ")\n" +
-                    jsonObject.toString(4)
+                    " (" + networkRequest.serviceUrl + ")"
         )
         val request = createJsonRequest(
             networkRequest.requestMethod,

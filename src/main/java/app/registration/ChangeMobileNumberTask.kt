@@ -38,7 +38,7 @@ class ChangeMobileNumberTask(
         AppServices.appStore.setMobileNumber(newMobileNumber)
         AppServices.appStore.serverAccountId = AppServices.phoneService.getSessionToken(applicationContext)!!
         AppServices.appStore.mobileNumberValidationState = MobileNumberValidationState.NOT_VERIFIED
-        AppServices.appStore.requestActivation(AppServices.appStore.pollTimestamp, response.securityToken!!)
+        AppServices.appStore.requestActivation(AppServices.appStore.accountSid, response.securityToken!!)
         processCallback.onValidated()
     }
 }

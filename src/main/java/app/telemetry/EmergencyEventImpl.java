@@ -136,7 +136,7 @@ public class EmergencyEventImpl implements EmergencyEvent {
 	}
 
 	/**
-	 * Matches any EmergencyEvent. The user id and timestamp are not compared.
+	 * Matches any EmergencyEvent. The timestamp is not compared.
 	 */
 	public boolean equals(Object object) {
 		if (object != null && object instanceof EmergencyEvent) {
@@ -144,7 +144,7 @@ public class EmergencyEventImpl implements EmergencyEvent {
 
 			boolean result = true;
 
-			result = result && ValueEquality.areEqual(getCorrelation(), other.getCorrelation());
+			result = result && ValueEquality.areEqual(getUserId(), other.getUserId());
 			result = result && ValueEquality.areEqual(getEmergencyCallId(), other.getEmergencyCallId());
 			result = result && ValueEquality.areEqual(getLocationId(), other.getLocationId());
 			result = result && ValueEquality.areEqual(getNetworkId(), other.getNetworkId());
@@ -164,8 +164,8 @@ public class EmergencyEventImpl implements EmergencyEvent {
 	public int hashCode() {
 		int hash = 3;
 
-		if (data.userId != null) {
-			hash = hash | (17 + data.userId.hashCode());
+		if (getUserId() != null) {
+			hash = hash | (17 + getUserId().hashCode());
 		} else {
 			hash = hash | 3;
 		}

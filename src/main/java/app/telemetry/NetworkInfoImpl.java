@@ -66,8 +66,9 @@ public class NetworkInfoImpl implements NetworkInfo2 {
 			if(telephonyInfo != null && telephonyInfo.getSignalStrengthInfo()!= null){
 				setCategory(NetworkCategory.fromContext(context));
 				// Converts to dBm as 2 * value - 113, computed in int. For example, 31 gives -51
-				// and 0 gives -113.
-				setSignalStrength((double) (telephonyInfo.getSignalStrengthInfo().getGsmSignalStrength() * 2 - 113));
+				// and 0 gives -113; 99, the platform's unknown value, leaves it null.
+				final int gsmSignalStrength = telephonyInfo.getSignalStrengthInfo().getGsmSignalStrength();
+				setSignalStrength(gsmSignalStrength == 99 ? null : (double) (gsmSignalStrength * 2 - 113));
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class UserAccountImpl implements UserAccount {
 		}
 
 		public UserAccountBuilder setLastLoginTime(Long lastLoginTime) {
-			this.lastLoginTime = (lastLoginTime == null || -1 == lastLoginTime.intValue()) ? null : lastLoginTime;
+			this.lastLoginTime = (lastLoginTime == null || -1 == lastLoginTime.longValue()) ? null : lastLoginTime;
 			return this;
 		}
 
@@ -264,10 +264,6 @@ public class UserAccountImpl implements UserAccount {
 			hash = hash | (73 ^ 31 ^ 13 ^ data.action.hashCode());
 		} else {
 		}
-		if (data.sensorRecord != null) {
-			hash = hash | (31 ^ 13 ^ data.sensorRecord.hashCode());
-		} else {
-		}
 		if (data.correlationId != null) {
 			hash = hash | (67 ^ data.correlationId.hashCode());
 		} else {
@@ -293,7 +289,7 @@ public class UserAccountImpl implements UserAccount {
 
 	@Override
 	public boolean isLocked() {
-		if (this.getStatus() != UserAccountStatus.NOT_VALID_YET
+		if (this.getStatus() != null && this.getStatus() != UserAccountStatus.NOT_VALID_YET
 				&& this.getStatus() != UserAccountStatus.DEACTIVE
 				&&
 				(this.getStatus().getCode() & UserAccountStatus.LOCKED.getCode()) != UserAccountStatus.LOCKED

@@ -7,10 +7,12 @@ import de.weltalor.umd.layer.model.database.account.AccountState
 import de.weltalor.umd.layer.model.database.account.AccountType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import services.AppServices
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,11 +32,18 @@ class RegistrationTest {
 
         // a guest made from this phone comes back with the next registration after a fresh install
         var guestId: String? = null
+        var guestCode: String? = null
         ServiceLocator.notifier.createGuestAccount(context, account.sid, "Anna", object : GuestRegistrationCallback {
-            override fun onGuestRegistered(guestAccountID: String, guestAccountActivationCode: String) { guestId = guestAccountID }
+            override fun onGuestRegistered(guestAccountID: String, guestAccountActivationCode: String) {
+                guestCode = guestAccountActivationCode
+                guestId = guestAccountID
+            }
             override fun onGuestRegistrationFailed(errorMessage: String) = throw AssertionError(errorMessage)
         })
         Backend.await { guestId != null }
+        // neither the access token nor the guest's credentials reach the log
+        val secrets = listOf(store.customerId, guestCode!!)
+        assertTrue(ShadowLog.getLogs().none { log -> secrets.any { it in log.msg } })
         Thread { store.database.clearAllTables() }.apply { start(); join() }
         Backend.register("A1B2C3", "K7M2P9QX")
         val guest = store.profileStore.getAccountByAccountId(guestId!!)

@@ -246,6 +246,12 @@ public class UmdDbAdapter {
 						}
 					}
 				} finally {
+					// A chain left without its END step, by a failed event insert or a throwing
+					// step, is rolled back and the database closed.
+					if(writableDatabase != null && writableDatabase.isOpen() && writableDatabase.inTransaction()){
+						writableDatabase.endTransaction();
+						close();
+					}
 					writeLock.unlock();
 				}
 			}
@@ -504,7 +510,7 @@ public class UmdDbAdapter {
 			return result;
 		}
 		private Integer updateStatusRow(Integer accountId, UserAccountStatus accountStatus, DbOperation transaction) throws DatabaseException{
-			Integer result = null;
+			Integer result = -1;
 			if(accountId != null && accountStatus != null){
 				writeLock.lock();
 				try {
@@ -624,6 +630,9 @@ public class UmdDbAdapter {
 				e.printStackTrace();
 			}
 			finally{
+				if(cursor != null){
+					cursor.close();
+				}
 				readLock.unlock();
 			}
 			return result;
@@ -701,7 +710,7 @@ public class UmdDbAdapter {
 				// Selects active accounts without a main account and without a linked sensor. The
 				// state id is formatted into the SQL rather than bound, and the limit of "1"
 				// returns at most the first row by Type.
-				final String whereClause = String.format(Locale.getDefault(), "%s IS NULL AND %s IS %d AND %s NOT IN (SELECT %s.%s FROM %s)", "MainAccountSid", "State", Integer.valueOf(AccountState.ACTIVE.getId()), "Sid", "Sensor", "AccountSid", "Sensor");
+				final String whereClause = String.format(Locale.ROOT, "%s IS NULL AND %s IS %d AND %s NOT IN (SELECT %s.%s FROM %s)", "MainAccountSid", "State", Integer.valueOf(AccountState.ACTIVE.getId()), "Sid", "Sensor", "AccountSid", "Sensor");
 				return queryDatabase(false, "Account", columns, whereClause, null, null, "Type", "1");
 			}
 			finally{
@@ -755,8 +764,8 @@ public class UmdDbAdapter {
 		}
 		public Cursor queryByAccount(UserAccount account) throws DatabaseException{
 			Cursor cursor = null;
-			// An account id of -1 skips the query and returns null.
-			if(account != null && account.getAccountId()!= -1){
+			// An account without an id, or with -1, skips the query and returns null.
+			if(account != null && account.getAccountId() != null && account.getAccountId()!= -1){
 				readLock.lock();
 				try {
 					final String whereClause = accountWhereClause();
@@ -963,10 +972,11 @@ public class UmdDbAdapter {
 	}
 	/**
 	 * Only the writable handle is closed. Every NO or END write and every delete closes it, so the
-	 * next write reopens it.
+	 * next write reopens it, unless the readable handle is the same database, whose cursors may
+	 * still be read.
 	 */
 	protected void close(){
-		if(this.writableDatabase != null && this.writableDatabase.isOpen())
+		if(this.writableDatabase != null && this.writableDatabase.isOpen() && this.writableDatabase != this.readableDatabase)
 		{
 			this.writableDatabase.close();
 		}
@@ -981,6 +991,7 @@ public class UmdDbAdapter {
 			}
 			cursor.close();
 		} catch (Exception e) {
+			Logger.error("UmdDbAdapter", e.getMessage(), e);
 		}
 		
 		return enabled;

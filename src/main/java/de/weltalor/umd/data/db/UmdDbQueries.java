@@ -459,7 +459,7 @@ public class UmdDbQueries {
 
             final AppServices services = AppServices.INSTANCE;
             // The configured active id is narrowed to int before the lookup.
-            final int activeUserId = (int) services.getAppStore().getPollTimestamp();
+            final int activeUserId = (int) services.getAppStore().getAccountSid();
 
             // Null when no account has the configured id or the lookup fails.
             userAccount = UmdDbQueries.getUserAccountById(context, activeUserId);

@@ -55,7 +55,7 @@ class DefaultAppStore(context: Context) : AppStore {
         set(value) { appPrefs.setSystemActivationState(value) }
 
     override var pollTimestamp: Long
-        get() = appPrefs.activeAccountSid
+        get() = appPrefs.lastProcessedPushTimestamp
         set(value) { appPrefs.setLastProcessedPushTimestamp(value) }
 
     override var attemptCount: Int
@@ -109,7 +109,7 @@ class DefaultAppStore(context: Context) : AppStore {
         set(value) { appPrefs.setUseTermVersionAccepted(value) }
 
     override var accountSid: Long
-        get() = appPrefs.lastProcessedPushTimestamp
+        get() = appPrefs.activeAccountSid
         set(value) { appPrefs.setActiveAccountSid(value) }
 
     override val validationCount: Int

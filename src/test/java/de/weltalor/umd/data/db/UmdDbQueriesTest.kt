@@ -22,6 +22,7 @@ import de.weltalor.umd.util.UserAccountType
 import de.weltalor.umd.vo.EmergencyEventDataVO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,6 +80,14 @@ class UmdDbQueriesTest {
         assertEquals(setOf(52.5, 48.1), events[0].locations.map { it.latitude }.toSet())
         assertEquals(EventActivation.AUTOMATIC, events[0].eventActivationId)
         assertEquals(0, events[1].locations.size)
+    }
+
+    @Test
+    fun aCursorIsStillReadAfterAWriteOnTheSameDatabase() {
+        adapter.emergencyEventAdapter.save(event(1000L))
+        val events = adapter.emergencyDataAdapter.queryEmergencyData()
+        adapter.emergencyEventAdapter.save(event(2000L))
+        events.use { assertTrue(it.moveToFirst()) }
     }
 
     @Test

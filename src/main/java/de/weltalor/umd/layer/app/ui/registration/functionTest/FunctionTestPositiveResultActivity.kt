@@ -50,7 +50,7 @@ class FunctionTestPositiveResultActivity : AbstractActivity(), View.OnClickListe
             // Only an account still IN_REGISTRATION becomes ACTIVE. Other states are left
             // unchanged.
             if (activeAccount?.state === AccountState.IN_REGISTRATION) {
-                ServiceLocator.notifier.setAccountState(AppServices.appStore.pollTimestamp, AccountState.ACTIVE)
+                ServiceLocator.notifier.setAccountState(AppServices.appStore.accountSid, AccountState.ACTIVE)
                 EnvironmentStateMachine.getInstance().postEvent(applicationContext, EnvironmentStateEvent.CURRENT_USER_IS_ACTIVE)
             }
             EnvironmentStateMachine.getInstance().postEvent(applicationContext, EnvironmentStateEvent.ACCOUNT_STATE_CHANGED_MESSAGE)
