@@ -23,6 +23,7 @@ import environment.EventMessage;
 import sensor.SensorConnection;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
@@ -38,7 +39,7 @@ import logging.Logger;
 public class BluetoothScanThread extends Thread implements ScanListener, Observer {
   private final ScanController scanController;
   private final SensorConnectionHandler sensorAccessory;
-  private final List compatSensorList = new ArrayList();
+  private final List compatSensorList = Collections.synchronizedList(new ArrayList());
   private boolean scanDelayed = false;
   private Context context;
   private EnvironmentStateHolder environmentState;
@@ -201,9 +202,11 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
    * without sleeping. Each request delays only one round.
    */
   private void applyScanDelay() throws InterruptedException {
-    if (scanDelayed && scanDelayRequest != null) {
+    // Read once, as update() may replace the request meanwhile.
+    final ScanDelayRequest request = scanDelayRequest;
+    if (scanDelayed && request != null) {
       String reason;
-      switch (scanDelayRequest.getDelayType()) {
+      switch (request.getDelayType()) {
       case PARALLEL_RUNNING_APPLICATION:
         reason = "Parallel running application";
         break;
@@ -221,8 +224,8 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
         scanDelayed = false;
         return;
       }
-      Logger.info("BluetoothScanThread", String.format("Delaying scan for %s ms because: %s", scanDelayRequest.getDelay(), reason));
-      Thread.sleep(scanDelayRequest.getDelay());
+      Logger.info("BluetoothScanThread", String.format("Delaying scan for %s ms because: %s", request.getDelay(), reason));
+      Thread.sleep(request.getDelay());
       scanDelayed = false;
     }
 

@@ -871,10 +871,11 @@ public class AccessoryInteractionPrepare implements Observer
     private boolean isFirmwareOutdated(final int minorVersion, final int mainVersion)
     {
         final AppServices appServices = AppServices.INSTANCE;
-        // Each part is compared to its minimum separately. With a minimum of 2.5, a sensor
-        // reporting 3.1 counts as outdated because 1 < 5. Note the parameter order: minor first,
+        // The main version decides; the minor version only when the main versions are equal. With a
+        // minimum of 2.5, 3.1 is current and 2.4 outdated. Note the parameter order: minor first,
         // then main.
-        return minorVersion < appServices.getAppStore().getRetryAttempts() || mainVersion < appServices.getAppStore().getSmsSentCount();
+        return mainVersion < appServices.getAppStore().getSmsSentCount()
+                || mainVersion == appServices.getAppStore().getSmsSentCount() && minorVersion < appServices.getAppStore().getRetryAttempts();
     }
 
 

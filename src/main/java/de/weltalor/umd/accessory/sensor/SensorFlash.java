@@ -33,7 +33,7 @@ public class SensorFlash {
      * while running, in flash setup mode or with no interaction prepare, it forces a disconnect.
      */
     private class FlashResponseTimeoutWatch extends Thread {
-        private long deadline;
+        private volatile long deadline;
         private long timeout;
 
         public FlashResponseTimeoutWatch(final long timeoutMs) {
@@ -113,9 +113,9 @@ public class SensorFlash {
             // The firmware is opened twice: once to measure its length, then again as the stream
             // read() consumes.
             length = StreamUtils.readAll(SensorUtils.openFirmware(this.context, firmware.getFileName())).length;
-            // Truncating division. For example, 10000 bytes give 78 messages, and a trailing
-            // partial block is not counted.
-            this.messageCount = (short) (length / 0x80); // 128
+            // Rounds up, as read() sends a trailing partial block too. For example, 10000 bytes
+            // give 79 messages.
+            this.messageCount = (short) ((length + 0x80 - 1) / 0x80); // 128
             stream = SensorUtils.openFirmware(this.context, this.firmware.getFileName());
             return this.setInput(stream);
         }
@@ -149,7 +149,7 @@ public class SensorFlash {
     private static final int BYTES_PER_MESSAGE = 0x80;
     private volatile short currentMessage = 0;
     private volatile int bytesRead = 0;
-    private boolean running = true;
+    private volatile boolean running = true;
     private FlashResponseTimeoutWatch timeoutWatch;
     private final FlashBuilder builder;
 

@@ -24,14 +24,14 @@ public class SensorVersionValidation extends SystemValidationTest {
     }
 
     /**
-     * Outdated when either value is below its configured minimum. A value equal to the minimum
-     * passes.
+     * Outdated when the device version is below its configured minimum, or equal to it with the
+     * sensor model below its minimum. A version equal to both minimums passes.
      */
     private boolean isVersionOutdated(int deviceVersion, int sensorModel) {
         ConfigStore services = UMDApplication.getAppConfig();
 
-        return sensorModel < services.getMinSensorModel()
-                || deviceVersion < services.getMinDeviceVersion();
+        return deviceVersion < services.getMinDeviceVersion()
+                || deviceVersion == services.getMinDeviceVersion() && sensorModel < services.getMinSensorModel();
     }
 
     /**
@@ -41,7 +41,7 @@ public class SensorVersionValidation extends SystemValidationTest {
     protected void showResultStyle(SystemValidationResult result) {
         // The style is applied only when a text view exists. UPDATE_REQUIRED gets the default text
         // style and every other result is grayed out. Neither case is clickable.
-        if (ResultView.getTextView() != null) {
+        if (ResultView.getTextView() != null && activityRef.get() != null) {
             if (result == SystemValidationResult.UPDATE_REQUIRED) {
                 ResultView.getTextView().setTextAppearance(activityRef.get().getApplicationContext(), R.style.text_context_default);
                 ResultView.getTextView().setClickable(false);
@@ -125,7 +125,12 @@ public class SensorVersionValidation extends SystemValidationTest {
      */
     @Override
     protected SystemValidationResult validate() {
-        Context ctx = activityRef.get().getApplicationContext();
+        // Like the messages, gives nothing once the activity is gone.
+        final Activity activity = activityRef.get();
+        if (activity == null) {
+            return SystemValidationResult.UNKNOWN;
+        }
+        Context ctx = activity.getApplicationContext();
         final UserAccount account = UmdDbQueries.getActiveUserAccount(ctx);
         // Both fields are overwritten on every run, with null too, so they always reflect the
         // latest validation.
