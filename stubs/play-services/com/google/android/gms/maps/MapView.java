@@ -20,6 +20,9 @@ public class MapView extends View {
     public void onResume() {
     }
 
+    public void onDestroy() {
+    }
+
     /** The map is ready at once, so the callback runs before this returns. */
     public void getMapAsync(OnMapReadyCallback callback) {
         callback.onMapReady(map);

@@ -131,8 +131,8 @@ class DebugCountryDetectionActivity : AbstractActivity(), OnMapReadyCallback,
         // on so the map can restore itself.
         mapView.onCreate(savedInstanceState)
         mapView.onResume()
-        // The map arrives asynchronously in onMapReady, so location fixes delivered before then
-        // hit the uninitialized googleMap in onLocationChanged and throw.
+        // The map arrives asynchronously in onMapReady; onLocationChanged drops fixes delivered
+        // before then.
         mapView.getMapAsync(this)
 
         providerCountryIsoValue = findViewById<View>(R.id.debug_provider_country_iso_value) as TextView
@@ -150,6 +150,7 @@ class DebugCountryDetectionActivity : AbstractActivity(), OnMapReadyCallback,
         // throws. Updates are removed before the client is disconnected.
         locationClientController.removeLocationUpdates(this)
         locationClientController.disconnect()
+        (findViewById<View>(R.id.debug_map) as MapView).onDestroy()
 
         super.onDestroy()
     }
@@ -178,8 +179,10 @@ class DebugCountryDetectionActivity : AbstractActivity(), OnMapReadyCallback,
     //------------------------------------------------------------------------//
 
     override fun onLocationChanged(location: android.location.Location?) {
-        // Fails with an exception if the map is not ready yet
-        googleMap
+        // Nothing is drawn until the map is ready
+        if (!::googleMap.isInitialized) {
+            return
+        }
 
         val environmentState = environmentStateMachine.state
 

@@ -49,6 +49,7 @@ class EventLogActivity : AbstractActivity() {
     override fun clearAndReload() {
         // Cleared first, so if the query returns null the list stays empty.
         adapter.setDataSet(emptyList())
+        adapter.notifyDataSetChanged()
         loadEvents()
     }
 }

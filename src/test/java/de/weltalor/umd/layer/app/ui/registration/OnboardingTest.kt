@@ -55,6 +55,12 @@ class OnboardingTest {
     private fun <T : Activity> started(expected: Class<T>): T =
         Robolectric.buildActivity(expected, startedIntent { it.component?.className == expected.name }).setup().get()
 
+    /** Two seconds for the backend's answers to arrive on the main looper. */
+    private fun settle() = repeat(100) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     private fun Activity.click(id: Int) = findViewById<Button>(id).performClick()
@@ -138,15 +144,25 @@ class OnboardingTest {
 
         // the next test, after a new mobile number: the first result is not its own
         Robolectric.buildActivity(FunctionTestAwaitingResultActivity::class.java).setup()
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        settle()
         generateSequence { shadowOf(app).nextStartedActivity }.forEach { intents.add(it) }
         assertTrue(intents.none { it.component?.className?.contains("ResultActivity") == true })
         Backend.server.addFunctionTestResult("A1B2C3", false)
         // the screen polls again after fifteen seconds
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
         startedIntent { it.component?.className == FunctionTestNegativeResultActivity::class.java.name }
+    }
+
+    @Test
+    fun leavingTheAwaitingScreenEndsItsPolls() {
+        RegisteredStart.register("A1B2C3", "K7M2P9QX")
+        val awaiting = Robolectric.buildActivity(FunctionTestAwaitingResultActivity::class.java).setup()
+        settle()
+        // Back while its next poll is pending; a result comes only afterwards
+        awaiting.pause().stop().destroy()
+        Backend.server.addFunctionTestResult("A1B2C3", false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        settle()
+        assertEquals(ActivationState.FULL_ACCESS, AppServices.appStore.activationState)
     }
 }

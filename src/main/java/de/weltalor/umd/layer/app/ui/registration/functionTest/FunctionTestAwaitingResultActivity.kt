@@ -52,7 +52,15 @@ class FunctionTestAwaitingResultActivity : AbstractActivity(), LoginHandler  {
         handler.postDelayed(runnable, 0)
     }
 
+    /** Pending polls end with the screen. */
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onError(request: NetworkRequest, errorResponse: RequestErrorMessage) {
+        // A poll sent before the screen was left is not followed up.
+        if (isDestroyed) return
         Logger.error(LOG_TAG, "Error retrieving the push messages: ${errorResponse.getErrorMessage(this)}")
         retryOrFail()
     }
@@ -63,6 +71,7 @@ class FunctionTestAwaitingResultActivity : AbstractActivity(), LoginHandler  {
      * false. If none qualifies, the result stays false.
      */
     override fun handleLogin(request: GetPushMessagesRequest, response: MessageListResponse) {
+        if (isDestroyed) return
         val accountId = AppServices.appStore.deviceId
         val list = response.messageList
         var found = false

@@ -79,6 +79,8 @@ class FunctionTestPositiveResultActivity : AbstractActivity(), View.OnClickListe
         val textView = findViewById<TextView>(R.id.function_test_result_hint_bluetooth)
         val bluetoothScanService = AppServices.bluetoothScanService
         if (!bluetoothScanService.isBluetoothEnabled()) {
+            activateBluetooth.setClickable(true)
+            activateBluetooth.setEnabled(true)
             activateBluetooth.visibility = View.VISIBLE
             textView.setText(R.string.function_test_result_hint_inactivate_bluetooth)
         } else {
