@@ -1,7 +1,5 @@
 package app.telemetry;
 
-import q2.ValueEquality;
-
 /**
  * Read-only view over its builder, held by reference, apart from setLocation.
  */

@@ -2,8 +2,6 @@ package app.telemetry;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import q2.ValueEquality;
-
 /**
  * Read-only view over its builder. The builder is kept by reference, not copied, so later setter
  * calls on it show through here.

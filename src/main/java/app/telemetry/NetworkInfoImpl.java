@@ -4,7 +4,6 @@ import android.content.Context;
 
 import de.weltalor.umd.util.NetworkCategory;
 
-import q2.ValueEquality;
 import v1.TelephonyInfo;
 
 /**

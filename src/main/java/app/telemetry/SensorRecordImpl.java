@@ -2,8 +2,6 @@ package app.telemetry;
 
 import de.weltalor.umd.util.SensorStatus;
 
-import q2.ValueEquality;
-
 /**
  * Read-only view over its builder apart from setStatus. The builder is held by reference, so later
  * builder changes show through.

@@ -4,8 +4,6 @@ import de.weltalor.umd.util.UserAccountAction;
 import de.weltalor.umd.util.UserAccountStatus;
 import de.weltalor.umd.util.UserAccountType;
 
-import q2.ValueEquality;
-
 /**
  * Read-only view over its builder, except for the token, status and sensor record setters, which
  * write through to it.

@@ -1,4 +1,4 @@
-package q2;
+package app.telemetry;
 
 import java.util.Objects;
 
