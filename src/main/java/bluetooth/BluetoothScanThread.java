@@ -165,12 +165,12 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
         ServiceLocator locator = ServiceLocator.INSTANCE;
         // After an account switch a notification is shown and the connection still proceeds.
         // Without a switch, an inactive current user skips the connection.
-        boolean isAccountSwitched = locator.getNotifier().switchActiveAccount(context, accountId);
+        boolean isAccountSwitched = locator.getAccountService().switchActiveAccount(context, accountId);
         if (isAccountSwitched) {
           UserAccount account = UmdDbQueries.getActiveUserAccount(context);
           String requestStringTemplate = context.getString(R.string.account_switched_header);
           String msg = context.getString(R.string.account_switched_sensor_connected);
-          locator.getBleScanner().showNotification(context, requestStringTemplate, String.format(msg, account.getSessionToken()));
+          locator.getNotificationSender().showNotification(context, requestStringTemplate, String.format(msg, account.getSessionToken()));
         } else if (EnvironmentStateEvent.isSet(environmentState.getState(), EnvironmentStateEvent.CURRENT_USER_IS_INACTIVE)){
           return connection;
         }

@@ -38,7 +38,7 @@ class EmergencyCallSchedule private constructor() : ReportHandler {
             event.setLocation(LocationDataImpl.LocationDataBuilder().setLatitude(it.y).setLongitude(it.x)
                 .setLocationDate(event.eventDate).setProvider(LocationManager.GPS_PROVIDER).build())
         }
-        event.setVehicleRegistrationMark(ServiceLocator.notifier.getActiveAccount()?.licensePlate)
+        event.setVehicleRegistrationMark(ServiceLocator.accountService.getActiveAccount()?.licensePlate)
         try {
             UmdDbAdapter.getInstance(context).emergencyEventAdapter.save(event)
             scheduled[event.eventContextId] = event

@@ -41,7 +41,7 @@ object Backend {
     fun register(accountId: String, activationCode: String): Boolean {
         server
         var plateNeeded: Boolean? = null
-        ServiceLocator.notifier.registerAccount(RuntimeEnvironment.getApplication(), accountId, activationCode, MOBILE_NUMBER,
+        ServiceLocator.accountService.registerAccount(RuntimeEnvironment.getApplication(), accountId, activationCode, MOBILE_NUMBER,
             object : LicensePlateCallback {
                 override fun onRegistrationComplete(doRegisterLicensePlate: Boolean) { plateNeeded = doRegisterLicensePlate }
                 override fun onRegistrationFailed(errorMessage: String) = fail(errorMessage)

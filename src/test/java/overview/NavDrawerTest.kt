@@ -55,7 +55,7 @@ class NavDrawerTest {
         overview.findViewById<View>(R.id.material_drawer_account_header).performClick()
         RegisteredStart.row(overview, "M-XY42").performClick()
         EnvironmentStateMachine.getInstance().unregister(observer)
-        assertEquals("C0FFEE", ServiceLocator.notifier.getActiveAccount()!!.accountID)
+        assertEquals("C0FFEE", ServiceLocator.accountService.getActiveAccount()!!.accountID)
         assertEquals(listOf(EnvironmentStateEvent.USER_CHANGED), events)
     }
 
@@ -65,7 +65,7 @@ class NavDrawerTest {
         // a second account, registered as the drawer's "register account" does, its function test not yet done
         Backend.register("A1B2C3", "K7M2P9QX")
         controller = RegisteredStart.overview()
-        assertEquals(AccountState.IN_REGISTRATION, ServiceLocator.notifier.getActiveAccount()!!.state)
+        assertEquals(AccountState.IN_REGISTRATION, ServiceLocator.accountService.getActiveAccount()!!.state)
         assertEquals("B-AB1234", controller.get().findViewById<TextView>(R.id.material_drawer_account_header_email).text.toString())
     }
 

@@ -33,7 +33,7 @@ class PushAndSensorTest {
         Backend.register("A1B2C3", "K7M2P9QX")
         val sid = store.profileStore.getAccountByAccountId("A1B2C3").sid
         val sensor = Sensor(0L, sid, System.currentTimeMillis(), "2", "1", "15", "3", SensorState.VALID, "00:11:22:33:44:55", false)
-        val sensors = ServiceLocator.deviceStore
+        val sensors = ServiceLocator.sensorProcessListener
         sensors.saveSensor(context, sid, sensor)
         assertTrue(sensors.hasSensors(sid))
         sensors.startSensorRegistration(context, sid, sensor)

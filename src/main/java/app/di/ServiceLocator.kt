@@ -23,12 +23,12 @@ import app.support.NordaRexMailer
  */
 object ServiceLocator {
 
-    val bleScanner: NotificationSender = DefaultNotificationSender()
-    val notifier: AccountService = AccountServiceImpl()
+    val notificationSender: NotificationSender = DefaultNotificationSender()
+    val accountService: AccountService = AccountServiceImpl()
     val functionTestHandler: FunctionTestHandler = FunctionTestController()
-    val deviceStore: SensorProcessListener = SensorProcessService()
-    val pushClient: DialogHelper = DialogHelperImpl()
+    val sensorProcessListener: SensorProcessListener = SensorProcessService()
+    val dialogHelper: DialogHelper = DialogHelperImpl()
     val sensorSource: SensorSource = SensorSourceImpl()
-    val callTracker: NordaRexManager = NordaRexMailer()
-    val smsSource: ProcessLauncher = ProcessLauncherImpl()
+    val nordaRexManager: NordaRexManager = NordaRexMailer()
+    val processLauncher: ProcessLauncher = ProcessLauncherImpl()
 }

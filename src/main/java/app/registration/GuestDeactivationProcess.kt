@@ -83,7 +83,7 @@ class GuestDeactivationProcess(
 
         // Only when the main account has a policy: a link from the guest's sid to that policy's
         // sid is inserted.
-        val isGuestRegistered = ServiceLocator.notifier.isAccountValid(mainAccountSID)
+        val isGuestRegistered = ServiceLocator.accountService.isAccountValid(mainAccountSID)
         if (isGuestRegistered) {
             val privacy = AppServices.appStore.policyRepository
 
@@ -92,7 +92,7 @@ class GuestDeactivationProcess(
             AppServices.appStore.tariffRepository.insert(link)
 
             // remove the guest account's own policy if it has one
-            if (ServiceLocator.notifier.isAccountValid(currentAccount.sid)) {
+            if (ServiceLocator.accountService.isAccountValid(currentAccount.sid)) {
                 privacy.deleteByAccountSid(currentAccount.sid)
             }
         }

@@ -183,7 +183,7 @@ class MobileNumberRegistrationProcess(
         val mainAccount = AppServices.appStore.profileStore.getAccountByAccountId(accountID)
         val requestedGuestAccounts =
             createGuestAccounts(response.guestAccountList!!, mainAccount)
-        val existingGuestAccounts = ServiceLocator.notifier.getCreatedGuests(mainAccount.sid)!!
+        val existingGuestAccounts = ServiceLocator.accountService.getCreatedGuests(mainAccount.sid)!!
 
         // The sync returns early only when both lists are empty. A single empty side still needs
         // inserts or deactivations.
@@ -280,13 +280,13 @@ class MobileNumberRegistrationProcess(
         val existingAccount = accountDao.getAccountByAccountId(guestAccountID)
         existingAccount.state = AccountState.DEACTIVATED
         accountDao.updateAccount(existingAccount)
-        if (ServiceLocator.notifier.isAccountValid(mainAccountSID)) {
+        if (ServiceLocator.accountService.isAccountValid(mainAccountSID)) {
             val policyStore = AppServices.appStore.policyRepository
             val parentPolicy = policyStore.findByAccountSid(mainAccountSID)
             val dissociationLink = SensorEntity(existingAccount.sid, parentPolicy.sid)
             AppServices.appStore.tariffRepository.insert(dissociationLink)
             // remove the guest account's own policy if it has one
-            if (ServiceLocator.notifier.isAccountValid(existingAccount.sid)) {
+            if (ServiceLocator.accountService.isAccountValid(existingAccount.sid)) {
                 policyStore.deleteByAccountSid(existingAccount.sid)
             }
         }

@@ -69,8 +69,8 @@ class SensorProcessService : SensorProcessListener, LogoutHandler {
                 // Only the first save of a MAC address for this account posts the event, writes
                 // the support log and starts the BLE scan.
                 EnvironmentStateMachine.getInstance().postEvent(context, EnvironmentStateEvent.SENSOR_SUCCESSFULLY_REGISTERED_IN_APP, EnvironmentStateEvent.SENSOR_REGISTRATION_NOT_INITIATED)
-                ServiceLocator.callTracker.recordLogEntry(System.currentTimeMillis(), NordaRexType.SENSOR_REGISTERED)
-                ServiceLocator.bleScanner.start(context)
+                ServiceLocator.nordaRexManager.recordLogEntry(System.currentTimeMillis(), NordaRexType.SENSOR_REGISTERED)
+                ServiceLocator.notificationSender.start(context)
             }
 
             // Always returns true; a failure surfaces only as an exception.

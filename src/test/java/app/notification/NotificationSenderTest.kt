@@ -20,7 +20,7 @@ class NotificationSenderTest {
     fun accountSwitchedNotificationIsPostedOnTheDefaultChannel() {
         // as the Bluetooth scan tells of a sensor that belongs to another of the phone's accounts
         val title = context.getString(R.string.account_switched_header)
-        ServiceLocator.bleScanner.showNotification(context, title, context.getString(R.string.account_switched_sensor_connected, "B-AB1234"))
+        ServiceLocator.notificationSender.showNotification(context, title, context.getString(R.string.account_switched_sensor_connected, "B-AB1234"))
         val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(NotificationChannelType.DEFAULT.id, posted.channelId)
         assertEquals(title, posted.extras.getString(Notification.EXTRA_TITLE))

@@ -22,7 +22,7 @@ class AccountServiceTest {
     @Test
     fun licensePlateIsSentAndTheStateMovesOnToTheFunctionTest() {
         assertTrue(Backend.register("5E6F7A8B", "ZT4W8N3H"))
-        ServiceLocator.notifier.registerLicensePlate(context, "K", "AB", "123", object : ActivationCallback {
+        ServiceLocator.accountService.registerLicensePlate(context, "K", "AB", "123", object : ActivationCallback {
             override fun onActivationSucceeded() { done = true }
             override fun onActivationFailed(errorMessage: String) = throw AssertionError(errorMessage)
         })
@@ -37,15 +37,15 @@ class AccountServiceTest {
         Backend.register("C0FFEE", "R5J9D2LV")
         val mainSid = store.profileStore.getAccountByAccountId("C0FFEE").sid
         var guestId: String? = null
-        ServiceLocator.notifier.createGuestAccount(context, mainSid, "Ben", object : GuestRegistrationCallback {
+        ServiceLocator.accountService.createGuestAccount(context, mainSid, "Ben", object : GuestRegistrationCallback {
             override fun onGuestRegistered(guestAccountID: String, guestAccountActivationCode: String) { guestId = guestAccountID }
             override fun onGuestRegistrationFailed(errorMessage: String) = throw AssertionError(errorMessage)
         })
         Backend.await { guestId != null }
         assertTrue(Backend.server.guestsOf("C0FFEE").contains(guestId))
 
-        val guest = ServiceLocator.notifier.getCreatedGuests(mainSid)!!.single()
-        ServiceLocator.notifier.linkGuestAccount(context, mainSid, guest, object : GuestDeactivationCallback {
+        val guest = ServiceLocator.accountService.getCreatedGuests(mainSid)!!.single()
+        ServiceLocator.accountService.linkGuestAccount(context, mainSid, guest, object : GuestDeactivationCallback {
             override fun onGuestDeactivated() { done = true }
             override fun onGuestDeactivationFailed(errorMessage: String) = throw AssertionError(errorMessage)
         })
@@ -57,7 +57,7 @@ class AccountServiceTest {
     @Test
     fun changedMobileNumberReachesTheBackend() {
         Backend.register("C0FFEE", "R5J9D2LV")
-        ServiceLocator.notifier.changeMobileNumber(context, "+491609876543", object : ValidationCallback {
+        ServiceLocator.accountService.changeMobileNumber(context, "+491609876543", object : ValidationCallback {
             override fun onValidated() { done = true }
             override fun onValidationFailed(errorMessage: String) = throw AssertionError(errorMessage)
         })

@@ -33,7 +33,7 @@ class RegistrationTest {
         // a guest made from this phone comes back with the next registration after a fresh install
         var guestId: String? = null
         var guestCode: String? = null
-        ServiceLocator.notifier.createGuestAccount(context, account.sid, "Anna", object : GuestRegistrationCallback {
+        ServiceLocator.accountService.createGuestAccount(context, account.sid, "Anna", object : GuestRegistrationCallback {
             override fun onGuestRegistered(guestAccountID: String, guestAccountActivationCode: String) {
                 guestCode = guestAccountActivationCode
                 guestId = guestAccountID
@@ -56,7 +56,7 @@ class RegistrationTest {
     fun wrongActivationCodeBringsTheBackendsStatusAsTheAppsText() {
         Backend.server
         var failure: String? = null
-        ServiceLocator.notifier.registerAccount(context, "A1B2C3", "WRONGCOD", Backend.MOBILE_NUMBER, object : LicensePlateCallback {
+        ServiceLocator.accountService.registerAccount(context, "A1B2C3", "WRONGCOD", Backend.MOBILE_NUMBER, object : LicensePlateCallback {
             override fun onRegistrationComplete(doRegisterLicensePlate: Boolean) = throw AssertionError("registered")
             override fun onRegistrationFailed(errorMessage: String) { failure = errorMessage }
         })

@@ -49,7 +49,7 @@ class UpdatePushReferenceProcess(
             return
         }
 
-        if (ServiceLocator.notifier.getActiveAccount()?.isAvailable() != true) {
+        if (ServiceLocator.accountService.getActiveAccount()?.isAvailable() != true) {
             Logger.info("UpdatePushReferenceProcess", "Unable to update push reference. Current account is not valid.")
             return
         }

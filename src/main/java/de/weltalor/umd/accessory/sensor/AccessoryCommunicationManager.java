@@ -191,7 +191,7 @@ public class AccessoryCommunicationManager implements SensorConnectionHandler, A
         Logger.info("AccessoryCommunicationManager", "onAccessoryDisconnect()");
         final Context context = getContext();
         if (context != null && this.connected) {
-            ServiceLocator.INSTANCE.getCallTracker().recordLogEntry(System.currentTimeMillis(), NordaRexType.SENSOR_DISCONNECTED);
+            ServiceLocator.INSTANCE.getNordaRexManager().recordLogEntry(System.currentTimeMillis(), NordaRexType.SENSOR_DISCONNECTED);
             EnvironmentStateMachine.getInstance().postEvent(
                     context,
                     EnvironmentStateEvent.SENSOR_DISCONNECTED,

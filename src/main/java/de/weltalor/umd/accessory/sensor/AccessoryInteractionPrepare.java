@@ -1237,7 +1237,7 @@ public class AccessoryInteractionPrepare implements Observer
 
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
 
-		serviceLocator.getCallTracker().recordLogEntry(System.currentTimeMillis(), NordaRexType.SENSOR_CONNECTED);
+		serviceLocator.getNordaRexManager().recordLogEntry(System.currentTimeMillis(), NordaRexType.SENSOR_CONNECTED);
 
 		Sensor sensor = new Sensor
         (
@@ -1257,17 +1257,17 @@ public class AccessoryInteractionPrepare implements Observer
 		// store, and the sensor is not registered.
 		if(ackMessage.getReturnCode() < 0)
 		{
-			serviceLocator.getDeviceStore().updateSensorVersions(Long.valueOf(this.currentUser.getAccountId().intValue()), record.getOperator(), speed, uptime, firmwareMain, firmwareMinor);
+			serviceLocator.getSensorProcessListener().updateSensorVersions(Long.valueOf(this.currentUser.getAccountId().intValue()), record.getOperator(), speed, uptime, firmwareMain, firmwareMinor);
 		}
 		else
 		{
 	    	final Context context = this.contextRef.get();
-			serviceLocator.getDeviceStore().saveSensor(context, Long.valueOf(this.currentUser.getAccountId().intValue()), sensor);
+			serviceLocator.getSensorProcessListener().saveSensor(context, Long.valueOf(this.currentUser.getAccountId().intValue()), sensor);
 	
 			// A sensor not yet registered is registered right after its first non-negative ack.
 			if(record.getEnabled() == false)
 			{
-				serviceLocator.getDeviceStore().startSensorRegistration(context, Long.valueOf(this.currentUser.getAccountId().intValue()), sensor);
+				serviceLocator.getSensorProcessListener().startSensorRegistration(context, Long.valueOf(this.currentUser.getAccountId().intValue()), sensor);
 		    }
 		}
 	}

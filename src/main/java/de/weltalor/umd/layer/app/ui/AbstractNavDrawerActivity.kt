@@ -68,7 +68,7 @@ abstract class AbstractNavDrawerActivity : AbstractActivity(), MessageCallback {
                 .findViewById<ImageView>(R.id.material_drawer_account_header_text_switcher)
         // The switcher is shown only when at least one account exists and the caller did not ask
         // to disable it; zero accounts hide it even with disable false.
-        if (!ServiceLocator.notifier.getMainAccounts().isNullOrEmpty() && !disable) {
+        if (!ServiceLocator.accountService.getMainAccounts().isNullOrEmpty() && !disable) {
             view.visibility = View.VISIBLE
         } else {
             // Close the account selection list before hiding its switcher.
@@ -82,7 +82,7 @@ abstract class AbstractNavDrawerActivity : AbstractActivity(), MessageCallback {
     /** Updates the NavDrawer items depending on the actual state. */
     private fun updateItems() {
         // Guest management and settings below are enabled only while this is true.
-        val registrationLocked = ServiceLocator.notifier.getActiveAccount()?.isAvailable() == true
+        val registrationLocked = ServiceLocator.accountService.getActiveAccount()?.isAvailable() == true
         val state = EnvironmentStateMachine.getInstance().state
         val international = EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.INTERNATIONAL_POSITION)
         val connected = EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.SENSOR_CONNECTED) || EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.SENSOR_REGISTRATION_INITIATED) || EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.SENSOR_CONNECTION_ESTABLISHING)
@@ -119,12 +119,12 @@ abstract class AbstractNavDrawerActivity : AbstractActivity(), MessageCallback {
                 // listener returns false in both cases.
                 onProfileChanged { _, profile, current ->
                     if (!current) {
-                        ServiceLocator.notifier.switchActiveAccount(applicationContext, profile.identifier)
+                        ServiceLocator.accountService.switchActiveAccount(applicationContext, profile.identifier)
                         navDrawer.closeDrawer()
                     }
                     false
                 }
-                val mainAccounts = ServiceLocator.notifier.getMainAccounts().orEmpty()
+                val mainAccounts = ServiceLocator.accountService.getMainAccounts().orEmpty()
                 // With no main accounts a single placeholder profile is added, with an empty
                 // second line, so the header is never left without a profile.
                 if (mainAccounts.isEmpty()) {
@@ -204,7 +204,7 @@ abstract class AbstractNavDrawerActivity : AbstractActivity(), MessageCallback {
         }
 
         // The current user is set after the header's profiles exist.
-        ServiceLocator.notifier.getActiveAccount()?.let { navDrawerHeader.setActiveProfile(it.sid) }
+        ServiceLocator.accountService.getActiveAccount()?.let { navDrawerHeader.setActiveProfile(it.sid) }
         updateItems()
 
         val state = EnvironmentStateMachine.getInstance().state
@@ -220,7 +220,7 @@ abstract class AbstractNavDrawerActivity : AbstractActivity(), MessageCallback {
         (message.obj as? EventMessage)?.let {
             when (it.event) {
                 EnvironmentStateEvent.USER_CHANGED -> {
-                    ServiceLocator.notifier.getActiveAccount()?.let { navDrawerHeader.setActiveProfile(it.sid) }
+                    ServiceLocator.accountService.getActiveAccount()?.let { navDrawerHeader.setActiveProfile(it.sid) }
                     updateItems()
                 }
                 EnvironmentStateEvent.ACCOUNT_DATA_CHANGED_MESSAGE,
@@ -239,7 +239,7 @@ abstract class AbstractNavDrawerActivity : AbstractActivity(), MessageCallback {
                 }
             }
         }
-        ServiceLocator.notifier.getActiveAccount()?.let { navDrawerHeader.setActiveProfile(it.sid) }
+        ServiceLocator.accountService.getActiveAccount()?.let { navDrawerHeader.setActiveProfile(it.sid) }
         updateItems()
     }
 

@@ -30,7 +30,7 @@ class GuestManagementActivity : AbstractActivity(), View.OnClickListener {
      * the section is omitted. Each licensePlate must be non-null, or the !! throws.
      */
     private fun addIAmGuestEntries(dataSet: MutableList<GuestItem>) {
-        val accounts = ServiceLocator.notifier.getGuestAccounts().orEmpty()
+        val accounts = ServiceLocator.accountService.getGuestAccounts().orEmpty()
         if (accounts.isNotEmpty()) {
             dataSet.add(
                 GuestItem(
@@ -59,7 +59,7 @@ class GuestManagementActivity : AbstractActivity(), View.OnClickListener {
      * header + (1+2) + (1+1) = 6 rows.
      */
     private fun addMyGuestEntries(dataSet: MutableList<GuestItem>) {
-        val accounts = ServiceLocator.notifier.getMainAccounts().orEmpty()
+        val accounts = ServiceLocator.accountService.getMainAccounts().orEmpty()
         if (accounts.isNotEmpty()) {
             dataSet.add(
                 GuestItem(
@@ -81,7 +81,7 @@ class GuestManagementActivity : AbstractActivity(), View.OnClickListener {
                         account.licensePlate
                     )
                 )
-                val guests = ServiceLocator.notifier.getCreatedGuests(account.sid).orEmpty()
+                val guests = ServiceLocator.accountService.getCreatedGuests(account.sid).orEmpty()
                 if (guests.isNotEmpty()) {
                     for (guest in guests) {
                         dataSet.add(
@@ -137,7 +137,7 @@ class GuestManagementActivity : AbstractActivity(), View.OnClickListener {
                     getString(R.string.manage_guest_user_create_guest_user_max),
                     item.getLicensePlateNumber()
                 )
-                ServiceLocator.pushClient.showMessageDialog(
+                ServiceLocator.dialogHelper.showMessageDialog(
                     this,
                     message
                 )

@@ -99,7 +99,7 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
     }
 
     private fun updateStateText(environmentStateType: EnvironmentStateType) {
-        val activeAccount = ServiceLocator.notifier.getActiveAccount()!!
+        val activeAccount = ServiceLocator.accountService.getActiveAccount()!!
         val accountState = activeAccount.state
         val stateText: String
         // Deactivated and not-yet-valid accounts grey out the text and disable it, so it cannot
@@ -327,7 +327,7 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
         val locator = ServiceLocator
         val manager = locator.sensorSource
         if (manager.isChangeRequired(applicationContext)) {
-            locator.pushClient.createConfirmationDialog(this,
+            locator.dialogHelper.createConfirmationDialog(this,
                     R.string.mobile_number_changed_text,
                     R.string.mobile_number_changed_header,
                     R.string.mobile_number_changed_positive,

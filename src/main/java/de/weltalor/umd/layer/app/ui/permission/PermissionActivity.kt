@@ -144,7 +144,7 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
         return fragment
     }
 
-    private fun createPermanentlyDeniedDialog() : AlertDialog = ServiceLocator.pushClient.createConfirmationDialog(
+    private fun createPermanentlyDeniedDialog() : AlertDialog = ServiceLocator.dialogHelper.createConfirmationDialog(
             this,
             R.string.permission_activity_permission_permanently_denied_dialog_message,
             R.string.permission_activity_permission_permanently_denied_dialog_title,

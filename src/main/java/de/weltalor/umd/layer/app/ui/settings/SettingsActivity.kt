@@ -22,7 +22,7 @@ class SettingsActivity : AbstractActivity() {
         stopScan.isChecked = AppServices.settings().isStopScanAfterConnect()
         stopScan.setOnCheckedChangeListener { _, checked -> AppServices.settings().setStopScanAfterConnect(checked) }
         findViewById<View>(R.id.settings_send_bluetooth_logs).setOnClickListener {
-            ServiceLocator.callTracker.sendSupportMail(this, AppServices.appStore.deviceId)
+            ServiceLocator.nordaRexManager.sendSupportMail(this, AppServices.appStore.deviceId)
         }
     }
 }

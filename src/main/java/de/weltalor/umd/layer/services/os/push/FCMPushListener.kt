@@ -32,7 +32,7 @@ class FCMPushListener : FirebaseMessagingService(), UpdatePushReferenceCallback 
         Logger.info(TAG, "A new push token has been created: $token")
 
         // This listener passes itself as the UpdatePushReferenceCallback for the started source.
-        ServiceLocator.smsSource.start(applicationContext, this)
+        ServiceLocator.processLauncher.start(applicationContext, this)
     }
 
     companion object {

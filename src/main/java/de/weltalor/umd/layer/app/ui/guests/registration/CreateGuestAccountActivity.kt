@@ -83,7 +83,7 @@ class CreateGuestAccountActivity : AbstractActivity(), View.OnClickListener,
 
     override fun onGuestRegistrationFailed(errorMessage: String) {
         Logger.error("CreateGuestAccountActivity", "ERROR: $errorMessage")
-        ServiceLocator.pushClient.showMessageDialog(
+        ServiceLocator.dialogHelper.showMessageDialog(
             this,
             errorMessage
         )
@@ -121,7 +121,7 @@ class CreateGuestAccountActivity : AbstractActivity(), View.OnClickListener,
                 // activity finishes instead.
                 setFormEnabled(false)
 
-                ServiceLocator.notifier
+                ServiceLocator.accountService
                     .createGuestAccount(
                         applicationContext,
                         mainAccount.sid,

@@ -65,7 +65,7 @@ class DeleteGuestAccountActivity : AbstractActivity(), View.OnClickListener, Gue
 
     override fun onGuestDeactivationFailed(errorMessage: String) {
         Logger.error("DeleteGuestAccountActivity", "ERROR: $errorMessage")
-        ServiceLocator.pushClient.showMessageDialog(
+        ServiceLocator.dialogHelper.showMessageDialog(
             this,
             errorMessage
         )
@@ -79,7 +79,7 @@ class DeleteGuestAccountActivity : AbstractActivity(), View.OnClickListener, Gue
             // Disabled before the request. The failure callback re-enables it, and success
             // navigates up.
             setFormEnabled(false)
-            ServiceLocator.notifier.linkGuestAccount(this, accountSid, guestAccount, this)
+            ServiceLocator.accountService.linkGuestAccount(this, accountSid, guestAccount, this)
         }
     }
 

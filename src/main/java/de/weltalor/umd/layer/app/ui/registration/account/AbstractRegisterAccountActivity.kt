@@ -56,7 +56,7 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
                     // An account ID already in the local database is not registered again; only an
                     // explanatory dialog is shown.
                     if (isAccountRegistered()) {
-                        ServiceLocator.pushClient.showDialog(
+                        ServiceLocator.dialogHelper.showDialog(
                                 this,
                                 R.string.account_data_registration_guest_and_main_user_dialog_content,
                                 R.string.account_data_registration_guest_and_main_user_dialog_title
@@ -66,7 +66,7 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
                         // onRegistrationFailed, which keeps a second submit from starting while
                         // one is running.
                         setInputsEnabled(false)
-                        ServiceLocator.notifier.registerAccount(
+                        ServiceLocator.accountService.registerAccount(
                                 applicationContext,
                                 this.getAccountId(),
                                 this.getActivationCode(),
@@ -146,7 +146,7 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
 
     override fun onRegistrationFailed(errorMessage : String) {
         Logger.error(TAG, "ERROR: $errorMessage")
-        ServiceLocator.pushClient.showMessageDialog(
+        ServiceLocator.dialogHelper.showMessageDialog(
                 this,
                 errorMessage
         )

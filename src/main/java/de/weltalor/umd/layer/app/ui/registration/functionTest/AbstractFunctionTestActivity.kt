@@ -44,7 +44,7 @@ abstract class AbstractFunctionTestActivity : AbstractActivity(), View.OnClickLi
      */
     override fun onValidationFailed(errorMessage: String) {
         Logger.error(LOG_TAG, "ERROR: $errorMessage")
-        ServiceLocator.pushClient.showError(this, errorMessage)
+        ServiceLocator.dialogHelper.showError(this, errorMessage)
         setInputEnabled(true)
     }
 
@@ -68,7 +68,7 @@ abstract class AbstractFunctionTestActivity : AbstractActivity(), View.OnClickLi
             ensureCountryPrefix()
             if (isMobileNumberValid()) {
                 setInputEnabled(false)
-                val accountService = ServiceLocator.notifier
+                val accountService = ServiceLocator.accountService
                 accountService.changeMobileNumber(applicationContext, getMobileNumberText(), this)
             }
         }

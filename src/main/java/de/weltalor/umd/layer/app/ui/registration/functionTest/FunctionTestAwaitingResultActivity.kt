@@ -131,7 +131,7 @@ class FunctionTestAwaitingResultActivity : AbstractActivity(), LoginHandler  {
     private class PushPollRunnable constructor(private val context: Context, private val callback: LoginHandler) : Runnable {
 
         override fun run() {
-            val account = ServiceLocator.notifier.getActiveAccount()!!
+            val account = ServiceLocator.accountService.getActiveAccount()!!
             AppServices.network().getPushMessages(GetPushMessagesRequest(account.accountID, AppServices.appStore.getMobileNumberFor(account.sid)), context, callback)
         }
     }

@@ -54,9 +54,9 @@ class FunctionTestCallService : Service() {
         if (command != null) {
             when (command) {
                 "FunctionTestCallService.action.start" -> {
-                    val bleScanner = ServiceLocator.bleScanner
+                    val notificationSender = ServiceLocator.notificationSender
                     val notification: Notification =
-                            bleScanner.buildFunctionTestCallInProgressNotification(applicationContext)
+                            notificationSender.buildFunctionTestCallInProgressNotification(applicationContext)
                     // startForeground requires a notification and uses the same fixed id on every
                     // start.
                     startForeground(1337, notification)

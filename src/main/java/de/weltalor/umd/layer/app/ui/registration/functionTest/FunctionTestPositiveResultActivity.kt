@@ -46,11 +46,11 @@ class FunctionTestPositiveResultActivity : AbstractActivity(), View.OnClickListe
             // Preferences and account state are written before the state machine events are
             // raised.
             AppServices.appStore.activationState = ActivationState.FULL_ACCESS
-            val activeAccount = ServiceLocator.notifier.getActiveAccount()
+            val activeAccount = ServiceLocator.accountService.getActiveAccount()
             // Only an account still IN_REGISTRATION becomes ACTIVE. Other states are left
             // unchanged.
             if (activeAccount?.state === AccountState.IN_REGISTRATION) {
-                ServiceLocator.notifier.setAccountState(AppServices.appStore.accountSid, AccountState.ACTIVE)
+                ServiceLocator.accountService.setAccountState(AppServices.appStore.accountSid, AccountState.ACTIVE)
                 EnvironmentStateMachine.getInstance().postEvent(applicationContext, EnvironmentStateEvent.CURRENT_USER_IS_ACTIVE)
             }
             EnvironmentStateMachine.getInstance().postEvent(applicationContext, EnvironmentStateEvent.ACCOUNT_STATE_CHANGED_MESSAGE)

@@ -11,6 +11,6 @@ class FunctionTestStartActivity : AbstractFunctionTestActivity() {
         setContentView(R.layout.function_test_start_activity)
         setupToolbar(false)
         // Opening this screen cancels the mobile-number-changed notification.
-        ServiceLocator.bleScanner.cancelMobileNumberChangedNotification(applicationContext)
+        ServiceLocator.notificationSender.cancelMobileNumberChangedNotification(applicationContext)
     }
 }

@@ -37,7 +37,7 @@ class RegisterLicensePlateActivity : AbstractActivity(), View.OnClickListener, A
             return
         }
         setInputsEnabled(false)
-        ServiceLocator.notifier.registerLicensePlate(applicationContext, part1, part2, part3, this)
+        ServiceLocator.accountService.registerLicensePlate(applicationContext, part1, part2, part3, this)
     }
 
     override fun onActivationSucceeded() {
@@ -46,7 +46,7 @@ class RegisterLicensePlateActivity : AbstractActivity(), View.OnClickListener, A
     }
 
     override fun onActivationFailed(errorMessage: String) {
-        ServiceLocator.pushClient.showMessageDialog(this, errorMessage)
+        ServiceLocator.dialogHelper.showMessageDialog(this, errorMessage)
         setInputsEnabled(true)
     }
 
