@@ -45,7 +45,7 @@ class PlatformStateReceiver : BroadcastReceiver() {
          */
         fun currentStates(context: Context): Array<EnvironmentStateEvent> {
             val store = AppServices.appStore
-            val update = if (store.activationAttempts > store.appPlatformId) EnvironmentStateEvent.APP_UPDATE_IS_REQUIRED
+            val update = if (store.activationAttempts > store.appVersionCode) EnvironmentStateEvent.APP_UPDATE_IS_REQUIRED
                 else EnvironmentStateEvent.APP_UPDATE_IS_NOT_REQUIRED
             val user = store.accountSid.takeIf { it != -1L }?.let { ActiveAccountSwitch.userState(it) }
             return listOfNotNull(bluetooth(), airplaneMode(context), sim(context), network(context), update, user).toTypedArray()

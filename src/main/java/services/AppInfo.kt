@@ -19,11 +19,11 @@ class AppInfo(context: Context) {
 
     fun osVersion(): String = AppServices.appStore.platform
 
-    fun appVersion(): String = AppServices.appStore.apiBaseUrl
+    fun appVersion(): String = AppServices.appStore.appVersion
 
-    fun smartphoneManufacturer(): String = AppServices.appStore.appName
+    fun smartphoneManufacturer(): String = AppServices.appStore.smartphoneManufacturer
 
-    fun smartphoneModel(): String = AppServices.appStore.appId
+    fun smartphoneModel(): String = AppServices.appStore.smartphoneModel
 
     fun deviceManufacturerId(): Int = resources.getInteger(R.integer.device_manufacturer_id)
 

@@ -19,12 +19,12 @@ object AppConfig {
     /**
      * The app's version name, e.g. "1.0".
      */
-    fun apiBaseUrl(): String = packageInfo.versionName!!
+    fun appVersion(): String = packageInfo.versionName!!
 
     /**
      * The device manufacturer.
      */
-    fun appName(): String = Build.MANUFACTURER
+    fun smartphoneManufacturer(): String = Build.MANUFACTURER
 
     /**
      * The Android release, e.g. "15".
@@ -34,16 +34,16 @@ object AppConfig {
     /**
      * The device model.
      */
-    fun appId(): String = Build.MODEL
+    fun smartphoneModel(): String = Build.MODEL
 
     /**
      * The API level.
      */
-    fun buildNumber(): Int = Build.VERSION.SDK_INT
+    fun apiLevel(): Int = Build.VERSION.SDK_INT
 
     /**
      * The app's version code.
      */
     @Suppress("DEPRECATION")
-    fun appPlatformId(): Int = packageInfo.versionCode
+    fun appVersionCode(): Int = packageInfo.versionCode
 }

@@ -28,7 +28,7 @@ class PhoneServiceImpl : PhoneService {
     override fun getFormattedCode(context: Context): String {
         val deviceId = phoneInfo.getDeviceId(context)
         // versionCode 42 and device id "abc" give "G-42-abc".
-        return "G-%s-%s".format(AppServices.appStore.appPlatformId, deviceId)
+        return "G-%s-%s".format(AppServices.appStore.appVersionCode, deviceId)
     }
 
     override fun getNetworkClass(context: Context): PhoneNetworkClass {
@@ -36,7 +36,7 @@ class PhoneServiceImpl : PhoneService {
     }
 
     override fun getVersionName(context: Context): String {
-        return AppServices.appStore.apiBaseUrl
+        return AppServices.appStore.appVersion
     }
 
     companion object

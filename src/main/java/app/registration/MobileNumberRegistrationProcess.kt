@@ -79,7 +79,7 @@ class MobileNumberRegistrationProcess(
             processCallback.onRegistrationFailed(errorMessage)
         } else {
             AppServices.appStore.setUserId(pushReference)
-            AppServices.appStore.deviceId = AppServices.appStore.apiBaseUrl
+            AppServices.appStore.deviceId = AppServices.appStore.appVersion
             this.registrationPending = false
             proceedRegistration()
         }

@@ -23,7 +23,7 @@ interface AppStore {
     val planRepository: NordaRexDaoImpl
     val verifiedStatus: Int
     val profileStore: AccountDaoImpl
-    val apiBaseUrl: String
+    val appVersion: String
 
     /**
      * Saves every activation field for an account together. May throw JSONException.
@@ -46,17 +46,17 @@ interface AppStore {
     var serverAccountId: String
     var activationCode: String
     val smsLimit: Int
-    val buildNumber: Int
+    val apiLevel: Int
     var deviceId: String
     @Throws(JSONException::class)
     fun fetchPollTimestamp(accountSID: Long): Long
     val customerId: String
     fun getSecurityTokenFor(accountSID: Long): String
-    val appName: String
+    val smartphoneManufacturer: String
     val platform: String
     val sentStatus: Int
     fun setStatus(value: Int)
-    val appId: String
+    val smartphoneModel: String
     val smsRetryLimit: Int
     fun setUserId(value: String)
     /**
@@ -73,7 +73,7 @@ interface AppStore {
     val smsSentCount: Int
     @Throws(JSONException::class)
     fun requestActivation(accountSID: Long, securityToken: String)
-    val appPlatformId: Int
+    val appVersionCode: Int
     fun setMaxSmsAttempts(value: Int)
     fun getMobileNumberFor(accountSID: Long): String
     var validationStatus: Int

@@ -29,8 +29,8 @@ class DefaultAppStore(context: Context) : AppStore {
     private val appConfig = ConfigStore(context)
 
     /**
-     * AppConfig is initialised during construction. Members that read it, such as apiBaseUrl,
-     * appName and buildNumber, depend on this having run first.
+     * AppConfig is initialised during construction. Members that read it, such as appVersion,
+     * smartphoneManufacturer and apiLevel, depend on this having run first.
      */
     init {
         AppConfig.init(context)
@@ -77,8 +77,8 @@ class DefaultAppStore(context: Context) : AppStore {
      */
     override val verifiedStatus: Int = 100002
     override val profileStore: AccountDaoImpl = AccountDaoImpl()
-    override val apiBaseUrl: String
-        get() = AppConfig.apiBaseUrl()
+    override val appVersion: String
+        get() = AppConfig.appVersion()
 
     /**
      * Writes all account fields in one call. A JSONException from the preference layer propagates
@@ -126,8 +126,8 @@ class DefaultAppStore(context: Context) : AppStore {
     override val smsLimit: Int
         get() = appConfig.smsLimit()
 
-    override val buildNumber: Int
-        get() = AppConfig.buildNumber()
+    override val apiLevel: Int
+        get() = AppConfig.apiLevel()
 
     override var deviceId: String
         get() = appPrefs.activeServerAccountId
@@ -148,8 +148,8 @@ class DefaultAppStore(context: Context) : AppStore {
         return appPrefs.getServerAccountId(accountSID)
     }
 
-    override val appName: String
-        get() = AppConfig.appName()
+    override val smartphoneManufacturer: String
+        get() = AppConfig.smartphoneManufacturer()
 
     override val platform: String
         get() = AppConfig.platform()
@@ -164,8 +164,8 @@ class DefaultAppStore(context: Context) : AppStore {
         appPrefs.setLatestAppVersion(value)
     }
 
-    override val appId: String
-        get() = AppConfig.appId()
+    override val smartphoneModel: String
+        get() = AppConfig.smartphoneModel()
 
     override val smsRetryLimit: Int
         get() = appConfig.smsRetryLimit()
@@ -217,8 +217,8 @@ class DefaultAppStore(context: Context) : AppStore {
         appPrefs.restoreAccount(accountSID, securityToken)
     }
 
-    override val appPlatformId: Int
-        get() = AppConfig.appPlatformId()
+    override val appVersionCode: Int
+        get() = AppConfig.appVersionCode()
 
     override fun setMaxSmsAttempts(value: Int) {
         appPrefs.setSensorFirmwareFileMajorVersion(value)

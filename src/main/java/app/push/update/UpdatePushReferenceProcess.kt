@@ -82,7 +82,7 @@ class UpdatePushReferenceProcess(
     override fun handleNotification(request: UpdatePushReferenceRequest, response: TimestampRecord) {
         AppServices.appStore.run {
             setUserId(pushReference)
-            deviceId = apiBaseUrl
+            deviceId = appVersion
         }
 
         processCallback.onSuccess()
