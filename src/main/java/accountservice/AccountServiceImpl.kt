@@ -102,7 +102,7 @@ class AccountServiceImpl : AccountService
     {
         // The device id and security token are read at call time and passed to the task as values.
         val deviceID = AppServices.appStore.deviceId
-        val securityToken = AppServices.appStore.customerId
+        val securityToken = AppServices.appStore.securityToken
 
         ChangeMobileNumberTask(applicationContext, deviceID, securityToken, newMobileNumber, processCallback).execute()
     }

@@ -68,7 +68,7 @@ class EmergencyCallSchedule private constructor() : ReportHandler {
     private fun report(activation: EventActivation, type: EventType, context: Context) {
         val now = System.currentTimeMillis()
         val request = SendFunctionTestEmergencyMessageRequest(AppServices.appStore.deviceId,
-            AppServices.appStore.customerId, activation == EventActivation.AUTOMATIC, type, now, now, 62)
+            AppServices.appStore.securityToken, activation == EventActivation.AUTOMATIC, type, now, now, 62)
         AppServices.network().sendFunctionTestMessage(request, context, this)
     }
 

@@ -98,7 +98,7 @@ class FunctionTestController : FunctionTestHandler {
 
     // read the own account
     val userId = AppServices.appStore.deviceId
-    val securityToken = AppServices.appStore.customerId
+    val securityToken = AppServices.appStore.securityToken
 
     // report the function test
     var triggeredAt: Long = System.currentTimeMillis()

@@ -57,10 +57,10 @@ class GuestDeactivationProcess(
 
     private fun sendDeactivationRequest() {
         val userStore = AppServices.appStore
-        // authParams holds the security token and credentials holds the mobile number. They are
+        // authParams holds the account id and credentials holds the security token. They are
         // passed in that order.
-        val authParams = userStore.getSecurityTokenFor(mainAccountSID)
-        val credentials = userStore.getMobileNumberFor(mainAccountSID)
+        val authParams = userStore.getServerAccountIdFor(mainAccountSID)
+        val credentials = userStore.getSecurityTokenFor(mainAccountSID)
         val request = DeleteGuestAccountRequest(
             authParams,
             credentials,

@@ -30,9 +30,9 @@ class GuestRegistrationProcess(
             val displayedMessage = applicationContext.getString(R.string.guest_user_registration_already_exists)
             processCallback.onGuestRegistrationFailed(displayedMessage)
         } else {
-            // The main account's security token and mobile number authenticate the request.
-            val credentials = userStore.getSecurityTokenFor(this.mainAccountSID)
-            val authParams = userStore.getMobileNumberFor(this.mainAccountSID)
+            // The main account's id and security token authenticate the request.
+            val credentials = userStore.getServerAccountIdFor(this.mainAccountSID)
+            val authParams = userStore.getSecurityTokenFor(this.mainAccountSID)
             val request = CreateGuestAccountRequest(credentials, authParams, this.guestAccountAlias)
             AppServices.network().createGuestAccount(request, this.applicationContext, this)
         }

@@ -45,9 +45,9 @@ class LicensePlateActivationProcess(
 
     private fun sendActivationRequest() {
         val authParams = AppServices.appStore
-        // Authentication uses the store's deviceId and customerId, not fields of activeAccount.
+        // Authentication uses the store's deviceId and securityToken, not fields of activeAccount.
         val accountID = authParams.deviceId
-        val credentials = authParams.customerId
+        val credentials = authParams.securityToken
         val command =
             SendCarLicensePlateRequest(
                 accountID, credentials, this.licensePlatePart1, this.licensePlatePart2,

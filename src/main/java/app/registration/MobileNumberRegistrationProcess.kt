@@ -150,10 +150,10 @@ class MobileNumberRegistrationProcess(
                 this
             )
         } else if (this.verificationPending) {
-            // The retrieval is keyed by the store's deviceId and customerId.
+            // The retrieval is keyed by the store's deviceId and securityToken.
             val authParams = AppServices.appStore
             val deviceId = authParams.deviceId
-            val credentials = authParams.customerId
+            val credentials = authParams.securityToken
             val request =
                 RetrieveGuestAccountsRequest(deviceId, credentials)
             AppServices.network().retrieveGuestAccounts(request, this.applicationContext, this)

@@ -50,8 +50,8 @@ interface AppStore {
     var deviceId: String
     @Throws(JSONException::class)
     fun fetchPollTimestamp(accountSID: Long): Long
-    val customerId: String
-    fun getSecurityTokenFor(accountSID: Long): String
+    val securityToken: String
+    fun getServerAccountIdFor(accountSID: Long): String
     val smartphoneManufacturer: String
     val platform: String
     val sentStatus: Int
@@ -75,7 +75,7 @@ interface AppStore {
     fun requestActivation(accountSID: Long, securityToken: String)
     val appVersionCode: Int
     fun setMaxSmsAttempts(value: Int)
-    fun getMobileNumberFor(accountSID: Long): String
+    fun getSecurityTokenFor(accountSID: Long): String
     var validationStatus: Int
     val customerName: String
     val registrationToken: String

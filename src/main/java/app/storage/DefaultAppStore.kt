@@ -141,10 +141,10 @@ class DefaultAppStore(context: Context) : AppStore {
         return appPrefs.getPollTimestamp(accountSID)
     }
 
-    override val customerId: String
+    override val securityToken: String
         get() = appPrefs.activeSecurityToken
 
-    override fun getSecurityTokenFor(accountSID: Long): String {
+    override fun getServerAccountIdFor(accountSID: Long): String {
         return appPrefs.getServerAccountId(accountSID)
     }
 
@@ -224,7 +224,7 @@ class DefaultAppStore(context: Context) : AppStore {
         appPrefs.setSensorFirmwareFileMajorVersion(value)
     }
 
-    override fun getMobileNumberFor(accountSID: Long): String {
+    override fun getSecurityTokenFor(accountSID: Long): String {
         return appPrefs.getSecurityToken(accountSID)
     }
 

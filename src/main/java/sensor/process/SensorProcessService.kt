@@ -30,11 +30,11 @@ class SensorProcessService : SensorProcessListener, LogoutHandler {
     }
 
     override fun startSensorRegistration(context: Context, accountSID: Long, sensor: Sensor) {
+        val accountId = AppServices.appStore.getServerAccountIdFor( accountSID )
         val securityToken = AppServices.appStore.getSecurityTokenFor( accountSID )
-        val mobileNumber = AppServices.appStore.getMobileNumberFor( accountSID )
 
         // Firmware is sent as "major.minor"; for example, major "2" and minor "15" give "2.15".
-        val registerSensorRequest = RegisterSensorRequest(securityToken, mobileNumber, sensor.macAddress, sensor.hardwareVersion, sensor.firmwareVersionMajor + "." + sensor.firmwareVersionMinor)
+        val registerSensorRequest = RegisterSensorRequest(accountId, securityToken, sensor.macAddress, sensor.hardwareVersion, sensor.firmwareVersionMajor + "." + sensor.firmwareVersionMinor)
         // Sends asynchronously. The result comes back to this service through onError or
         // handleLogout, which then marks the sensor.
         AppServices.network().registerSensor(registerSensorRequest, context, this)

@@ -64,6 +64,6 @@ class AccountServiceTest {
         Backend.await { done }
         assertEquals("+491609876543", Backend.server.mobileNumberOf("C0FFEE"))
         assertEquals("+491609876543", store.registrationToken)
-        assertEquals(Backend.server.securityTokenOf("C0FFEE"), store.customerId)
+        assertEquals(Backend.server.securityTokenOf("C0FFEE"), store.securityToken)
     }
 }

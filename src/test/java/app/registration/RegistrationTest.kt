@@ -27,7 +27,7 @@ class RegistrationTest {
         assertEquals("B-AB1234", account.licensePlate)
         assertEquals(AccountState.IN_REGISTRATION, account.state)
         assertEquals("A1B2C3", store.deviceId)
-        assertEquals(Backend.server.securityTokenOf("A1B2C3"), store.customerId)
+        assertEquals(Backend.server.securityTokenOf("A1B2C3"), store.securityToken)
         assertEquals(Backend.MOBILE_NUMBER, store.registrationToken)
 
         // a guest made from this phone comes back with the next registration after a fresh install
@@ -42,7 +42,7 @@ class RegistrationTest {
         })
         Backend.await { guestId != null }
         // neither the access token nor the guest's credentials reach the log
-        val secrets = listOf(store.customerId, guestCode!!)
+        val secrets = listOf(store.securityToken, guestCode!!)
         assertTrue(ShadowLog.getLogs().none { log -> secrets.any { it in log.msg } })
         Thread { store.database.clearAllTables() }.apply { start(); join() }
         Backend.register("A1B2C3", "K7M2P9QX")

@@ -31,7 +31,7 @@ class UpdatePushReferenceProcess(
         AppServices.network().updatePushReference(
             UpdatePushReferenceRequest(
                 AppServices.appStore.deviceId,
-                AppServices.appStore.customerId,
+                AppServices.appStore.securityToken,
                 pushReference,
                 emptyArray()
             ),

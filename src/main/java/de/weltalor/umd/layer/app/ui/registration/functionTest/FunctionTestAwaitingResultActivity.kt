@@ -132,7 +132,7 @@ class FunctionTestAwaitingResultActivity : AbstractActivity(), LoginHandler  {
 
         override fun run() {
             val account = ServiceLocator.accountService.getActiveAccount()!!
-            AppServices.network().getPushMessages(GetPushMessagesRequest(account.accountID, AppServices.appStore.getMobileNumberFor(account.sid)), context, callback)
+            AppServices.network().getPushMessages(GetPushMessagesRequest(account.accountID, AppServices.appStore.getSecurityTokenFor(account.sid)), context, callback)
         }
     }
 
