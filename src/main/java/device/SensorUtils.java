@@ -33,6 +33,6 @@ public final class SensorUtils {
      * The version of the firmware the app carries, main then minor, as the store holds it.
      */
     public static int[] getSensorIds() {
-        return new int[] {AppServices.INSTANCE.getAppStore().getSmsSentCount(), AppServices.INSTANCE.getAppStore().getRetryAttempts()};
+        return new int[] {AppServices.INSTANCE.getAppStore().getSensorFirmwareMajorVersion(), AppServices.INSTANCE.getAppStore().getSensorFirmwareMinorVersion()};
     }
 }

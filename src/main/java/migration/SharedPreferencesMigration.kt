@@ -25,7 +25,7 @@ object SharedPreferencesMigration {
 
         migrationRunning = true
 
-        val version = AppServices.appStore.validationStatus
+        val version = AppServices.appStore.schemaVersion
         // Runs for any stored version up to 1.
         if (version < 2) {
             if (version <= 1) {
@@ -57,7 +57,7 @@ object SharedPreferencesMigration {
             val appSensorFirmwareMajorVersion = environmentSharedPreferences.getInt("AppSensorFirmwareMajorVersion", -1)
             // -1 marks a missing key, so an absent value leaves the store unchanged.
             if (appSensorFirmwareMajorVersion != -1) {
-                AppServices.appStore.setMaxSmsAttempts(appSensorFirmwareMajorVersion)
+                AppServices.appStore.setSensorFirmwareMajorVersion(appSensorFirmwareMajorVersion)
             }
 
             val appSensorFirmwareMinorVersion = environmentSharedPreferences.getInt("AppSensorFirmwareMinorVersion", -1)
@@ -68,19 +68,19 @@ object SharedPreferencesMigration {
             val securityToken = environmentSharedPreferences.getString("SimIdentification", "")!!
             // Whitespace-only tokens are skipped as well as missing ones.
             if (!securityToken.isBlank()) {
-                AppServices.appStore.serverAccountId = securityToken
+                AppServices.appStore.simId = securityToken
             }
 
             val latestAppVersion = environmentSharedPreferences.getInt("LatestAppVersion", -1)
             if (latestAppVersion != -1) {
-                AppServices.appStore.setStatus(latestAppVersion)
+                AppServices.appStore.setLatestAppVersion(latestAppVersion)
             }
 
             val legalAcceptedOfAppVersion = environmentSharedPreferences.getInt("LegalAcceptedOfAppVersion", -1)
             if (legalAcceptedOfAppVersion != -1) {
                 // Only the presence of the old value matters; the stored versions come from the
                 // current resources.
-                AppServices.appStore.smsCount = context.resources.getInteger(R.integer.use_term_version)
+                AppServices.appStore.useTermVersionAccepted = context.resources.getInteger(R.integer.use_term_version)
                 AppServices.appStore.attemptCount = context.resources.getInteger(R.integer.security_term_version)
             }
 
@@ -107,7 +107,7 @@ object SharedPreferencesMigration {
             AppServices.appStore.deviceId = gcmRegistrationAppVersion
 
             val appDeviceId = environmentSharedPreferences.getString("AppDeviceId", "")!!
-            AppServices.appStore.activationCode = appDeviceId
+            AppServices.appStore.appDeviceId = appDeviceId
 
             val environmentSettingsJson = environmentSharedPreferences.getString("EnvironmentSettings", null)
             // Read once outside the loop, so every migrated account gets the same timestamp, or -1
@@ -140,7 +140,7 @@ object SharedPreferencesMigration {
             environmentSharedPreferences.edit().clear().apply()
         }
 
-        AppServices.appStore.validationStatus = 2
+        AppServices.appStore.schemaVersion = 2
 
         Logger.info("MIGRATE_1_2", "SharedPreferences migration finished.")
     }

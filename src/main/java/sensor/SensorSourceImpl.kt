@@ -8,6 +8,6 @@ import services.AppServices
  */
 class SensorSourceImpl : SensorSource {
     override fun isChangeRequired(context: Context): Boolean {
-        return AppServices.appStore.serverAccountId != AppServices.phoneService.getSessionToken(context)
+        return AppServices.appStore.simId != AppServices.phoneService.getSessionToken(context)
     }
 }

@@ -10,7 +10,7 @@ import de.weltalor.umd.R
 class AppInfo(context: Context) {
     private val resources = context.resources
 
-    fun appDeviceId(): String = AppServices.appStore.activationCode
+    fun appDeviceId(): String = AppServices.appStore.appDeviceId
 
     /** The last processed push timestamp. */
     fun lastTimestamp(): Long = AppServices.appStore.pollTimestamp

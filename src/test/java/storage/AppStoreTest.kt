@@ -40,29 +40,29 @@ class AppStoreTest {
         assertEquals(7L, store.accountSid)
         assertEquals(9L, store.pollTimestamp)
         // registration stores the SIM id; the function test reads it back as the last session token
-        store.serverAccountId = "sim-1"
-        assertEquals("sim-1", store.serverAccountId)
+        store.simId = "sim-1"
+        assertEquals("sim-1", store.simId)
         // the migration writes the firmware file version; the support mail reads it
-        store.setMaxSmsAttempts(3)
+        store.setSensorFirmwareMajorVersion(3)
         store.activationAttempts = 5
-        assertEquals("3.5", "${store.smsSentCount}.${store.retryAttempts}")
+        assertEquals("3.5", "${store.sensorFirmwareMajorVersion}.${store.sensorFirmwareMinorVersion}")
     }
 
     @Test
     fun migrationStoresTermVersionsAndRunsOnce() {
         // a store of the legacy version, with the legacy keys, at the next start
-        AppServices.appStore.validationStatus = 1
+        AppServices.appStore.schemaVersion = 1
         val legacy = context.getSharedPreferences("de.weltalor.umd", Context.MODE_PRIVATE)
         legacy.edit().putInt("LegalAcceptedOfAppVersion", 1).putString("SimIdentification", "sim-2").commit()
         application.onCreate()
         val prefs = AppPreferences(context)
         assertEquals(context.resources.getInteger(R.integer.use_term_version), prefs.useTermVersionAccepted)
         assertEquals(context.resources.getInteger(R.integer.security_term_version), prefs.securityTermVersionAccepted)
-        assertEquals("sim-2", AppServices.appStore.serverAccountId)
+        assertEquals("sim-2", AppServices.appStore.simId)
 
         legacy.edit().putString("SimIdentification", "sim-3").commit()
         application.onCreate()
-        assertEquals("sim-2", AppServices.appStore.serverAccountId)
+        assertEquals("sim-2", AppServices.appStore.simId)
     }
 
     @Test

@@ -36,9 +36,9 @@ class ChangeMobileNumberTask(
      */
     override fun handleSync(request: RegisterSmartphoneRequest, response: VehicleAccessToken) {
         AppServices.appStore.setMobileNumber(newMobileNumber)
-        AppServices.appStore.serverAccountId = AppServices.phoneService.getSessionToken(applicationContext)!!
+        AppServices.appStore.simId = AppServices.phoneService.getSessionToken(applicationContext)!!
         AppServices.appStore.mobileNumberValidationState = MobileNumberValidationState.NOT_VERIFIED
-        AppServices.appStore.requestActivation(AppServices.appStore.accountSid, response.securityToken!!)
+        AppServices.appStore.saveSecurityToken(AppServices.appStore.accountSid, response.securityToken!!)
         processCallback.onValidated()
     }
 }

@@ -87,10 +87,10 @@ class MobileNumberRegistrationProcess(
 
     override fun handleSync(request: RegisterSmartphoneRequest, response: VehicleAccessToken) {
         AppServices.appStore.setMobileNumber(this.mobileNumber)
-        // A fresh security token is generated and stored locally on every successful registration
+        // The SIM's identifier is read and stored locally on every successful registration
         // response.
-        val securityToken = AppServices.phoneService.getSessionToken(applicationContext)
-        AppServices.appStore.serverAccountId = securityToken!!
+        val simId = AppServices.phoneService.getSessionToken(applicationContext)
+        AppServices.appStore.simId = simId!!
         AppServices.appStore.mobileNumberValidationState = MobileNumberValidationState.NOT_VERIFIED
 
         // launch registration of the main user account
@@ -135,11 +135,11 @@ class MobileNumberRegistrationProcess(
             Platform.getPhone().requestPushReference(applicationContext, this)
         } else if (this.accountFetchPending) {
             val credentials = AppServices.appStore
-            // A stored activation code is generated only when empty. The request below still sends
+            // A stored app device id is generated only when empty. The request below still sends
             // the constructor's activationCode.
-            if (credentials.activationCode.isEmpty()) {
+            if (credentials.appDeviceId.isEmpty()) {
                 val activationPin = AppServices.phoneService.getFormattedCode(applicationContext)
-                credentials.activationCode = activationPin
+                credentials.appDeviceId = activationPin
             }
 
             requestRegistration(

@@ -40,11 +40,11 @@ interface AppStore {
     val tariffRepository: TariffRepository
     var pushReference: String
     val maxValidationCount: Int
-    var smsCount: Int
+    var useTermVersionAccepted: Int
     var accountSid: Long
-    val validationCount: Int
-    var serverAccountId: String
-    var activationCode: String
+    val securityTermVersionAccepted: Int
+    var simId: String
+    var appDeviceId: String
     val smsLimit: Int
     val apiLevel: Int
     var deviceId: String
@@ -55,7 +55,7 @@ interface AppStore {
     val smartphoneManufacturer: String
     val platform: String
     val sentStatus: Int
-    fun setStatus(value: Int)
+    fun setLatestAppVersion(value: Int)
     val smartphoneModel: String
     val smsRetryLimit: Int
     fun setUserId(value: String)
@@ -64,21 +64,21 @@ interface AppStore {
      */
     fun isSmsLimitReached(): Boolean
     var activationAttempts: Int
-    val retryAttempts: Int
+    val sensorFirmwareMinorVersion: Int
     fun setMobileNumber(value: String)
     /**
      * True only when the validation count is positive and has reached the maximum.
      */
     fun isValidationLimitReached(): Boolean
-    val smsSentCount: Int
+    val sensorFirmwareMajorVersion: Int
     @Throws(JSONException::class)
-    fun requestActivation(accountSID: Long, securityToken: String)
+    fun saveSecurityToken(accountSID: Long, securityToken: String)
     val appVersionCode: Int
-    fun setMaxSmsAttempts(value: Int)
+    fun setSensorFirmwareMajorVersion(value: Int)
     fun getSecurityTokenFor(accountSID: Long): String
-    var validationStatus: Int
+    var schemaVersion: Int
     val customerName: String
-    val registrationToken: String
+    val registeredMobileNumber: String
     val defaultStatus: Int
     val defaultSentStatus: Int
 }

@@ -104,7 +104,7 @@ class DefaultAppStore(context: Context) : AppStore {
     override val maxValidationCount: Int
         get() = appConfig.maxValidationCount()
 
-    override var smsCount: Int
+    override var useTermVersionAccepted: Int
         get() = appPrefs.useTermVersionAccepted
         set(value) { appPrefs.setUseTermVersionAccepted(value) }
 
@@ -112,14 +112,14 @@ class DefaultAppStore(context: Context) : AppStore {
         get() = appPrefs.activeAccountSid
         set(value) { appPrefs.setActiveAccountSid(value) }
 
-    override val validationCount: Int
+    override val securityTermVersionAccepted: Int
         get() = appPrefs.securityTermVersionAccepted
 
-    override var serverAccountId: String
+    override var simId: String
         get() = appPrefs.simId
         set(value) { appPrefs.setSimId(value) }
 
-    override var activationCode: String
+    override var appDeviceId: String
         get() = appPrefs.appDeviceId
         set(value) { appPrefs.setAppDeviceId(value) }
 
@@ -160,7 +160,7 @@ class DefaultAppStore(context: Context) : AppStore {
     override val sentStatus: Int
         get() = 100002
 
-    override fun setStatus(value: Int) {
+    override fun setLatestAppVersion(value: Int) {
         appPrefs.setLatestAppVersion(value)
     }
 
@@ -181,14 +181,14 @@ class DefaultAppStore(context: Context) : AppStore {
      */
     override fun isSmsLimitReached(): Boolean {
         val services = AppServices
-        return services.appStore.smsCount > 0 && services.appStore.smsCount >= services.appStore.smsLimit
+        return services.appStore.useTermVersionAccepted > 0 && services.appStore.useTermVersionAccepted >= services.appStore.smsLimit
     }
 
     override var activationAttempts: Int
         get() = appPrefs.latestAppVersion
         set(value) { appPrefs.setSensorFirmwareFileMinorVersion(value) }
 
-    override val retryAttempts: Int
+    override val sensorFirmwareMinorVersion: Int
         get() = appPrefs.sensorFirmwareFileMinorVersion
 
     override fun setMobileNumber(value: String) {
@@ -201,11 +201,11 @@ class DefaultAppStore(context: Context) : AppStore {
      */
     override fun isValidationLimitReached(): Boolean {
         val services = AppServices
-        return services.appStore.validationCount > 0 &&
-            services.appStore.validationCount >= services.appStore.maxValidationCount
+        return services.appStore.securityTermVersionAccepted > 0 &&
+            services.appStore.securityTermVersionAccepted >= services.appStore.maxValidationCount
     }
 
-    override val smsSentCount: Int
+    override val sensorFirmwareMajorVersion: Int
         get() = appPrefs.sensorFirmwareFileMajorVersion
 
     /**
@@ -213,14 +213,14 @@ class DefaultAppStore(context: Context) : AppStore {
      * caller.
      */
     @Throws(JSONException::class)
-    override fun requestActivation(accountSID: Long, securityToken: String) {
+    override fun saveSecurityToken(accountSID: Long, securityToken: String) {
         appPrefs.restoreAccount(accountSID, securityToken)
     }
 
     override val appVersionCode: Int
         get() = AppConfig.appVersionCode()
 
-    override fun setMaxSmsAttempts(value: Int) {
+    override fun setSensorFirmwareMajorVersion(value: Int) {
         appPrefs.setSensorFirmwareFileMajorVersion(value)
     }
 
@@ -228,14 +228,14 @@ class DefaultAppStore(context: Context) : AppStore {
         return appPrefs.getSecurityToken(accountSID)
     }
 
-    override var validationStatus: Int
+    override var schemaVersion: Int
         get() = appPrefs.schemaVersion
         set(value) { appPrefs.setSchemaVersion(value) }
 
     override val customerName: String
         get() = appPrefs.pushRegistrationId
 
-    override val registrationToken: String
+    override val registeredMobileNumber: String
         get() = appPrefs.registeredMobileNumber
 
     override val defaultStatus: Int

@@ -73,7 +73,7 @@ class NordaRexMailer : NordaRexManager {
             .append("\n")
             .append("### GENERATED " + dateFormatter.format(currentDate.time) + "\n")
             .append("### APP VERSION: UMD " + appServices.appVersion + "\n")
-            .append("### FW VERSION: " + appServices.smsSentCount + "." + appServices.retryAttempts + "\n")
+            .append("### FW VERSION: " + appServices.sensorFirmwareMajorVersion + "." + appServices.sensorFirmwareMinorVersion + "\n")
             .append("### DEVICE: " + appServices.smartphoneManufacturer + " " + appServices.smartphoneModel + "\n")
             .append("### OS: Android " + appServices.platform + " API " + appServices.apiLevel + "\n")
             .append("\n")

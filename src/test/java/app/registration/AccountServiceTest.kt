@@ -63,7 +63,7 @@ class AccountServiceTest {
         })
         Backend.await { done }
         assertEquals("+491609876543", Backend.server.mobileNumberOf("C0FFEE"))
-        assertEquals("+491609876543", store.registrationToken)
+        assertEquals("+491609876543", store.registeredMobileNumber)
         assertEquals(Backend.server.securityTokenOf("C0FFEE"), store.securityToken)
     }
 }

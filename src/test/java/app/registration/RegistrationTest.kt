@@ -28,7 +28,7 @@ class RegistrationTest {
         assertEquals(AccountState.IN_REGISTRATION, account.state)
         assertEquals("A1B2C3", store.deviceId)
         assertEquals(Backend.server.securityTokenOf("A1B2C3"), store.securityToken)
-        assertEquals(Backend.MOBILE_NUMBER, store.registrationToken)
+        assertEquals(Backend.MOBILE_NUMBER, store.registeredMobileNumber)
 
         // a guest made from this phone comes back with the next registration after a fresh install
         var guestId: String? = null

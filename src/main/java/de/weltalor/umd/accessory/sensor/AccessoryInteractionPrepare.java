@@ -874,8 +874,8 @@ public class AccessoryInteractionPrepare implements Observer
         // The main version decides; the minor version only when the main versions are equal. With a
         // minimum of 2.5, 3.1 is current and 2.4 outdated. Note the parameter order: minor first,
         // then main.
-        return mainVersion < appServices.getAppStore().getSmsSentCount()
-                || mainVersion == appServices.getAppStore().getSmsSentCount() && minorVersion < appServices.getAppStore().getRetryAttempts();
+        return mainVersion < appServices.getAppStore().getSensorFirmwareMajorVersion()
+                || mainVersion == appServices.getAppStore().getSensorFirmwareMajorVersion() && minorVersion < appServices.getAppStore().getSensorFirmwareMinorVersion();
     }
 
 

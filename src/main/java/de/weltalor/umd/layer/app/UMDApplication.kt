@@ -46,8 +46,8 @@ class UMDApplication : Application() {
         val store = AppServices.appStore
         val major = resources.getInteger(R.integer.umd_firmware_version_major)
         val minor = resources.getInteger(R.integer.umd_firmware_version_minor)
-        if (store.smsSentCount < major || store.smsSentCount == major && store.retryAttempts < minor) {
-            store.setMaxSmsAttempts(major)
+        if (store.sensorFirmwareMajorVersion < major || store.sensorFirmwareMajorVersion == major && store.sensorFirmwareMinorVersion < minor) {
+            store.setSensorFirmwareMajorVersion(major)
             store.activationAttempts = minor
         }
     }

@@ -18,7 +18,7 @@ class NewerFirmwareTest {
     fun aSensorOfANewerMainVersionWithALowerMinorOneIsNotFlashed() {
         SensorRun.registeredAccount()
         // the app carries firmware 10.5; the sensor reports 11.0
-        AppServices.appStore.setMaxSmsAttempts(10)
+        AppServices.appStore.setSensorFirmwareMajorVersion(10)
         AppServices.appStore.activationAttempts = 5
         val sensor = SensorRun.sensor().apply { mainVersion = 11 }
         SensorRun.allowScan()

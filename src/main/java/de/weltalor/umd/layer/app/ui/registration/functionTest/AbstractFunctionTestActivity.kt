@@ -89,13 +89,13 @@ abstract class AbstractFunctionTestActivity : AbstractActivity(), View.OnClickLi
 
         // The saved mobile number is prefilled only when the stored session token equals the
         // current one. Otherwise the phone's own number is read.
-        val lastSessionSuccessfullyValidated = AppServices.appStore.serverAccountId
+        val lastSessionSuccessfullyValidated = AppServices.appStore.simId
         val currentSessionToken = AppServices.phoneService.getSessionToken(applicationContext)
         val initialNumber: String
         if (lastSessionSuccessfullyValidated != currentSessionToken) {
             initialNumber = AppServices.telephony().readPhoneNumber(this)
         } else {
-            initialNumber = AppServices.appStore.registrationToken
+            initialNumber = AppServices.appStore.registeredMobileNumber
         }
         setMobileNumber(initialNumber)
     }
