@@ -47,7 +47,7 @@ class AccountServiceImpl : AccountService
 
     override fun isAccountValid(accountSID: Long): Boolean
     {
-        val policy = AppServices.appStore.policyRepository
+        val policy = AppServices.appStore.sensorRepository
 
         // Validity here means a policy exists for this SID, and the account state is not
         // consulted.

@@ -93,7 +93,7 @@ class OverviewTest {
         assertEquals(context.getString(R.string.system_validation_sim_valid), result(R.id.system_state_sim_result))
         assertEquals(context.getString(R.string.system_validation_no_sensor_available), result(R.id.system_state_sensor_firmware_result))
 
-        AppServices.appStore.policyRepository.insert(Sensor(0, AppServices.appStore.accountSid, 5L, "1", "3", "7", "2",
+        AppServices.appStore.sensorRepository.insert(Sensor(0, AppServices.appStore.accountSid, 5L, "1", "3", "7", "2",
             SensorState.VALID, "00:11:22:33:44:55", true))
         state.pause().resume()
         assertEquals(context.getString(R.string.system_validation_no_firmware_version_available), result(R.id.system_state_sensor_firmware_result))

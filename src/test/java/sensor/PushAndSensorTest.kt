@@ -37,7 +37,7 @@ class PushAndSensorTest {
         sensors.saveSensor(context, sid, sensor)
         assertTrue(sensors.hasSensors(sid))
         sensors.startSensorRegistration(context, sid, sensor)
-        Backend.await { store.policyRepository.findByAccountSid(sid).registeredInBackend }
+        Backend.await { store.sensorRepository.findByAccountSid(sid).registeredInBackend }
         assertTrue(Backend.server.isSensorRegistered("A1B2C3", "00:11:22:33:44:55"))
         assertTrue(sensors.hasSensors(sid))
     }

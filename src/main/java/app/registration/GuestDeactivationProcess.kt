@@ -85,11 +85,11 @@ class GuestDeactivationProcess(
         // sid is inserted.
         val isGuestRegistered = ServiceLocator.accountService.isAccountValid(mainAccountSID)
         if (isGuestRegistered) {
-            val privacy = AppServices.appStore.policyRepository
+            val privacy = AppServices.appStore.sensorRepository
 
             val sensorOfPolicy = privacy.findByAccountSid(mainAccountSID)
             val link = SensorEntity(currentAccount.sid, sensorOfPolicy.sid)
-            AppServices.appStore.tariffRepository.insert(link)
+            AppServices.appStore.sensorLinkRepository.insert(link)
 
             // remove the guest account's own policy if it has one
             if (ServiceLocator.accountService.isAccountValid(currentAccount.sid)) {

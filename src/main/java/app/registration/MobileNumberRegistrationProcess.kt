@@ -281,10 +281,10 @@ class MobileNumberRegistrationProcess(
         existingAccount.state = AccountState.DEACTIVATED
         accountDao.updateAccount(existingAccount)
         if (ServiceLocator.accountService.isAccountValid(mainAccountSID)) {
-            val policyStore = AppServices.appStore.policyRepository
+            val policyStore = AppServices.appStore.sensorRepository
             val parentPolicy = policyStore.findByAccountSid(mainAccountSID)
             val dissociationLink = SensorEntity(existingAccount.sid, parentPolicy.sid)
-            AppServices.appStore.tariffRepository.insert(dissociationLink)
+            AppServices.appStore.sensorLinkRepository.insert(dissociationLink)
             // remove the guest account's own policy if it has one
             if (ServiceLocator.accountService.isAccountValid(existingAccount.sid)) {
                 policyStore.deleteByAccountSid(existingAccount.sid)

@@ -19,8 +19,8 @@ interface AppStore {
     var pollTimestamp: Long
     var attemptCount: Int
     var mobileNumberValidationState: MobileNumberValidationState
-    val policyRepository: SensorDaoImpl
-    val planRepository: NordaRexDaoImpl
+    val sensorRepository: SensorDaoImpl
+    val nordaRexRepository: NordaRexDaoImpl
     val verifiedStatus: Int
     val profileStore: AccountDaoImpl
     val appVersion: String
@@ -37,7 +37,7 @@ interface AppStore {
         pollTimestamp: Long
     )
 
-    val tariffRepository: TariffRepository
+    val sensorLinkRepository: TariffRepository
     var pushReference: String
     val maxValidationCount: Int
     var useTermVersionAccepted: Int

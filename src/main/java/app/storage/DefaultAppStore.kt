@@ -69,8 +69,8 @@ class DefaultAppStore(context: Context) : AppStore {
     /**
      * These repositories are created once per store and shared by every caller of this instance.
      */
-    override val policyRepository: SensorDaoImpl = SensorDaoImpl()
-    override val planRepository: NordaRexDaoImpl = NordaRexDaoImpl()
+    override val sensorRepository: SensorDaoImpl = SensorDaoImpl()
+    override val nordaRexRepository: NordaRexDaoImpl = NordaRexDaoImpl()
     /**
      * Fixed value, the same one sentStatus returns. defaultStatus and defaultSentStatus both
      * return 100000.
@@ -95,7 +95,7 @@ class DefaultAppStore(context: Context) : AppStore {
         appPrefs.saveAccount(accountSID, serverAccountID, securityToken, activationCode, pollTimestamp)
     }
 
-    override val tariffRepository: TariffRepository = TariffRepository()
+    override val sensorLinkRepository: TariffRepository = TariffRepository()
 
     override var pushReference: String
         get() = appPrefs.pushRegistrationId

@@ -58,7 +58,7 @@ class NordaRexMailer : NordaRexManager {
 
         val logEntries = StringBuilder()
         val records: List<NordaRexEntry> =
-            appServices.planRepository.getSince(lastWeek.time.time)
+            appServices.nordaRexRepository.getSince(lastWeek.time.time)
         // With no entries in the window, the mail body still gets a single explanatory line.
         if (records.isEmpty()) {
             logEntries.append(context.getString(R.string.settings_send_bluetooth_logs_no_logs_are_avaliable) + "\n")
@@ -86,13 +86,13 @@ class NordaRexMailer : NordaRexManager {
     override fun recordLogEntry(timestamp: Long, type: NordaRexType) {
         val newEntry = NordaRexEntry(timestamp, type)
         val appServices = AppServices.appStore
-        appServices.planRepository.insert(newEntry)
+        appServices.nordaRexRepository.insert(newEntry)
 
         // The cutoff comes from the current clock, not from timestamp. Pruning runs after the
         // insert on every call.
         val lastWeek: Calendar = Calendar.getInstance()
         lastWeek.add(Calendar.DAY_OF_YEAR, -7) // 7 days ago - 1 week
         val olderThan = lastWeek.time.time
-        appServices.planRepository.deleteBefore(olderThan)
+        appServices.nordaRexRepository.deleteBefore(olderThan)
     }
 }

@@ -26,7 +26,7 @@ class SensorProcessService : SensorProcessListener, LogoutHandler {
     }
 
     override fun hasSensors(accountSID: Long): Boolean {
-        return AppServices.appStore.policyRepository.existsByAccountSid(accountSID)
+        return AppServices.appStore.sensorRepository.existsByAccountSid(accountSID)
     }
 
     override fun startSensorRegistration(context: Context, accountSID: Long, sensor: Sensor) {
@@ -42,7 +42,7 @@ class SensorProcessService : SensorProcessListener, LogoutHandler {
 
     override fun updateSensorVersions(accountSID: Long, macAddress: String, protocolVersion: String,
                                       hardwareVersion: String, firmwareMajorVersion: String, firmwareMinorVersion: String) {
-        AppServices.appStore.policyRepository.apply {
+        AppServices.appStore.sensorRepository.apply {
             // An unknown MAC address is ignored and no sensor is created here.
             if (this.existsByAccountSidAndMacAddress( accountSID, macAddress )) {
                 val sensor = this.findByAccountSidAndMacAddress( accountSID, macAddress )
@@ -56,7 +56,7 @@ class SensorProcessService : SensorProcessListener, LogoutHandler {
     }
 
     override fun saveSensor(context: Context, accountSID: Long, sensor: Sensor): Boolean {
-        AppServices.appStore.policyRepository.apply {
+        AppServices.appStore.sensorRepository.apply {
             // Existence is checked before insert, so a known sensor reuses its stored sid and the
             // registration steps below run only once.
             val newSensor = !this.existsByAccountSidAndMacAddress(accountSID, sensor.macAddress)
@@ -97,7 +97,7 @@ class SensorProcessService : SensorProcessListener, LogoutHandler {
     @Suppress("TooGenericExceptionCaught")
     private fun markSensorRegistration(successful: Boolean, accountID: String, macAddress: String) {
         AppServices.appStore.apply {
-            val store = policyRepository
+            val store = sensorRepository
             val accountSid = profileStore.getAccountByAccountId( accountID ).sid
             if (store.existsByAccountSidAndMacAddress( accountSid, macAddress )) {
                 try {

@@ -24,8 +24,8 @@ class SupportMailTest {
         val day = 24L * 60 * 60 * 1000
         val recent = System.currentTimeMillis() - day
         val old = System.currentTimeMillis() - 8 * day
-        AppServices.appStore.planRepository.insert(NordaRexEntry(old, NordaRexType.SENSOR_DISCONNECTED))
-        AppServices.appStore.planRepository.insert(NordaRexEntry(recent, NordaRexType.SENSOR_CONNECTED))
+        AppServices.appStore.nordaRexRepository.insert(NordaRexEntry(old, NordaRexType.SENSOR_DISCONNECTED))
+        AppServices.appStore.nordaRexRepository.insert(NordaRexEntry(recent, NordaRexType.SENSOR_CONNECTED))
 
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.settings_send_bluetooth_logs).performClick()

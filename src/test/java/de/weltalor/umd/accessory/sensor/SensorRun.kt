@@ -32,7 +32,7 @@ object SensorRun {
 
     /** The stand-in's sensor as the app stores it for the account, with an older firmware (9.5), registered; returns its sid. */
     fun storedSensor(accountSid: Long): Long =
-        AppServices.appStore.policyRepository.insert(Sensor(0, accountSid, 5L, "2", "9", "5", "1", SensorState.VALID, MAC, true))
+        AppServices.appStore.sensorRepository.insert(Sensor(0, accountSid, 5L, "2", "9", "5", "1", SensorState.VALID, MAC, true))
 
     fun sensor(): SensorStandIn =
         SensorStandIn(MAC, context.resources.openRawResource(de.weltalor.umd.R.raw.umd_firmware).use { it.readBytes() })

@@ -32,10 +32,10 @@ class SensorSessionTest {
         assertEquals("NORMAL", connect.json.getString("connectionMode"))
         await("sensor connected") { isSet(EnvironmentStateEvent.SENSOR_CONNECTED) }
         await("sensor stored and registered") {
-            AppServices.appStore.policyRepository.findByAccountSid(sid).registeredInBackend
+            AppServices.appStore.sensorRepository.findByAccountSid(sid).registeredInBackend
         }
-        assertEquals(MAC, AppServices.appStore.policyRepository.findByAccountSid(sid).macAddress)
-        assertEquals("10", AppServices.appStore.policyRepository.findByAccountSid(sid).firmwareVersionMajor)
+        assertEquals(MAC, AppServices.appStore.sensorRepository.findByAccountSid(sid).macAddress)
+        assertEquals("10", AppServices.appStore.sensorRepository.findByAccountSid(sid).firmwareVersionMajor)
         assertEquals(true, Backend.server.isSensorRegistered("A1B2C3", MAC))
 
         // keep-alive: the sensor's PING is answered

@@ -50,7 +50,7 @@ class UmdDbQueriesTest {
         AppServices.appStore.profileStore.insertAccount(
             Account(mainAccountSID = main, accountID = accountId, type = type, validFrom = validFrom, state = state))
 
-    private fun sensor(accountSid: Long) = AppServices.appStore.policyRepository.insert(
+    private fun sensor(accountSid: Long) = AppServices.appStore.sensorRepository.insert(
         Sensor(0, accountSid, 5L, "1", "3", "7", "2", SensorState.VALID, mac, true))
 
     private fun location(latitude: Double): LocationData =
