@@ -3,7 +3,7 @@ package app.storage
 import account.dao.AccountDaoImpl
 import app.sensor.SensorDaoImpl
 import app.nordarex.NordaRexDaoImpl
-import app.tariff.TariffRepository
+import sensordata.SensorLinkRepository
 import de.weltalor.umd.layer.model.sharedPreferences.ActivationState
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
 import de.weltalor.umd.layer.services.core.data.database.DataBase
@@ -37,7 +37,7 @@ interface AppStore {
         pollTimestamp: Long
     )
 
-    val sensorLinkRepository: TariffRepository
+    val sensorLinkRepository: SensorLinkRepository
     var pushReference: String
     val maxValidationCount: Int
     var useTermVersionAccepted: Int

@@ -11,7 +11,7 @@ import app.migrations.MigrationProvider
 import app.sensor.SensorDaoImpl
 import services.AppServices
 import app.nordarex.NordaRexDaoImpl
-import app.tariff.TariffRepository
+import sensordata.SensorLinkRepository
 import de.weltalor.umd.data.db.SqlScripts
 import de.weltalor.umd.layer.model.sharedPreferences.ActivationState
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
@@ -95,7 +95,7 @@ class DefaultAppStore(context: Context) : AppStore {
         appPrefs.saveAccount(accountSID, serverAccountID, securityToken, activationCode, pollTimestamp)
     }
 
-    override val sensorLinkRepository: TariffRepository = TariffRepository()
+    override val sensorLinkRepository: SensorLinkRepository = SensorLinkRepository()
 
     override var pushReference: String
         get() = appPrefs.pushRegistrationId

@@ -1,17 +1,15 @@
-package app.tariff
+package sensordata
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import sensordata.SensorDao
-import sensordata.SensorEntity
 import services.AppServices
 
 /**
  * Writes account-to-sensor links. The call blocks the caller while the database work runs on the
  * default dispatcher.
  */
-class TariffRepository : SensorDao {
+class SensorLinkRepository : SensorDao {
 
     override fun insert(sensorEntity: SensorEntity) {
         runBlocking {
