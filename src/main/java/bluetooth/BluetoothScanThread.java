@@ -80,7 +80,7 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
 
   private ScanConfig createScanConfig() {
     // Scan duration is 15000 ms.
-    ScanConfig config = new ScanConfig(15000, UmdDbQueries.getCurrentSystemId(context),
+    ScanConfig config = new ScanConfig(15000, UmdDbQueries.getUnlinkedActiveAccountSid(context),
         UmdDbQueries.getUserAccountMap(context), UmdDbQueries.getSensorMap(context));
     return config;
   }

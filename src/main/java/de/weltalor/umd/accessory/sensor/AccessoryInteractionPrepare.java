@@ -427,7 +427,7 @@ public class AccessoryInteractionPrepare implements Observer
         boolean guestsToDelete = true;
         if (sensorRequest != null && sensorRequest.getMacAddress() != null && foundUser != null && foundUser.getAccountId() != null)
         {
-            final List foundElements = UmdDbQueries.getEntriesByName(context, sensorRequest.getMacAddress());
+            final List foundElements = UmdDbQueries.getSensorActionsByMac(context, sensorRequest.getMacAddress());
             this.pendingQueue = (foundElements != null) ? new ArrayDeque<>(foundElements) : null;
             // Side effect: this also replaces pendingQueue, and later guest deletions work from
             // that queue. A main user deletes whenever at least one guest permission is stored. A

@@ -270,17 +270,17 @@ public class UmdDbQueries {
     }
 
     /**
-     * Returns null for a null or empty name, or when the adapter gives no cursor.
+     * Returns null for a null or empty MAC address, or when the adapter gives no cursor.
      */
-    public static List getEntriesByName(Context context, String name) {
+    public static List getSensorActionsByMac(Context context, String macAddress) {
 
         Cursor cursor = null;
         List entryList = null;
 
-        if (context != null && name != null && !name.isEmpty()) {
+        if (context != null && macAddress != null && !macAddress.isEmpty()) {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
-                cursor = umdDbAdapter.getSensorActionAdapter().queryByMac(name);
+                cursor = umdDbAdapter.getSensorActionAdapter().queryByMac(macAddress);
 
                 if (cursor != null) {
                     entryList = CursorMapper.mapEntries(cursor);
@@ -297,7 +297,7 @@ public class UmdDbQueries {
         return entryList;
     }
 
-    public static Integer getCurrentSystemId(Context context) {
+    public static Integer getUnlinkedActiveAccountSid(Context context) {
 
         Integer systemId = null;
         Cursor cursor = null;
@@ -323,7 +323,7 @@ public class UmdDbQueries {
         return systemId;
     }
 
-    public static UserAccount getUserAccountByName(Context context, String firstname) {
+    public static UserAccount getUserAccountByAccountId(Context context, String accountId) {
 
         Cursor cursor = null;
         UserAccount result = null;
@@ -332,7 +332,7 @@ public class UmdDbQueries {
             try {
                 UmdDbAdapter umdDbAdapter = UmdDbAdapter.getInstance(context);
 
-                cursor = umdDbAdapter.getAccountAdapter().queryByAccountId(firstname);
+                cursor = umdDbAdapter.getAccountAdapter().queryByAccountId(accountId);
                 List<UserAccount> userList = UserAccountDataVO
                         .fromCursor(cursor);
 

@@ -37,6 +37,6 @@ class GuestDeletionTest {
         assertEquals(listOf(18, 18), deleted.map { it.payload[0].toInt() })
         assertEquals(setOf("D3E4F5", "A7B8C9"), deleted.map { it.text }.toSet())
         assertEquals("NORMAL", sensor.next().json.getString("connectionMode"))
-        await("guest rows deleted") { UmdDbQueries.getEntriesByName(context, MAC).isNullOrEmpty() }
+        await("guest rows deleted") { UmdDbQueries.getSensorActionsByMac(context, MAC).isNullOrEmpty() }
     }
 }

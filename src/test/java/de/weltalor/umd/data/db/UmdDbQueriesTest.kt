@@ -126,7 +126,7 @@ class UmdDbQueriesTest {
         adapter.sensorActionAdapter.addAction(CorrelationIdsImpl.CorrelationIdsBuilder()
             .setPrimaryId(guest.toInt()).setSecondaryId(sensorSid.toInt()).build())
 
-        val permission = UmdDbQueries.getEntriesByName(context, mac)!!.single() as CorrelationIds
+        val permission = UmdDbQueries.getSensorActionsByMac(context, mac)!!.single() as CorrelationIds
         assertEquals(guest.toInt(), permission.primaryId)
         assertEquals(sensorSid.toInt(), permission.secondaryId)
     }
