@@ -16,8 +16,7 @@ class RequestBuilder(val item: ProfileDrawerItem = ProfileDrawerItem())
      *
      * @see ProfileDrawerItem.withEmail
      */
-    fun setEmail(email: String) { (item as ProfileDrawerItem)
-        .withEmail(email) }
+    fun setEmail(email: String) { item.withEmail(email) }
 
     /**
      * Sets the icon on the [ProfileDrawerItem] from a drawable resource
@@ -26,7 +25,7 @@ class RequestBuilder(val item: ProfileDrawerItem = ProfileDrawerItem())
      *
      * @see ProfileDrawerItem.withIcon
      */
-    fun setIcon(icon: Int) { (item as ProfileDrawerItem).withIcon(icon) }
+    fun setIcon(icon: Int) { item.withIcon(icon) }
 
     /**
      * Sets the name on the [ProfileDrawerItem].
@@ -36,7 +35,7 @@ class RequestBuilder(val item: ProfileDrawerItem = ProfileDrawerItem())
      *
      * @see ProfileDrawerItem.withName
      */
-    fun setName(name: CharSequence) { (item as ProfileDrawerItem).withName(name) }
+    fun setName(name: CharSequence) { item.withName(name) }
 
     /**
      * Sets whether this item is enabled or not on the [ProfileDrawerItem].
@@ -46,5 +45,5 @@ class RequestBuilder(val item: ProfileDrawerItem = ProfileDrawerItem())
      *
      * @see ProfileDrawerItem.withEnabled
      */
-    fun setEnabled(enabled: Boolean) { (item as ProfileDrawerItem).withEnabled(enabled) }
+    fun setEnabled(enabled: Boolean) { item.withEnabled(enabled) }
 }
