@@ -7,7 +7,7 @@ import com.mikepenz.materialdrawer.model.ProfileDrawerItem
  * Holds the [ProfileDrawerItem] it builds and provides
  * functions which are specific to the [ProfileDrawerItem]
  */
-class RequestBuilder(val item: ProfileDrawerItem = ProfileDrawerItem())
+class ProfileBuilder(val item: ProfileDrawerItem = ProfileDrawerItem())
 {
     /**
      * Sets the email address on the [ProfileDrawerItem].

@@ -9,14 +9,14 @@ import app.drawer.DrawerBuilder
  *
  * @param name The name of the profile
  * @param email The email of the profile. Defaults to `null`
- * @param configurator A configurator function to eventually do specific configurations in the inner [RequestBuilder]
+ * @param configurator A configurator function to eventually do specific configurations in the inner [ProfileBuilder]
  *
  * @return The newly created [ProfileDrawerItem]. Remember that it was already added to the builder!
  */
-fun DrawerBuilder.createRequest(
+fun DrawerBuilder.createProfile(
     name: String = "",
     email: String? = null,
-    configurator: RequestBuilder.() -> Unit = {}): ProfileDrawerItem = (RequestBuilder()
+    configurator: ProfileBuilder.() -> Unit = {}): ProfileDrawerItem = (ProfileBuilder()
     .apply {
         // The name is always set, even when empty; the email is set only when it is not null.
         setName(name)
