@@ -10,7 +10,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import converters.NordaRexTypeConverter;
+import database.converters.NordaRexTypeConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,7 +14,7 @@ import sensordata.SensorEntity
 import sensordata.SensorDao as SensorEntityDao
 import app.nordarex.NordaRexDao
 import app.nordarex.NordaRexEntry
-import converters.NordaRexTypeConverter
+import database.converters.NordaRexTypeConverter
 
 /**
  * Any entity schema change needs a higher version, plus a migration or fallback when the database

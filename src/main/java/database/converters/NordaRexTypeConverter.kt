@@ -1,4 +1,4 @@
-package converters
+package database.converters
 
 import androidx.room.TypeConverter
 import de.weltalor.umd.layer.model.database.nordaRex.NordaRexType
