@@ -47,12 +47,12 @@ public final class BackendStandIn {
     private static final String CODE_CHARS = "23456789ABCDEFGHJKLMNPQRSTUVWXYZ";
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
 
-    /** One recorded call 6 (emergency or function-test message). */
+    /** One recorded emergency or function-test message (emergency_send_request). */
     public record Event(long eventId, String accountId, String eventType, boolean automaticInvocation,
                         Long timeOfEventTimestamp, Long deviceSentTimestamp) {
     }
 
-    /** One queued push message, answered by call 7. */
+    /** One queued push message, answered by get_push_messages. */
     private record Message(String code, String accountId, Boolean result, long timestamp) {
     }
 
