@@ -14,7 +14,7 @@ import exceptions.DatabaseException;
 import logging.Logger;
 import app.telemetry.Correlation;
 import app.telemetry.CorrelationIds;
-import telemetry.CorrelationLinker;
+import app.telemetry.CorrelationLinker;
 import app.telemetry.EmergencyEvent;
 import app.telemetry.EventContext;
 import app.telemetry.LocationData;

@@ -1,9 +1,6 @@
-package telemetry;
+package app.telemetry;
 
 import java.util.List;
-
-import app.telemetry.Correlation;
-import app.telemetry.EventContext;
 
 /**
  * Ties event contexts to the emergency event they belong to.
