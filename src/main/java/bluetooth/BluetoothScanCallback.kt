@@ -1,6 +1,6 @@
 package bluetooth
 
-import app.bluetooth3.BeaconScanResult
+import app.bluetooth.BeaconScanResult
 
 /**
  * Receives the results of a Bluetooth scan, one call per advertisement seen.

@@ -1,8 +1,8 @@
 package bluetooth;
 
-import app.bluetooth2.BluetoothScanService;
-import app.bluetooth2.BluetoothScanServiceImpl;
-import app.bluetooth3.BeaconScanResult;
+import app.bluetooth.BluetoothScanService;
+import app.bluetooth.BluetoothScanServiceImpl;
+import app.bluetooth.BeaconScanResult;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -2,8 +2,8 @@ package services
 
 import android.content.Context
 import app.backend.BackendApi
-import app.bluetooth2.BluetoothScanService
-import app.bluetooth2.BluetoothScanServiceImpl
+import app.bluetooth.BluetoothScanService
+import app.bluetooth.BluetoothScanServiceImpl
 import app.backend.NetworkCoreService
 import app.phone.PhoneService
 import app.phone.PhoneServiceImpl

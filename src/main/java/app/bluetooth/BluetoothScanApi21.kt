@@ -4,7 +4,6 @@ import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.os.Build
 import androidx.annotation.RequiresApi
-import app.bluetooth3.AbstractBluetoothOsService
 import bluetooth.BluetoothScanCallback
 import logging.Logger
 

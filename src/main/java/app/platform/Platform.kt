@@ -2,9 +2,9 @@ package app.platform
 
 import android.os.Build
 import app.bluetooth.BluetoothScanApi21
-import app.bluetooth0.BluetoothOsServiceLegacy
-import app.bluetooth27.BluetoothOsServiceApi27
-import app.bluetooth3.BluetoothOsService
+import app.bluetooth.BluetoothOsServiceLegacy
+import app.bluetooth.BluetoothOsServiceApi27
+import app.bluetooth.BluetoothOsService
 import app.notification0.LegacyNotifier
 import app.notification2.Notifier
 import app.phone2.PhoneInfo

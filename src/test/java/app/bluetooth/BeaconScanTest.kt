@@ -4,9 +4,6 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.os.ParcelUuid
-import app.bluetooth0.BluetoothOsServiceLegacy
-import app.bluetooth27.BluetoothOsServiceApi27
-import app.bluetooth3.BeaconScanResult
 import bluetooth.BluetoothScanCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

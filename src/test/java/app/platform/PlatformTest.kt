@@ -1,7 +1,7 @@
 package app.platform
 
 import android.os.Looper
-import app.bluetooth27.BluetoothOsServiceApi27
+import app.bluetooth.BluetoothOsServiceApi27
 import app.phone5.PhoneOsApi28
 import app.prefs.SharedPrefsProvider
 import app.push.firebase.FirebasePushService

@@ -1,4 +1,4 @@
-package app.bluetooth3
+package app.bluetooth
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice

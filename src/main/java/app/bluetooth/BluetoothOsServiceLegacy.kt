@@ -1,7 +1,6 @@
-package app.bluetooth0
+package app.bluetooth
 
 import android.bluetooth.BluetoothAdapter
-import app.bluetooth3.AbstractBluetoothOsService
 import bluetooth.BluetoothScanCallback
 import logging.Logger
 

@@ -1,4 +1,4 @@
-package app.bluetooth2
+package app.bluetooth
 
 import android.bluetooth.BluetoothProfile
 import android.content.Context

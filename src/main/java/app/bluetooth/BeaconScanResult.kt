@@ -1,4 +1,4 @@
-package app.bluetooth3
+package app.bluetooth
 
 import android.bluetooth.BluetoothDevice
 import util.ByteUtils

@@ -1,8 +1,7 @@
-package app.bluetooth2
+package app.bluetooth
 
 import android.bluetooth.BluetoothProfile
 import android.content.Context
-import app.bluetooth3.BluetoothOsService
 import app.platform.Platform
 import bluetooth.BluetoothScanCallback
 import logging.Logger

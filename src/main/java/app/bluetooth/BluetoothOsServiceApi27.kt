@@ -1,11 +1,10 @@
-package app.bluetooth27
+package app.bluetooth
 
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanSettings
 import android.os.Build
 import androidx.annotation.RequiresApi
-import app.bluetooth.BluetoothScanApi21
 
 /**
  * bluetooth implementation based on API 27: from Android 8.1 on, a scan without filters gets no
