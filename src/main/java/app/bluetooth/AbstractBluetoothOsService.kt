@@ -34,7 +34,7 @@ abstract class AbstractBluetoothOsService : BluetoothOsService
     /**
      * {@inheritDoc}
      */
-    override fun isEnabled2(): Boolean
+    override fun isEnabled(): Boolean
     {
         return try
         {
@@ -61,7 +61,7 @@ abstract class AbstractBluetoothOsService : BluetoothOsService
     /**
      * {@inheritDoc}
      */
-    override fun enable2(): Boolean
+    override fun enable(): Boolean
     {
         return try
         {
@@ -106,7 +106,7 @@ abstract class AbstractBluetoothOsService : BluetoothOsService
     /**
      * {@inheritDoc}
      */
-    override fun getProfileProxy2(context: Context, listener: BluetoothProfile.ServiceListener, profile: Int): Boolean
+    override fun getProfileProxy(context: Context, listener: BluetoothProfile.ServiceListener, profile: Int): Boolean
     {
         return try
         {

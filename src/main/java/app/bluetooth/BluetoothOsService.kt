@@ -12,7 +12,7 @@ interface BluetoothOsService
     /**
      * Disables the service, i.e. turns it off.
      *
-     * @see enable2
+     * @see enable
      */
     fun disable()
 
@@ -21,23 +21,23 @@ interface BluetoothOsService
      *
      * @return `true` if the service is enabled, `false` if not
      */
-    fun isEnabled2(): Boolean
+    fun isEnabled(): Boolean
 
     /**
      * Enables the service, i.e. turns it on or at least tries to.
      *
      * @see disable
      */
-    fun enable2(): Boolean
+    fun enable(): Boolean
 
     /**
      * Starts the bluetooth scan. Scan results will be emitted via the given [callback]
      *
      * @param callback The callback for the scan results
      */
-    fun startScan2(callback: BluetoothScanCallback): Boolean
+    fun startScan(callback: BluetoothScanCallback): Boolean
 
     // Returns false when the proxy cannot be requested; the proxy itself arrives later through the
     // listener.
-    fun getProfileProxy2(context: Context, listener: BluetoothProfile.ServiceListener, profile: Int): Boolean
+    fun getProfileProxy(context: Context, listener: BluetoothProfile.ServiceListener, profile: Int): Boolean
 }

@@ -29,7 +29,7 @@ class BluetoothOsServiceLegacy : AbstractBluetoothOsService() {
         }
     }
 
-    override fun startScan2(callback: BluetoothScanCallback): Boolean {
+    override fun startScan(callback: BluetoothScanCallback): Boolean {
         setCallback(callback)
         return try {
             adapter.startLeScan(scanCallback)

@@ -29,7 +29,7 @@ open class BluetoothScanApi21 : AbstractBluetoothOsService() {
         }
     }
 
-    override fun startScan2(callback: BluetoothScanCallback): Boolean {
+    override fun startScan(callback: BluetoothScanCallback): Boolean {
         // Stored before scanning starts, so the earliest results find it.
         try {
             // store the callback

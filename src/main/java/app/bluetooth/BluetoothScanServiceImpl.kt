@@ -34,9 +34,9 @@ class BluetoothScanServiceImpl : BluetoothScanService {
                 stopScan()
             }
             Logger.info("BluetoothCoreService", "Starting a new scan...");
-            this.scanner.startScan2(callback)
+            this.scanner.startScan(callback)
         }
-        // Mirrors the result of startScan2. It is false when Bluetooth is off and the scanner was
+        // Mirrors the scanner's startScan. It is false when Bluetooth is off and the scanner was
         // not called.
         setScanning(isStarted)
         return isScanning()
@@ -75,7 +75,7 @@ class BluetoothScanServiceImpl : BluetoothScanService {
      * @return true if the profile proxy was successfully requested.
      */
     override fun requestProfileProxy(context: Context, listener: BluetoothProfile.ServiceListener, profile: Int): Boolean {
-        return this.scanner.getProfileProxy2(context, listener, profile)
+        return this.scanner.getProfileProxy(context, listener, profile)
     }
 
     /**
@@ -84,7 +84,7 @@ class BluetoothScanServiceImpl : BluetoothScanService {
      * @return true if the Bluetooth service is currently enabled.
      */
     override fun isBluetoothEnabled(): Boolean {
-        return this.scanner.isEnabled2()
+        return this.scanner.isEnabled()
     }
 
     /**
@@ -93,8 +93,8 @@ class BluetoothScanServiceImpl : BluetoothScanService {
      * @return true if Bluetooth is enabled or could be enabled.
      */
     override fun isActive(): Boolean {
-        // Short-circuits, so enable2 is only attempted when Bluetooth is reported off.
-        return isBluetoothEnabled() || this.scanner.enable2()
+        // Short-circuits, so enable is only attempted when Bluetooth is reported off.
+        return isBluetoothEnabled() || this.scanner.enable()
     }
 
     /**

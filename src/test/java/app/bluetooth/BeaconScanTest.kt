@@ -42,7 +42,7 @@ class BeaconScanTest {
 
     @Test
     fun legacyScanParsesTheRawRecordAndRejectsAShortBeacon() {
-        assertTrue(BluetoothOsServiceLegacy().startScan2(callback))
+        assertTrue(BluetoothOsServiceLegacy().startScan(callback))
         val leCallback = shadowOf(adapter).singleLeScanCallback
         leCallback.onLeScan(device, -60, record())
         leCallback.onLeScan(device, -60, record(beaconBytes = 21))
@@ -53,7 +53,7 @@ class BeaconScanTest {
 
     @Test
     fun api27ScanIsFilteredToIBeaconsAndDeliversThem() {
-        assertTrue(BluetoothOsServiceApi27().startScan2(callback))
+        assertTrue(BluetoothOsServiceApi27().startScan(callback))
         val scan = shadowOf(adapter.bluetoothLeScanner).activeScans.single()
         val filter = scan.scanFilters()!!.single()
         assertEquals(0x004C, filter.manufacturerId)
