@@ -45,7 +45,7 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
   private EnvironmentStateHolder environmentState;
   private long scanTimeoutMillis;
   private ScanDelayRequest scanDelayRequest;
-  private ScanResult2 lastScanResult;
+  private SensorScanResult lastScanResult;
   private boolean roundEnded;
   
   public BluetoothScanThread(SensorConnectionHandler sensorAccessory, Context context) {
@@ -152,7 +152,7 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
     sensorAccessory.onAccessoryConnected(connection, isCompatible);
   }
   
-  private SensorConnection requestConnection(ScanResult2 scanResult) throws InterruptedException {
+  private SensorConnection requestConnection(SensorScanResult scanResult) throws InterruptedException {
     SensorConnection connection = null;
     // Rechecked because the environment state may have changed during the scan.
     if (null == scanResult || isScanDisallowed()) {
@@ -308,7 +308,7 @@ public class BluetoothScanThread extends Thread implements ScanListener, Observe
   }
   
   @Override
-  public void onScanComplete(ScanResult2 result) {
+  public void onScanComplete(SensorScanResult result) {
     // Posts the state and stores the result before waking the thread, so the thread reads this
     // result after pauseScan(null).
     environmentState.postEvent(context, EnvironmentStateEvent.SENSOR_SCANNING_INACTIVE);

@@ -51,16 +51,16 @@ public class ScanController implements BluetoothScanCallback {
         }
         final String mac = result.getDevice().getAddress();
         if (round.sensorMap != null && round.sensorMap.containsKey(mac)) {
-            finish(new ScanResult2((Integer) round.sensorMap.get(mac), result.getDevice(), true));
+            finish(new SensorScanResult((Integer) round.sensorMap.get(mac), result.getDevice(), true));
         } else if (round.accountMap != null && round.accountMap.containsKey(round.systemId)) {
-            finish(new ScanResult2(round.systemId, result.getDevice(), false));
+            finish(new SensorScanResult(round.systemId, result.getDevice(), false));
         }
     }
 
     /**
      * Ends the running round, if any; later calls for the same round do nothing.
      */
-    private void finish(final ScanResult2 result) {
+    private void finish(final SensorScanResult result) {
         synchronized (this) {
             if (this.config == null) {
                 return;

@@ -8,5 +8,5 @@ public interface ScanListener {
     /**
      * Called once per round; the result is null when no sensor to connect was found.
      */
-    void onScanComplete(ScanResult2 result);
+    void onScanComplete(SensorScanResult result);
 }

@@ -6,12 +6,12 @@ import android.bluetooth.BluetoothDevice;
  * The sensor a scan round found: the device, the sid of the account it belongs to or is to be
  * registered for, and whether it is a stored sensor.
  */
-public class ScanResult2 {
+public class SensorScanResult {
     private final Integer accountId;
     private final BluetoothDevice device;
     private final boolean registered;
 
-    public ScanResult2(final Integer accountId, final BluetoothDevice device, final boolean registered) {
+    public SensorScanResult(final Integer accountId, final BluetoothDevice device, final boolean registered) {
         this.accountId = accountId;
         this.device = device;
         this.registered = registered;
