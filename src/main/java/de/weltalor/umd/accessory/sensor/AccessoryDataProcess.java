@@ -36,21 +36,21 @@ public class AccessoryDataProcess extends AccessoryProcess {
     private final KeepAlive keepAlive;
     private PublishTimeoutTask timeoutTask;
 
-    AccessoryDataProcess(final WeakReference receiveQueueCapacity,
-                         final SensorConnectionHandler sendQueueCapacity,
-                         final AccessoryConnection thread,
-                         final Queue sender) {
+    AccessoryDataProcess(final WeakReference contextReference,
+                         final SensorConnectionHandler handler,
+                         final AccessoryConnection accessory,
+                         final Queue queue) {
         // Uses the shared state machine as the state holder.
-        this(receiveQueueCapacity, sendQueueCapacity, thread, sender, EnvironmentStateMachine.getInstance());
+        this(contextReference, handler, accessory, queue, EnvironmentStateMachine.getInstance());
     }
 
-    private AccessoryDataProcess(final WeakReference receiveQueueCapacity,
-                                 final SensorConnectionHandler sendQueueCapacity,
-                                 final AccessoryConnection thread,
-                                 final Queue sender,
+    private AccessoryDataProcess(final WeakReference contextReference,
+                                 final SensorConnectionHandler handler,
+                                 final AccessoryConnection accessory,
+                                 final Queue queue,
                                  final EnvironmentStateHolder stateHolder) {
-        super(receiveQueueCapacity, sendQueueCapacity, thread, sender, stateHolder);
-        this.keepAlive = new KeepAlive(receiveQueueCapacity);
+        super(contextReference, handler, accessory, queue, stateHolder);
+        this.keepAlive = new KeepAlive(contextReference);
     }
 
     /**
