@@ -90,7 +90,7 @@ public class AccessoryCommunicationManager implements SensorConnectionHandler, A
 
     // Posted to the main looper so that startListening runs on the UI thread. It listens for 5000
     // ms with a 0 ms interval, and does nothing if no address formatter is cached.
-    private void startListening2() {
+    private void startListening() {
         try {
             final Handler h = new Handler(Looper.getMainLooper());
             h.post(new Runnable() {
@@ -134,7 +134,7 @@ public class AccessoryCommunicationManager implements SensorConnectionHandler, A
             this.accessory = accessory;
             accessory.setListener(this);
             EnvironmentStateMachine.getInstance().postEvent(context, EnvironmentStateEvent.SENSOR_CONNECTION_NOT_ESTABLISHING);
-            startListening2();
+            startListening();
             startCommunication(accessory, healthCheck);
             if (!this.interactionPrepare.connectCurrentSensor()) {
                 disconnect();

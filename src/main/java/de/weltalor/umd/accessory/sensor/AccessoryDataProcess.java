@@ -152,7 +152,7 @@ public class AccessoryDataProcess extends AccessoryProcess {
                 // bytes do arrive and pivot is 0, the combined buffer is handled recursively and
                 // the loop ends; with pivot above 0, parsing retries at the same offset on the
                 // longer buffer.
-                byte[] newData = this.refreshData2(data); // refresh again
+                byte[] newData = this.refreshData(data); // refresh again
                 if (newData == null) {  // no more data available!
                     if (data == null || (pivot += 1) >= data.length) {
                         Logger.error("AccessoryDataProcess", e.getMessage(), e);
@@ -217,7 +217,7 @@ public class AccessoryDataProcess extends AccessoryProcess {
     * null for null input or when the queue stays empty. Interrupts are rethrown; other exceptions
     * are logged and the poll is retried.
     */
-   protected byte[] refreshData2(byte[] data) throws InterruptedException {
+   protected byte[] refreshData(byte[] data) throws InterruptedException {
         byte[] result = null;
         int pivot = 5;
         if (data != null) {
