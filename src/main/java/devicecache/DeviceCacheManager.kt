@@ -1,23 +1,23 @@
 package devicecache
 
 import android.content.Context
-import scanning.AddressFormatter
+import scanning.CountryLocationListener
 
 /**
  * Caches the device services bound to the application context: the location listener of the
  * country detection, which is null until the first refresh.
  */
 class DeviceCacheManager private constructor() {
-    private var addressFormatter: AddressFormatter? = null
+    private var locationListener: CountryLocationListener? = null
 
     /** One listener per application context: a second one would hand each fix to the country detection twice. */
     fun refresh(context: Context) {
-        if (addressFormatter?.context !== context.applicationContext) {
-            addressFormatter = AddressFormatter(context.applicationContext)
+        if (locationListener?.context !== context.applicationContext) {
+            locationListener = CountryLocationListener(context.applicationContext)
         }
     }
 
-    fun getAddressFormatter(): AddressFormatter? = addressFormatter
+    fun getLocationListener(): CountryLocationListener? = locationListener
 
     companion object {
         private val instance = DeviceCacheManager()

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import scanning.AddressFormatter;
+import scanning.CountryLocationListener;
 
 import environment.EnvironmentStateMachine;
 
@@ -89,19 +89,19 @@ public class AccessoryCommunicationManager implements SensorConnectionHandler, A
     }
 
     // Posted to the main looper so that startListening runs on the UI thread. It listens for 5000
-    // ms with a 0 ms interval, and does nothing if no address formatter is cached.
+    // ms with a 0 ms interval, and does nothing if no location listener is cached.
     private void startListening() {
         try {
             final Handler h = new Handler(Looper.getMainLooper());
             h.post(new Runnable() {
                 @Override
                 public void run() {
-                    final AddressFormatter serviceDeviceManager = DeviceCacheManager.getInstance().getAddressFormatter();
-                    if (serviceDeviceManager != null) {
+                    final CountryLocationListener locationListener = DeviceCacheManager.getInstance().getLocationListener();
+                    if (locationListener != null) {
                         final long duration = 5000L;
                         final long interval = 0L;
                         Logger.verbose("AccessoryCommunicationManager", "## AccessoyCommunicationManger startListening(5000, 0)");
-                        serviceDeviceManager.startListening(duration, interval);
+                        locationListener.startListening(duration, interval);
                     }
                 }
             });
@@ -205,9 +205,9 @@ public class AccessoryCommunicationManager implements SensorConnectionHandler, A
             stopCommunication();
             // Listening is stopped only when the application does not ask to keep listening.
             if (!UMDApplication.Companion.shouldKeepListening()) {
-                final AddressFormatter serviceDeviceManager = DeviceCacheManager.getInstance().getAddressFormatter();
-                if (serviceDeviceManager != null) {
-                    serviceDeviceManager.stopListening();
+                final CountryLocationListener locationListener = DeviceCacheManager.getInstance().getLocationListener();
+                if (locationListener != null) {
+                    locationListener.stopListening();
                 }
             }
         } else if (this.connectThread != null) {

@@ -70,7 +70,7 @@ class UMDApplication : Application() {
         /** Asks the country detection for fixes for five seconds, as a sensor connection does, once location may be used. */
         private fun listenForPosition(context: Context) {
             if (AppServices.permissionService().hasLocationPermissions(context)) {
-                DeviceCacheManager.getInstance().getAddressFormatter()?.startListening(5000L, 0L)
+                DeviceCacheManager.getInstance().getLocationListener()?.startListening(5000L, 0L)
             }
         }
 

@@ -12,7 +12,7 @@ import country.CountryIdentificationService
  * The location listener of the country detection: while it listens, each GPS fix goes to
  * CountryIdentificationService.
  */
-class AddressFormatter(val context: Context) : LocationListener {
+class CountryLocationListener(val context: Context) : LocationListener {
     private val handler = Handler(Looper.getMainLooper())
 
     private val stop = Runnable { stopListening() }
