@@ -8,8 +8,8 @@ import app.functiontest.FunctionTestController
 import app.functiontest.FunctionTestHandler
 import app.notification.DefaultNotificationSender
 import app.notification.NotificationSender
-import sensor.SensorSource
-import sensor.SensorSourceImpl
+import sensor.SimChangeCheck
+import sensor.SimChangeCheckImpl
 import sensor.process.SensorProcessListener
 import sensor.process.SensorProcessService
 import app.startup.ProcessLauncher
@@ -28,7 +28,7 @@ object ServiceLocator {
     val functionTestHandler: FunctionTestHandler = FunctionTestController()
     val sensorProcessListener: SensorProcessListener = SensorProcessService()
     val dialogHelper: DialogHelper = DialogHelperImpl()
-    val sensorSource: SensorSource = SensorSourceImpl()
+    val simChangeCheck: SimChangeCheck = SimChangeCheckImpl()
     val nordaRexManager: NordaRexManager = NordaRexMailer()
     val processLauncher: ProcessLauncher = ProcessLauncherImpl()
 }

@@ -325,7 +325,7 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
         DeviceCacheManager.getInstance().refresh(applicationContext)
         updateEnvironmentState(EnvironmentStateMachine.getInstance().state)
         val locator = ServiceLocator
-        val manager = locator.sensorSource
+        val manager = locator.simChangeCheck
         if (manager.isChangeRequired(applicationContext)) {
             locator.dialogHelper.createConfirmationDialog(this,
                     R.string.mobile_number_changed_text,

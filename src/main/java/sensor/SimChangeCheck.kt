@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Tells whether the phone's SIM differs from the one its mobile number was registered with.
  */
-interface SensorSource {
+interface SimChangeCheck {
     fun isChangeRequired(context: Context): Boolean
 }
