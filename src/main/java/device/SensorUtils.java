@@ -32,7 +32,7 @@ public final class SensorUtils {
     /**
      * The version of the firmware the app carries, main then minor, as the store holds it.
      */
-    public static int[] getSensorIds() {
+    public static int[] getFirmwareVersion() {
         return new int[] {AppServices.INSTANCE.getAppStore().getSensorFirmwareMajorVersion(), AppServices.INSTANCE.getAppStore().getSensorFirmwareMinorVersion()};
     }
 }

@@ -810,7 +810,7 @@ public class AccessoryInteractionPrepare implements Observer
         // One updater is built per flash. switchMode drops it, and release() stops it.
         this.firmwareUpdater = new SensorFlash.FlashBuilder(context)
             .setManager(this.connectionHandler)
-            .setName(this.sensorRequest.getMacAddress())
+            .setMacAddress(this.sensorRequest.getMacAddress())
             .setTimeout(30L)
             .build();
 
@@ -839,7 +839,7 @@ public class AccessoryInteractionPrepare implements Observer
             {
                 try
                 {
-                    this.firmwareUpdater.send(response);
+                    this.firmwareUpdater.loadFirmware(response);
                     this.sendSerializable(this.firmwareUpdater.read());
                 }
                 catch (final IOException | IllegalAccessException ex)
@@ -1696,12 +1696,12 @@ public class AccessoryInteractionPrepare implements Observer
             // After a successful or 0xEF result, the updater's record, the flashed firmware
             // version for this sensor's MAC address, is written to the stored sensor. A
             // database failure is only logged.
-            final SensorRecord deleteRecord = this.firmwareUpdater.createMessageInfo();
-            if (deleteRecord != null)
+            final SensorRecord firmwareRecord = this.firmwareUpdater.createFirmwareRecord();
+            if (firmwareRecord != null)
             {
                 try
                 {
-                    UmdDbAdapter.getInstance(this.contextRef.get()).getSensorAdapter().updateFirmware(deleteRecord);
+                    UmdDbAdapter.getInstance(this.contextRef.get()).getSensorAdapter().updateFirmware(firmwareRecord);
                 }
                 catch (final DatabaseException ex)
                 {

@@ -94,7 +94,7 @@ public class SensorFlash {
 
         private EnvironmentStateHolder environment;
         private short messageCount;
-        private String fileName;
+        private String macAddress;
         private long timeoutMs;
         private SensorConnectionHandler manager;
         private FlashResponse firmware;
@@ -136,8 +136,8 @@ public class SensorFlash {
             return this;
         }
 
-        public FlashBuilder setName(final String name) {
-            this.fileName = name;
+        public FlashBuilder setMacAddress(final String macAddress) {
+            this.macAddress = macAddress;
             return this;
         }
 
@@ -208,18 +208,18 @@ public class SensorFlash {
     /**
      * Must run before read(), since it sets the input stream and the message count.
      */
-    public void send(final FlashResponse firmware) throws IOException, IllegalAccessException {
+    public void loadFirmware(final FlashResponse firmware) throws IOException, IllegalAccessException {
         this.builder.loadFirmware(firmware);
     }
 
     /**
-     * Needs at least two sensor ids: the first becomes the device name and the second the model.
-     * Otherwise it returns null.
+     * Needs the carried firmware's main and minor version: the first becomes the device name and
+     * the second the model. Otherwise it returns null.
      */
-    public SensorRecord createMessageInfo() {
-        final int[] ids = SensorUtils.getSensorIds();
-        if (ids != null && ids.length > 1) {
-            return new SensorRecordImpl.SensorRecordBuilder().setOperator(this.builder.fileName).setDeviceName(String.valueOf(ids[0])).setSensorModel(String.valueOf(ids[1])).build();
+    public SensorRecord createFirmwareRecord() {
+        final int[] version = SensorUtils.getFirmwareVersion();
+        if (version != null && version.length > 1) {
+            return new SensorRecordImpl.SensorRecordBuilder().setOperator(this.builder.macAddress).setDeviceName(String.valueOf(version[0])).setSensorModel(String.valueOf(version[1])).build();
         }
         return null;
     }
