@@ -2,7 +2,6 @@ package app.bluetooth
 
 import android.bluetooth.BluetoothDevice
 import util.ByteUtils
-import java.util.Arrays
 import java.util.Locale
 
 /**
@@ -44,8 +43,8 @@ class BeaconScanResult(
             )
             // The key is the major hex followed by the minor hex, lower-cased so that equal values
             // give equal keys.
-            return (ByteUtils.bytesToHex(Arrays.copyOf(majorBytes, majorBytes.size))
-                    + ByteUtils.bytesToHex(Arrays.copyOf(minorBytes, minorBytes.size))).lowercase(Locale.getDefault())
+            return (ByteUtils.bytesToHex(majorBytes)
+                    + ByteUtils.bytesToHex(minorBytes)).lowercase(Locale.getDefault())
         }
     /**
      * Checks whether this scan result is complete, i.e. all data is available

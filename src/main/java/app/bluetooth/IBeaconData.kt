@@ -2,7 +2,6 @@ package app.bluetooth
 
 import android.os.ParcelUuid
 import util.ByteUtils
-import java.util.Arrays
 import java.util.UUID
 
 /**
@@ -65,7 +64,7 @@ internal class IBeaconData private constructor()
                 val uuidBytes = ByteArray(16)
                 // Bytes 2 to 17 hold the UUID.
                 System.arraycopy(appleIBeaconData, 2, uuidBytes, 0, uuidBytes.size)
-                val uuidString = ByteUtils.bytesToHex(Arrays.copyOf(uuidBytes, uuidBytes.size))
+                val uuidString = ByteUtils.bytesToHex(uuidBytes)
                 // These cut points split 32 hex characters into the 8-4-4-4-12 UUID grouping.
                 val uuidStringParts = intArrayOf(0, 8, 12, 16, 20, 32)
                 val uuidString_pretty = (uuidString.substring(uuidStringParts[0], uuidStringParts[1])

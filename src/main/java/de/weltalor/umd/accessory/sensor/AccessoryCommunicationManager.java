@@ -175,7 +175,7 @@ public class AccessoryCommunicationManager implements SensorConnectionHandler, A
 
         this.processThread = new AccessoryDataProcess(new WeakReference(this.context), this, accessory, this.receiveQueue);
 
-        this.inputWorker = new ResponseCallback(this.receiveQueue, (AccessoryDataProcess) this.processThread);
+        this.inputWorker = new ResponseCallback(this.receiveQueue, this.processThread);
         this.interactionPrepare = new AccessoryInteractionPrepare(new WeakReference(this.context), this.outputWorker, accessory, healthcheck);
         this.receiveThread = new AccessoryDataReceiver.ReceiverBuilder().setAccessory(accessory).setProcessor(this.inputWorker).build();
 
