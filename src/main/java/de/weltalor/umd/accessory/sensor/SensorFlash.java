@@ -115,7 +115,7 @@ public class SensorFlash {
             length = StreamUtils.readAll(SensorUtils.openFirmware(this.context, firmware.getFileName())).length;
             // Rounds up, as read() sends a trailing partial block too. For example, 10000 bytes
             // give 79 messages.
-            this.messageCount = (short) ((length + 0x80 - 1) / 0x80); // 128
+            this.messageCount = (short) ((length + BYTES_PER_MESSAGE - 1) / BYTES_PER_MESSAGE);
             stream = SensorUtils.openFirmware(this.context, this.firmware.getFileName());
             return this.setInput(stream);
         }
