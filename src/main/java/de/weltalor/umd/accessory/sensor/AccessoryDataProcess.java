@@ -219,9 +219,9 @@ public class AccessoryDataProcess extends AccessoryProcess {
     */
    protected byte[] refreshData(byte[] data) throws InterruptedException {
         byte[] result = null;
-        int pivot = 5;
+        int attempts = 5;
         if (data != null) {
-            while (pivot-- > 0 && result == null) {
+            while (attempts-- > 0 && result == null) {
                 try {
                     final byte[] added = (byte[]) getQueue().poll();
                     if (added != null) {

@@ -1222,11 +1222,11 @@ public class AccessoryInteractionPrepare implements Observer
     	final String speed = String.valueOf(ackMessage.getSpeed());
     	final String firmwareMain = String.valueOf(ackMessage.getMainVersion());
     	final String firmwareMinor = String.valueOf(ackMessage.getMinorVersion());
-    	final SensorRecord sensorBuilder = this.currentUser.getSensorRecord();
+    	final SensorRecord currentRecord = this.currentUser.getSensorRecord();
 
         // The builder starts from the current record, so fields not set here, such as MAC address,
         // status and timestamp, are carried over.
-        final SensorRecord record = new SensorDataVO.SensorDataBuilder(sensorBuilder)
+        final SensorRecord record = new SensorDataVO.SensorDataBuilder(currentRecord)
             .setUptime(uptime)
             .setSpeed(speed)
             .setMinorVersion(firmwareMinor)
