@@ -986,7 +986,7 @@ public class AccessoryInteractionPrepare implements Observer
         {
             // The ack is checked against the head entry before the head is polled, so queue order
             // must match the order in which deletions were sent.
-            final boolean deleted = this.pollQueue(context, publishQueue, this.isResetOk(context, publishAck));
+            final boolean deleted = this.pollQueue(context, publishQueue, this.isGuestDeleteOk(context, publishAck));
             boolean success = false;
             if (deleted)
             {
@@ -1073,7 +1073,7 @@ public class AccessoryInteractionPrepare implements Observer
      * @param publishAck    The received acknowledge
      * @return {@code true} if the return code is 0 or -21 or no context is available.
      */
-    private boolean isResetOk(final Context context, final PublishAckMessage publishAck)
+    private boolean isGuestDeleteOk(final Context context, final PublishAckMessage publishAck)
     {
         boolean valid = true;
         if (context != null)
@@ -1409,7 +1409,7 @@ public class AccessoryInteractionPrepare implements Observer
      */
     private boolean isSuccessful(final Context context, final PublishAckMessage publishAck)
     {
-        // A null context counts as failure here, unlike isResetOk, which accepts it.
+        // A null context counts as failure here, unlike isGuestDeleteOk, which accepts it.
         return (context != null && publishAck.getReturnCode() == 0) ? true : false;
     }
 
