@@ -890,7 +890,7 @@ public class AccessoryInteractionPrepare implements Observer
     {
         // A true result means the caller disconnects. Any code not listed below, or a null
         // context, leads to a disconnect.
-        boolean rollback = true;
+        boolean disconnect = true;
         if (context != null)
         {
             switch (statusCode)
@@ -898,7 +898,7 @@ public class AccessoryInteractionPrepare implements Observer
                 case 0:
                     // Only code 0 marks the firmware update as finished and refreshes the device
                     // cache.
-                    rollback = false;
+                    disconnect = false;
                     environmentRecorder.postEvent(contextRef.get(), EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_FINISHED);
                     DeviceCacheManager.getInstance().refresh(context);
                     break;
@@ -906,14 +906,14 @@ public class AccessoryInteractionPrepare implements Observer
                 // 0xEF keeps the connection without marking the update finished and without
                 // refreshing the device cache.
                 case 0xEF:
-                    rollback = false;
+                    disconnect = false;
                     break;
 
                 default:
                     break;
             }
         }
-        return rollback;
+        return disconnect;
     }
 
     /**
