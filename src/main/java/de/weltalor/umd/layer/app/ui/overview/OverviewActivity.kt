@@ -29,11 +29,11 @@ import util.TextViewDrawables
 import environment.EnvironmentStateMachine
 import v2.EmergencyCallSchedule
 import z3.AccidentHelpButton
-import z3.ByteSerializable
+import z3.PhoneNumberNotValidatedFragment
 import z3.EmergencyCallButton
-import z3.FirmwareUpdater
-import z3.SensorConnectionHandler
-import z3.SensorIdentity
+import z3.FirmwareUpdateFragment
+import z3.SensorConnectionFragment
+import z3.SensorIdentityFragment
 import z3.SensorRegistrationFragment
 import z3.StatusFragment
 
@@ -168,7 +168,7 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
             val environmentState = EnvironmentStateMachine.getInstance().state
             if (EnvironmentStateEvent.isSet(environmentState,
                             EnvironmentStateEvent.PHONE_NUMBER_NOT_VALIDATED)) {
-                return ByteSerializable()
+                return PhoneNumberNotValidatedFragment()
             } else if (EnvironmentStateEvent.isSet(environmentState,
                             EnvironmentStateEvent.BLUETOOTH_ENABLED)) {
                 if (EnvironmentStateEvent.isSet(environmentState,
@@ -176,7 +176,7 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
                     return SensorRegistrationFragment()
                 } else if (EnvironmentStateEvent.isSet(environmentState,
                                 EnvironmentStateEvent.SENSOR_FIRMWARE_UPDATE_STARTED)) {
-                    return FirmwareUpdater()
+                    return FirmwareUpdateFragment()
                 }
             }
             if (EnvironmentStateEvent.isSet(environmentState,
@@ -185,9 +185,9 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
                 // sensor leads to the identity view.
                 return if (UmdDbQueries.getSensorForAccount(applicationContext,
                                 userAccount) == null) {
-                    SensorConnectionHandler()
+                    SensorConnectionFragment()
                 } else {
-                    SensorIdentity()
+                    SensorIdentityFragment()
                 }
             } else {
                 return StatusFragment()

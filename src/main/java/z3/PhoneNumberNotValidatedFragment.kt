@@ -6,4 +6,4 @@ import de.weltalor.umd.R
 /**
  * Overview information: the mobile number is not validated.
  */
-class ByteSerializable : Fragment(R.layout.phone_number_not_validated_fragment)
+class PhoneNumberNotValidatedFragment : Fragment(R.layout.phone_number_not_validated_fragment)

@@ -6,4 +6,4 @@ import de.weltalor.umd.R
 /**
  * Overview information: the sensor firmware is being updated.
  */
-class FirmwareUpdater : Fragment(R.layout.firmware_update_fragment)
+class FirmwareUpdateFragment : Fragment(R.layout.firmware_update_fragment)

@@ -6,4 +6,4 @@ import de.weltalor.umd.R
 /**
  * Overview information: Bluetooth is off and the account's sensor cannot be reached.
  */
-class SensorIdentity : Fragment(R.layout.sensor_identity_fragment)
+class SensorIdentityFragment : Fragment(R.layout.sensor_identity_fragment)

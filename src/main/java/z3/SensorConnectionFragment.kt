@@ -6,4 +6,4 @@ import de.weltalor.umd.R
 /**
  * Overview information: Bluetooth is off and no sensor is stored for the account.
  */
-class SensorConnectionHandler : Fragment(R.layout.sensor_connection_fragment)
+class SensorConnectionFragment : Fragment(R.layout.sensor_connection_fragment)
