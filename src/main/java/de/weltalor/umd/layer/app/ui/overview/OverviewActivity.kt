@@ -28,14 +28,6 @@ import j1.PhoneDialer
 import util.TextViewDrawables
 import environment.EnvironmentStateMachine
 import v2.EmergencyCallSchedule
-import z3.AccidentHelpButton
-import z3.PhoneNumberNotValidatedFragment
-import z3.EmergencyCallButton
-import z3.FirmwareUpdateFragment
-import z3.SensorConnectionFragment
-import z3.SensorIdentityFragment
-import z3.SensorRegistrationFragment
-import z3.StatusFragment
 
 /**
  * Activity showing overview interface

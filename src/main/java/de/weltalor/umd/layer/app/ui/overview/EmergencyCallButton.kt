@@ -1,4 +1,4 @@
-package z3
+package de.weltalor.umd.layer.app.ui.overview
 
 import android.app.Activity
 import android.content.Context

@@ -1,4 +1,4 @@
-package z3
+package de.weltalor.umd.layer.app.ui.overview
 
 import androidx.fragment.app.Fragment
 import de.weltalor.umd.R
