@@ -17,8 +17,8 @@ import app.push.firebase.FirebasePushService
 import app.push.firebase.PushReferenceProvider
 import notifications.SystemNotificationFactory
 import permission.check.PermissionChecker
-import permission.check0.PermissionCheckerLegacy
-import permission.check23.PermissionCheckerApi23
+import permission.check.PermissionCheckerLegacy
+import permission.check.PermissionCheckerApi23
 
 /**
  * Each service is chosen once from Build.VERSION.SDK_INT when the object is initialized. The

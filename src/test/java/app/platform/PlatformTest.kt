@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import permission.check23.PermissionCheckerApi23
+import permission.check.PermissionCheckerApi23
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)

@@ -1,11 +1,10 @@
-package permission.check23
+package permission.check
 
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import permission.check.PermissionChecker
 
 /**
  * Runtime permissions (API 23 and up): the user grants them while the app runs.

@@ -1,10 +1,9 @@
-package permission.check0
+package permission.check
 
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
-import permission.check.PermissionChecker
 
 /**
  * Below API 23 every permission is granted at install, so nothing is asked at run time and a request
