@@ -10,14 +10,14 @@ import androidx.core.app.NotificationCompat
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.services.os.notifications.NotificationChannelType
 import app.notification2.NotificationConfig
-import app.notification2.NotificationSender
+import app.notification2.AbstractNotifier
 
 /**
  * NotificationChannel and its setters need API 26 (O), so the whole factory is limited to that
  * level and above.
  */
 @RequiresApi(Build.VERSION_CODES.O)
-class SystemNotificationFactory : NotificationSender() {
+class SystemNotificationFactory : AbstractNotifier() {
 
     /**
      * The default channel uses low importance and keeps badge and lights on, with no vibration or

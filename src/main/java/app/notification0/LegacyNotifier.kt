@@ -3,13 +3,13 @@ package app.notification0
 import android.content.Context
 import androidx.core.app.NotificationCompat
 import app.notification2.NotificationConfig
-import app.notification2.NotificationSender
+import app.notification2.AbstractNotifier
 
 /**
  * Below API 26 there are no notification channels, so the builder is made without one and the
  * config's channel type is not used.
  */
-class LegacyNotifier : NotificationSender() {
+class LegacyNotifier : AbstractNotifier() {
 
     @Suppress("DEPRECATION")
     override fun createBuilder(

@@ -7,7 +7,7 @@ import androidx.core.app.NotificationManagerCompat
  * Each call looks up NotificationManagerCompat from the given context; no manager is kept between
  * calls.
  */
-abstract class NotificationSender: Notifier {
+abstract class AbstractNotifier: Notifier {
 
     private fun obtainManager(context: Context): NotificationManagerCompat {
         return NotificationManagerCompat.from(context)
