@@ -9,8 +9,8 @@ import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.services.os.notifications.NotificationChannelType
-import app.notification2.NotificationConfig
-import app.notification2.AbstractNotifier
+import app.notification.AbstractNotifier
+import app.notification.NotificationConfig
 
 /**
  * NotificationChannel and its setters need API 26 (O), so the whole factory is limited to that

@@ -2,7 +2,6 @@ package app.notification
 
 import android.app.Notification
 import android.content.Context
-import app.notification2.NotificationConfig
 import app.platform.Platform
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.services.os.notifications.NotificationChannelType

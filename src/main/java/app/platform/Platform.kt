@@ -5,8 +5,8 @@ import app.bluetooth.BluetoothScanApi21
 import app.bluetooth.BluetoothOsServiceLegacy
 import app.bluetooth.BluetoothOsServiceApi27
 import app.bluetooth.BluetoothOsService
-import app.notification0.LegacyNotifier
-import app.notification2.Notifier
+import app.notification.LegacyNotifier
+import app.notification.Notifier
 import app.phone2.PhoneInfo
 import app.phone3.PhoneOsApi18
 import app.phone4.PhoneOsServiceApi26

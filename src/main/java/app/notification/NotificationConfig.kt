@@ -1,4 +1,4 @@
-package app.notification2
+package app.notification
 
 import android.app.PendingIntent
 import de.weltalor.umd.layer.services.os.notifications.NotificationChannelType

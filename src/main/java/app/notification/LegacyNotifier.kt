@@ -1,9 +1,7 @@
-package app.notification0
+package app.notification
 
 import android.content.Context
 import androidx.core.app.NotificationCompat
-import app.notification2.NotificationConfig
-import app.notification2.AbstractNotifier
 
 /**
  * Below API 26 there are no notification channels, so the builder is made without one and the

@@ -1,4 +1,4 @@
-package app.notification2
+package app.notification
 
 import android.content.Context
 import androidx.core.app.NotificationManagerCompat
