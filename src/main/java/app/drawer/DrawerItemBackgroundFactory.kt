@@ -1,4 +1,4 @@
-package app.renvezo
+package app.drawer
 
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
