@@ -6,8 +6,8 @@ import com.mikepenz.materialdrawer.AccountHeader
  * Builds a header from the setup block, adds it to this holder, and returns it so the caller keeps
  * a reference.
  */
-fun DrawerHolder.accountHeader(setup: DrawerBuilder.() -> Unit): AccountHeader {
-    val builder = DrawerBuilder(activity)
+fun DrawerHolder.accountHeader(setup: AccountHeaderHolder.() -> Unit): AccountHeader {
+    val builder = AccountHeaderHolder(activity)
     builder.apply {
         setup()
     }

@@ -1,11 +1,11 @@
 package app.request
 
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem
-import app.drawer.DrawerBuilder
+import app.drawer.AccountHeaderHolder
 
 /**
  * Creates a new profile in a human-friendly way.
- * The resulting profile will automatically be added to this [DrawerBuilder]!
+ * The resulting profile will automatically be added to this [AccountHeaderHolder]!
  *
  * @param name The name of the profile
  * @param email The email of the profile. Defaults to `null`
@@ -13,7 +13,7 @@ import app.drawer.DrawerBuilder
  *
  * @return The newly created [ProfileDrawerItem]. Remember that it was already added to the builder!
  */
-fun DrawerBuilder.createProfile(
+fun AccountHeaderHolder.createProfile(
     name: String = "",
     email: String? = null,
     configurator: ProfileBuilder.() -> Unit = {}): ProfileDrawerItem = (ProfileBuilder()

@@ -10,7 +10,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IProfile
  * Wraps an AccountHeaderBuilder bound to the activity. The setters pass straight through, and
  * build() yields the header.
  */
-class DrawerBuilder(activity: Activity) {
+class AccountHeaderHolder(activity: Activity) {
     private val builder = AccountHeaderBuilder().withActivity(activity)
     private val listener = ItemToggleListener()
 
