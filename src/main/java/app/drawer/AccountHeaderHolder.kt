@@ -12,13 +12,13 @@ import com.mikepenz.materialdrawer.model.interfaces.IProfile
  */
 class AccountHeaderHolder(activity: Activity) {
     private val builder = AccountHeaderBuilder().withActivity(activity)
-    private val listener = ItemToggleListener()
+    private val listener = ProfileImageListener()
 
     /**
-     * Each call wraps the handler in a new ItemClickListener before passing it to the builder.
+     * Each call wraps the handler in a new ProfileChangedListener before passing it to the builder.
      */
-    fun setOnItemClick(handler: (view: View?, info: IProfile<*>?, selected: Boolean) -> Boolean) {
-        builder.withOnAccountHeaderListener(ItemClickListener(handler))
+    fun setOnProfileChanged(handler: (view: View?, info: IProfile<*>?, selected: Boolean) -> Boolean) {
+        builder.withOnAccountHeaderListener(ProfileChangedListener(handler))
     }
 
     fun addProfile(profile: IProfile<*>) = builder.addProfiles(profile)
@@ -36,7 +36,7 @@ class AccountHeaderHolder(activity: Activity) {
     }
 
     fun build(): AccountHeader {
-        // The toggle listener is registered only while isEnabled is true; otherwise the header is
+        // The image listener is registered only while isEnabled is true; otherwise the header is
         // built without one.
         if (listener.isEnabled) {
             builder.withOnAccountHeaderProfileImageListener(listener)
@@ -48,7 +48,7 @@ class AccountHeaderHolder(activity: Activity) {
      * Adapts a Kotlin lambda to AccountHeader.OnAccountHeaderListener and returns the handler's
      * Boolean unchanged.
      */
-    class ItemClickListener(private val handler: (view: View?, info: IProfile<*>?, current: Boolean) -> Boolean) :
+    class ProfileChangedListener(private val handler: (view: View?, info: IProfile<*>?, current: Boolean) -> Boolean) :
         AccountHeader.OnAccountHeaderListener {
         override fun onProfileChanged(
             view: View?,
@@ -60,9 +60,9 @@ class AccountHeaderHolder(activity: Activity) {
     /**
      * Both callbacks return false while their handler is null.
      */
-    class ItemToggleListener : AccountHeader.OnAccountHeaderProfileImageListener {
+    class ProfileImageListener : AccountHeader.OnAccountHeaderProfileImageListener {
 
-        private var onCheckedHandler: ((View?, IProfile<*>?, isChecked: Boolean) -> Boolean)? = null
+        private var onLongClickHandler: ((View?, IProfile<*>?, isChecked: Boolean) -> Boolean)? = null
 
         private var onClickHandler: ((View?, IProfile<*>?, isChecked: Boolean) -> Boolean)? = null
 
@@ -79,7 +79,7 @@ class AccountHeaderHolder(activity: Activity) {
             view: View?,
             profile: IProfile<*>?,
             isChecked: Boolean
-        ): Boolean = onCheckedHandler?.invoke(view, profile, isChecked) ?: false
+        ): Boolean = onLongClickHandler?.invoke(view, profile, isChecked) ?: false
 
     }
 }
