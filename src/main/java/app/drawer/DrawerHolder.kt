@@ -20,7 +20,7 @@ class DrawerHolder(
     private val listener = DrawerListener()
 
     /**
-     * Internal so footer() can wrap this same builder in a DrawerItemAdapter.
+     * Internal so footer() can wrap this same builder in a FooterItemAdder.
      */
     internal val builder = DrawerBuilder(activity)
 

@@ -7,7 +7,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
  * Sends items to the builder's sticky footer items. DrawerHolder.addItem sends them to the drawer
  * items instead.
  */
-class DrawerItemAdapter(private val builder: DrawerBuilder) : DrawerItemAdder {
+class FooterItemAdder(private val builder: DrawerBuilder) : DrawerItemAdder {
     override fun addItem(item: IDrawerItem<*, *>) {
         builder.addStickyDrawerItems(item)
     }
