@@ -11,7 +11,7 @@ fun DrawerHolder.accountHeader(setup: AccountHeaderHolder.() -> Unit): AccountHe
     builder.apply {
         setup()
     }
-    val drawer = builder.build()
-    addHeader(drawer)
-    return drawer
+    val header = builder.build()
+    addHeader(header)
+    return header
 }
