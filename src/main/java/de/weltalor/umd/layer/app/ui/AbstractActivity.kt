@@ -19,10 +19,10 @@ abstract class AbstractActivity : AppCompatActivity() {
     override fun setContentView(layoutResID: Int) {
         super.setContentView(R.layout.toolbar_activity)
         layoutInflater.inflate(layoutResID, findViewById<ViewGroup>(R.id.activity_content), true)
-        setSupportActionBar(toolbarSelection())
+        setSupportActionBar(findToolbar())
     }
 
-    fun toolbarSelection(): Toolbar = findViewById(R.id.toolbar)
+    fun findToolbar(): Toolbar = findViewById(R.id.toolbar)
 
     fun setupToolbar(displayHomeAsUp: Boolean) {
         supportActionBar?.setDisplayHomeAsUpEnabled(displayHomeAsUp)

@@ -104,7 +104,7 @@ abstract class AbstractNavDrawerActivity : AbstractActivity(), MessageCallback {
     protected fun initDrawer() {
         navDrawer = drawer {
 
-            toolbar = toolbarSelection()
+            toolbar = findToolbar()
             translucentStatusBar = false
             hasStableIds = false
             widthDp = 250
