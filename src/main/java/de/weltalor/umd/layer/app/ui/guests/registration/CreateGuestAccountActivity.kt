@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.di.ServiceLocator
 import app.registration.GuestRegistrationCallback
 import account.dao.Account
-import validator.AliasValidator
+import validator.TextInputValidator
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.app.ui.AbstractActivity
 import services.AppServices
@@ -29,7 +29,7 @@ class CreateGuestAccountActivity : AbstractActivity(), View.OnClickListener,
     private lateinit var mainAccount: Account
 
     private lateinit var guestAliasEditText: EditText
-    private lateinit var guestAliasEditTextValidator: AliasValidator
+    private lateinit var guestAliasEditTextValidator: TextInputValidator
 
     private lateinit var proceedButton: Button
 
@@ -63,7 +63,7 @@ class CreateGuestAccountActivity : AbstractActivity(), View.OnClickListener,
         val validationEmptyErrorMessage = getString(R.string.missing_data)
         val validationIncorrectFormatMessage = getString(R.string.invalid_format)
         guestAliasEditTextValidator =
-            AliasValidator(
+            TextInputValidator(
                 findViewById(R.id.guestUserAliasTextInputLayout),
                 validationEmptyErrorMessage,
                 validationIncorrectFormatMessage,

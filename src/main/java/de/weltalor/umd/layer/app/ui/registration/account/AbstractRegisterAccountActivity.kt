@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputLayout
 
 import app.di.ServiceLocator
 import app.registration.LicensePlateCallback
-import validator.AliasValidator
+import validator.TextInputValidator
 import de.weltalor.umd.R
 import de.weltalor.umd.data.db.UmdDbAdapter
 import de.weltalor.umd.layer.app.ui.AbstractActivity
@@ -30,11 +30,11 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
 
     private lateinit var processDataButton : Button
     private lateinit var accountIDEditText : EditText
-    private lateinit var accountIDEditTextValidator : AliasValidator
+    private lateinit var accountIDEditTextValidator : TextInputValidator
     private lateinit var activationCodeEditText : EditText
-    private lateinit var activationCodeEditTextValidator : AliasValidator
+    private lateinit var activationCodeEditTextValidator : TextInputValidator
     private lateinit var mobileNumberEditText : EditText
-    private lateinit var mobileNumberEditTextValidator : AliasValidator
+    private lateinit var mobileNumberEditTextValidator : TextInputValidator
 
     override fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,7 +87,7 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
 
         // Edit AccountID
         val accountIDTextInputLayout : TextInputLayout = findViewById(R.id.accountIDTextInputLayout)
-        accountIDEditTextValidator = AliasValidator(
+        accountIDEditTextValidator = TextInputValidator(
                 accountIDTextInputLayout,
                 emptyInputMessage,
                 invalidInputMessage,
@@ -98,7 +98,7 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
 
         // Edit ActivationCode
         val activationCodeTextInputLayout : TextInputLayout = findViewById(R.id.activationCodeTextInputLayout)
-        activationCodeEditTextValidator = AliasValidator(
+        activationCodeEditTextValidator = TextInputValidator(
                 activationCodeTextInputLayout,
                 emptyInputMessage,
                 invalidInputMessage,
@@ -109,7 +109,7 @@ abstract class AbstractRegisterAccountActivity : AbstractActivity(), View.OnClic
 
         // Edit MobileNumber
         val mobileNumberTextInputLayout : TextInputLayout = findViewById(R.id.mobileNumberTextInputLayout)
-        mobileNumberEditTextValidator = AliasValidator(
+        mobileNumberEditTextValidator = TextInputValidator(
                 mobileNumberTextInputLayout,
                 emptyInputMessage,
                 invalidInputMessage,

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import app.di.ServiceLocator
 import app.registration.ValidationCallback
-import validator.AliasValidator
+import validator.TextInputValidator
 import com.google.android.material.textfield.TextInputLayout
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.app.ui.AbstractActivity
@@ -23,7 +23,7 @@ abstract class AbstractFunctionTestActivity : AbstractActivity(), View.OnClickLi
 
     private lateinit var mobileNumberEditText: EditText
     private lateinit var callButton: Button
-    private lateinit var mobileNumberEditTextValidator: AliasValidator
+    private lateinit var mobileNumberEditTextValidator: TextInputValidator
 
     companion object {
         private const val LOG_TAG = "AbstractFunctionTestActivity"
@@ -83,7 +83,7 @@ abstract class AbstractFunctionTestActivity : AbstractActivity(), View.OnClickLi
         val invalidDescription = getString(R.string.invalid_format)
 
         val mobileNumberTextInputLayout = findViewById<TextInputLayout>(R.id.mobileNumberTextInputLayout)
-        mobileNumberEditTextValidator = AliasValidator(mobileNumberTextInputLayout,
+        mobileNumberEditTextValidator = TextInputValidator(mobileNumberTextInputLayout,
                 missingDataDescription, invalidDescription, ValidationPatterns.phonePattern)
         mobileNumberEditText = findViewById(R.id.mobileNumber)
 

@@ -5,7 +5,7 @@ import com.google.android.material.textfield.TextInputLayout
 /**
  * Checks a form field against a pattern and shows the empty or invalid message on its layout.
  */
-class AliasValidator(
+class TextInputValidator(
     private val inputLayout: TextInputLayout,
     private val emptyMessage: String,
     private val invalidMessage: String,
