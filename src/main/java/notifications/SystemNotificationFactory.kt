@@ -145,11 +145,9 @@ class SystemNotificationFactory : AbstractNotifier() {
         val notificationService = context.getSystemService(NotificationManager::class.java)
 
         // delete existing notification channels first
-        notificationService.deleteNotificationChannel("UMD-Default")
-        // These ids are literal strings, while the channels created below take their ids from
-        // NotificationChannelType.
-        notificationService.deleteNotificationChannel("UMD-SystemState-Foreground")
-        notificationService.deleteNotificationChannel("UMD-SystemState-Background")
+        notificationService.deleteNotificationChannel(NotificationChannelType.DEFAULT.id)
+        notificationService.deleteNotificationChannel(NotificationChannelType.SYSTEM_STATE_FOREGROUND.id)
+        notificationService.deleteNotificationChannel(NotificationChannelType.SYSTEM_STATE_BACKGROUND.id)
 
         // create notification channel for default notification type inside system
         notificationService.createNotificationChannel(
