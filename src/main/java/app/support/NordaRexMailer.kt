@@ -47,7 +47,7 @@ class NordaRexMailer : NordaRexManager {
     }
 
     private fun buildLogText(context: Context): String {
-        val appServices = AppServices.appStore
+        val store = AppServices.appStore
         val currentDate: Calendar = Calendar.getInstance()
         val lastWeek: Calendar = Calendar.getInstance()
         // Calendar arithmetic moves back seven calendar days at the same time of day. This is the
@@ -58,7 +58,7 @@ class NordaRexMailer : NordaRexManager {
 
         val logEntries = StringBuilder()
         val records: List<NordaRexEntry> =
-            appServices.nordaRexRepository.getSince(lastWeek.time.time)
+            store.nordaRexRepository.getSince(lastWeek.time.time)
         // With no entries in the window, the mail body still gets a single explanatory line.
         if (records.isEmpty()) {
             logEntries.append(context.getString(R.string.settings_send_bluetooth_logs_no_logs_are_avaliable) + "\n")
@@ -72,10 +72,10 @@ class NordaRexMailer : NordaRexManager {
             .append("### LOG START\n")
             .append("\n")
             .append("### GENERATED " + dateFormatter.format(currentDate.time) + "\n")
-            .append("### APP VERSION: UMD " + appServices.appVersion + "\n")
-            .append("### FW VERSION: " + appServices.sensorFirmwareMajorVersion + "." + appServices.sensorFirmwareMinorVersion + "\n")
-            .append("### DEVICE: " + appServices.smartphoneManufacturer + " " + appServices.smartphoneModel + "\n")
-            .append("### OS: Android " + appServices.platform + " API " + appServices.apiLevel + "\n")
+            .append("### APP VERSION: UMD " + store.appVersion + "\n")
+            .append("### FW VERSION: " + store.sensorFirmwareMajorVersion + "." + store.sensorFirmwareMinorVersion + "\n")
+            .append("### DEVICE: " + store.smartphoneManufacturer + " " + store.smartphoneModel + "\n")
+            .append("### OS: Android " + store.platform + " API " + store.apiLevel + "\n")
             .append("\n")
             .append(logEntries)
             .append("\n")
@@ -85,14 +85,14 @@ class NordaRexMailer : NordaRexManager {
 
     override fun recordLogEntry(timestamp: Long, type: NordaRexType) {
         val newEntry = NordaRexEntry(timestamp, type)
-        val appServices = AppServices.appStore
-        appServices.nordaRexRepository.insert(newEntry)
+        val store = AppServices.appStore
+        store.nordaRexRepository.insert(newEntry)
 
         // The cutoff comes from the current clock, not from timestamp. Pruning runs after the
         // insert on every call.
         val lastWeek: Calendar = Calendar.getInstance()
         lastWeek.add(Calendar.DAY_OF_YEAR, -7) // 7 days ago - 1 week
         val olderThan = lastWeek.time.time
-        appServices.nordaRexRepository.deleteBefore(olderThan)
+        store.nordaRexRepository.deleteBefore(olderThan)
     }
 }
