@@ -7,7 +7,6 @@ import android.location.Address
 import android.os.Bundle
 import android.os.Looper
 import android.os.Message
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -52,9 +51,7 @@ class EventLogAdapter(
 
     override fun onItemClick(view: View, position: Int) {
         val intent = Intent(activity, EventLogDetailActivity::class.java)
-        // EmergencyEventDataVO must implement Parcelable, otherwise this cast throws
-        // ClassCastException.
-        intent.putExtra("eventDetailsData", dataSet[position] as Parcelable)
+        intent.putExtra("eventDetailsData", dataSet[position])
         activity.startActivity(intent)
     }
 

@@ -23,8 +23,7 @@ class NordaRexMailer : NordaRexManager {
             activity.getString(R.string.settings_send_bluetooth_logs_email_subject)
         // The subject resource is a format string, and the account ID fills its placeholder.
         val subject = String.format(subjectPlaceholder, accountID)
-        val cntxt = activity.applicationContext
-        val text: String = buildLogText(cntxt)
+        val text: String = buildLogText(activity.applicationContext)
 
         val chooserTitle = activity.getString(R.string.settings_send_bluetooth_logs_chooser_title)
 
@@ -63,7 +62,7 @@ class NordaRexMailer : NordaRexManager {
         if (records.isEmpty()) {
             logEntries.append(context.getString(R.string.settings_send_bluetooth_logs_no_logs_are_avaliable) + "\n")
         } else {
-            for (record in records as List<NordaRexEntry>) {
+            for (record in records) {
                 logEntries.append(dateFormatter.format(record.time) + " | " + record.type.name + "\n")
             }
         }
