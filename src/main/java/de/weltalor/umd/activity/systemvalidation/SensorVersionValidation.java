@@ -28,10 +28,10 @@ public class SensorVersionValidation extends SystemValidationTest {
      * sensor model below its minimum. A version equal to both minimums passes.
      */
     private boolean isVersionOutdated(int deviceVersion, int sensorModel) {
-        ConfigStore services = UMDApplication.getAppConfig();
+        ConfigStore config = UMDApplication.getAppConfig();
 
-        return deviceVersion < services.getMinDeviceVersion()
-                || deviceVersion == services.getMinDeviceVersion() && sensorModel < services.getMinSensorModel();
+        return deviceVersion < config.getMinDeviceVersion()
+                || deviceVersion == config.getMinDeviceVersion() && sensorModel < config.getMinSensorModel();
     }
 
     /**

@@ -177,12 +177,12 @@ class EventLogDetailActivity : AbstractActivity(),
         // gives "13.4".
         val df = DecimalFormat("#.#####")
         val textTemplate = resources.getString(R.string.event_details_longitude)
-        val sumString = String.format(textTemplate,
+        val longitudeText = String.format(textTemplate,
                 if (location.getLongitude() != null)
                     df.format(location.getLongitude())
                 else "")
 
-        longitudeTextView.text = sumString
+        longitudeTextView.text = longitudeText
     }
 
     /**
@@ -197,13 +197,13 @@ class EventLogDetailActivity : AbstractActivity(),
 
         val df = DecimalFormat("#.#####")
         val textTemplate = resources.getString(R.string.event_details_latitude)
-        val sumString = String.format(textTemplate,
+        val latitudeText = String.format(textTemplate,
                 if (location.getLatitude() != null)
                     df.format(location.getLatitude())
                 else
                     "")
 
-        latitudeTextView.text = sumString
+        latitudeTextView.text = latitudeText
     }
 
     /**
@@ -218,9 +218,9 @@ class EventLogDetailActivity : AbstractActivity(),
 
         val df = DecimalFormat("#.#####")
         val textTemplate = resources.getString(R.string.event_details_accuracy)
-        val sumString = String.format(textTemplate, df.format(location.getAccuracy()))
+        val accuracyText = String.format(textTemplate, df.format(location.getAccuracy()))
 
-        accuracyTextView.text = sumString
+        accuracyTextView.text = accuracyText
     }
 
     /**

@@ -339,8 +339,8 @@ class OverviewActivity : AbstractNavDrawerActivity(), View.OnClickListener {
         super.onMessage(rootView, message)
         // Bundle.getLong returns 0 when "OverallState" is missing, so every isSet check fails and
         // the screen shows the non-international texts.
-        val p_status = message.data.getLong("OverallState")
-        updateEnvironmentState(p_status)
+        val overallState = message.data.getLong("OverallState")
+        updateEnvironmentState(overallState)
     }
 
     companion object {

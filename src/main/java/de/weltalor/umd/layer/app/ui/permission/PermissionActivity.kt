@@ -163,7 +163,7 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
         activity.startActivity(intent)
     }
 
-    private fun closeFromDialog(policyActivity : PermissionActivity) {
-        CloseActivity.closeApp(policyActivity)
+    private fun closeFromDialog(activity : PermissionActivity) {
+        CloseActivity.closeApp(activity)
     }
 }

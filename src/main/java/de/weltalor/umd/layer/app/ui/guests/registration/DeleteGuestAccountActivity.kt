@@ -49,14 +49,14 @@ class DeleteGuestAccountActivity : AbstractActivity(), View.OnClickListener, Gue
         }
 
         // text according to account type
-        val tv1 = findViewById<TextView>(R.id.guest_user_deletion_question)
-        tv1.text = text
+        val questionView = findViewById<TextView>(R.id.guest_user_deletion_question)
+        questionView.text = text
 
-        val id2 =
+        val informationTextId =
             if (type == AccountType.CREATED_GUEST) R.string.guest_user_deletion_information else R.string.guest_user_i_am_guest_user_deletion_information
-        val tv2 = findViewById<TextView>(R.id.guest_user_deletion_information)
+        val informationView = findViewById<TextView>(R.id.guest_user_deletion_information)
         // Both information templates receive only the licensePlate.
-        tv2.text = String.format(getString(id2), guestAccount.licensePlate)
+        informationView.text = String.format(getString(informationTextId), guestAccount.licensePlate)
     }
 
     override fun onGuestDeactivated() {
