@@ -82,7 +82,7 @@ abstract class AbstractNavDrawerActivity : AbstractActivity(), MessageCallback {
     /** Updates the NavDrawer items depending on the actual state. */
     private fun updateItems() {
         // Guest management and settings below are enabled only while this is true.
-        val registrationLocked = ServiceLocator.accountService.getActiveAccount()?.isAvailable() == true
+        val accountAvailable = ServiceLocator.accountService.getActiveAccount()?.isAvailable() == true
         val state = EnvironmentStateMachine.getInstance().state
         val international = EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.INTERNATIONAL_POSITION)
         val connected = EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.SENSOR_CONNECTED) || EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.SENSOR_REGISTRATION_INITIATED) || EnvironmentStateEvent.isSet(state, EnvironmentStateEvent.SENSOR_CONNECTION_ESTABLISHING)
@@ -94,10 +94,10 @@ abstract class AbstractNavDrawerActivity : AbstractActivity(), MessageCallback {
         itemRegisterAccount.withEnabled(!international && !connected && !updateRequired)
         navDrawer.updateItem(itemRegisterAccount)
 
-        itemGuestAccountManagement.withEnabled(registrationLocked)
+        itemGuestAccountManagement.withEnabled(accountAvailable)
         navDrawer.updateItem(itemGuestAccountManagement)
 
-        itemSettings.withEnabled(registrationLocked)
+        itemSettings.withEnabled(accountAvailable)
         navDrawer.updateItem(itemSettings)
     }
 
