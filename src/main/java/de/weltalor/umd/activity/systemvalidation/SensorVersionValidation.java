@@ -41,18 +41,18 @@ public class SensorVersionValidation extends SystemValidationTest {
     protected void showResultStyle(SystemValidationResult result) {
         // The style is applied only when a text view exists. UPDATE_REQUIRED gets the default text
         // style and every other result is grayed out. Neither case is clickable.
-        if (ResultView.getTextView() != null && activityRef.get() != null) {
+        if (resultView.getTextView() != null && activityRef.get() != null) {
             if (result == SystemValidationResult.UPDATE_REQUIRED) {
-                ResultView.getTextView().setTextAppearance(activityRef.get().getApplicationContext(), R.style.text_context_default);
-                ResultView.getTextView().setClickable(false);
+                resultView.getTextView().setTextAppearance(activityRef.get().getApplicationContext(), R.style.text_context_default);
+                resultView.getTextView().setClickable(false);
             } else {
-                ResultView.getTextView().setTextAppearance(activityRef.get().getApplicationContext(), R.style.text_not_clickable_gray);
-                ResultView.getTextView().setClickable(false);
+                resultView.getTextView().setTextAppearance(activityRef.get().getApplicationContext(), R.style.text_not_clickable_gray);
+                resultView.getTextView().setClickable(false);
             }
         }
 
         // With no text view, the result is not shown at all.
-        if (ResultView.getTextView() != null) {
+        if (resultView.getTextView() != null) {
             showResult(result);
         }
     }

@@ -25,7 +25,7 @@ public abstract class SystemValidationTest {
     }
 
     protected final WeakReference<Activity> activityRef;
-    protected final ResultView ResultView = new ResultView();
+    protected final ResultView resultView = new ResultView();
     private final ValidationCallback validationCallback;
 
     protected SystemValidationTest(Activity nativeActivity, ValidationCallback validationCallback) {
@@ -34,7 +34,7 @@ public abstract class SystemValidationTest {
     }
 
     public void run(TextView textView) {
-        ResultView.textView = textView;
+        resultView.textView = textView;
         final SystemValidationResult result = validate();
         showResultStyle(result);
         validationCallback.onValidationFinished(getTestName(), result);
@@ -62,7 +62,7 @@ public abstract class SystemValidationTest {
             default:
                 message = noSensorMessage();
         }
-        ResultView.getTextView().setText(message);
+        resultView.getTextView().setText(message);
     }
 
     /**
