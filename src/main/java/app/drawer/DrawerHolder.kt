@@ -53,8 +53,8 @@ class DrawerHolder(
     }
 
     fun build(): Drawer {
-        // The drawer listener is registered only when isOpened is true.
-        if (listener.isOpened) {
+        // The drawer listener is registered only when isEnabled is true.
+        if (listener.isEnabled) {
             builder.withOnDrawerListener(listener)
         }
         // Precedence is attached, then container, then customView, then the default. The first
@@ -88,7 +88,7 @@ class DrawerHolder(
 
         private var openedHandler: ((drawerView: View?) -> Unit)? = null
 
-        var isOpened = false
+        var isEnabled = false
             private set
 
         override fun onDrawerSlide(
