@@ -7,7 +7,7 @@ import app.bluetooth.BluetoothScanServiceImpl
 import app.backend.NetworkCoreService
 import app.phone.PhoneService
 import app.phone.PhoneServiceImpl
-import app.phone2.PhoneInfo
+import app.phone.PhoneInfo
 import app.platform.Platform
 import permissions.DefaultPermissionChecker
 import permissions.PermissionChecker

@@ -1,7 +1,6 @@
 package app.phone
 
 import android.content.Context
-import app.phone2.PhoneInfo
 import app.platform.Platform
 import services.AppServices
 import de.weltalor.umd.R

@@ -7,10 +7,10 @@ import app.bluetooth.BluetoothOsServiceApi27
 import app.bluetooth.BluetoothOsService
 import app.notification.LegacyNotifier
 import app.notification.Notifier
-import app.phone2.PhoneInfo
-import app.phone3.PhoneOsApi18
-import app.phone4.PhoneOsServiceApi26
-import app.phone5.PhoneOsApi28
+import app.phone.PhoneInfo
+import app.phone.PhoneOsApi18
+import app.phone.PhoneOsServiceApi26
+import app.phone.PhoneOsApi28
 import app.prefs.PrefsProvider
 import app.prefs.SharedPrefsProvider
 import app.push.firebase.FirebasePushService

@@ -2,7 +2,7 @@ package app.platform
 
 import android.os.Looper
 import app.bluetooth.BluetoothOsServiceApi27
-import app.phone5.PhoneOsApi28
+import app.phone.PhoneOsApi28
 import app.prefs.SharedPrefsProvider
 import app.push.firebase.FirebasePushService
 import app.push.firebase.PushReferenceCallback

@@ -1,4 +1,4 @@
-package app.phone3
+package app.phone
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -7,7 +7,6 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import androidx.annotation.RequiresApi
 import logging.Logger
-import app.phone2.BasePhoneInfo
 import de.weltalor.umd.layer.model.phone.PhoneNetworkClass
 
 /**

@@ -1,4 +1,4 @@
-package app.phone2
+package app.phone
 
 import android.content.Context
 import de.weltalor.umd.layer.model.phone.PhoneNetworkClass

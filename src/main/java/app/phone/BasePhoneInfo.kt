@@ -1,4 +1,4 @@
-package app.phone2
+package app.phone
 
 import android.annotation.SuppressLint
 import android.content.Context

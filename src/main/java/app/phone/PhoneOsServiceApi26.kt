@@ -1,11 +1,10 @@
-package app.phone4
+package app.phone
 
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import android.telephony.TelephonyManager
 import androidx.annotation.RequiresApi
-import app.phone3.PhoneOsApi18
 import logging.Logger
 
 @RequiresApi(Build.VERSION_CODES.O)
