@@ -17,7 +17,7 @@ import protocol.PublishMessage;
 
 import response.PublishAck;
 
-import v2.EmergencyCallSchedule;
+import app.phone.EmergencyCallSchedule;
 
 /**
  * Collects the acks of the sensor's crash publishes that arrive within its delay. When it fires, it

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.weltalor.umd.util.NetworkCategory;
 
-import v1.TelephonyInfo;
+import telephony.TelephonyInfo;
 
 /**
  * Holds its builder by reference, so later changes to the builder show through.

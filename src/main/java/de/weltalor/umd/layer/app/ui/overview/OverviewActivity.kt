@@ -24,10 +24,10 @@ import de.weltalor.umd.data.db.UmdDbQueries
 import country.CountryIdentificationService
 import util.CallbackRequest
 import devicecache.DeviceCacheManager
-import j1.PhoneDialer
+import util.PhoneDialer
 import util.TextViewDrawables
 import environment.EnvironmentStateMachine
-import v2.EmergencyCallSchedule
+import app.phone.EmergencyCallSchedule
 
 /**
  * Activity showing overview interface

@@ -1,4 +1,4 @@
-package v1;
+package telephony;
 
 import android.telephony.SignalStrength;
 

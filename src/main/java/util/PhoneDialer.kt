@@ -1,4 +1,4 @@
-package j1
+package util
 
 import android.content.Context
 import android.content.Intent

@@ -1,4 +1,4 @@
-package v2
+package app.phone
 
 import android.content.Context
 import android.location.LocationManager
@@ -14,7 +14,7 @@ import de.weltalor.umd.util.EventActivation
 import de.weltalor.umd.util.EventType
 import de.weltalor.umd.vo.EmergencyEventDataVO
 import exceptions.DatabaseException
-import j1.PhoneDialer
+import util.PhoneDialer
 import logging.Logger
 import network.requests.NetworkRequest
 import network.requests.SendFunctionTestEmergencyMessageRequest
