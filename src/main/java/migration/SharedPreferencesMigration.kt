@@ -39,7 +39,7 @@ object SharedPreferencesMigration {
         Logger.info("MIGRATE_1_2", "SharedPreferences migration started.")
 
         // Settings
-        val sharedPrefsSettings = Platform.getAlarm().openPrefs(context, "SETTINGS")
+        val sharedPrefsSettings = Platform.getPrefsProvider().openPrefs(context, "SETTINGS")
         val settingsJson = sharedPrefsSettings.getString("SETTING_DATA", null)
         if (settingsJson != null) {
             // Parsed only to validate the stored data before it is removed
@@ -50,7 +50,7 @@ object SharedPreferencesMigration {
         }
 
         // App specific settings
-        val environmentSharedPreferences = Platform.getAlarm().openPrefs(context, "de.weltalor.umd")
+        val environmentSharedPreferences = Platform.getPrefsProvider().openPrefs(context, "de.weltalor.umd")
         // With no old app data, the per-key steps and the clear are skipped, but the version below
         // is still set.
         if (environmentSharedPreferences.all.isNotEmpty()) {

@@ -14,8 +14,8 @@ import environment.EnvironmentStateMachine
  * own preference file under PREFERENCE_COMPONENT.
  */
 class DefaultPermissionChecker : PermissionChecker {
-    private val permissionManager: PermissionManager = Platform.getNetwork()
-    private val preferencesProvider: PrefsProvider = Platform.getAlarm()
+    private val permissionManager: PermissionManager = Platform.getPermissionChecker()
+    private val preferencesProvider: PrefsProvider = Platform.getPrefsProvider()
 
     companion object {
         private const val PROPERTY_PERMISSIONS_REQUESTED = "permissionsRequested"

@@ -22,7 +22,7 @@ class AppPreferences(context: Context) {
     private val settingsPrefs: SharedPreferences
 
     init {
-        val prefsProvider = Platform.getAlarm()
+        val prefsProvider = Platform.getPrefsProvider()
         this.environmentPrefs = prefsProvider.openPrefs(context, "de.weltalor.umd.ENVIRONMENT")
         this.settingsPrefs = prefsProvider.openPrefs(context, "de.weltalor.umd.SETTINGS")
     }

@@ -59,7 +59,7 @@ object AppServices {
     fun settings(): Settings = userSettings
 
     /** The phone's own data, such as its number. */
-    fun telephony(): PhoneInfo = Platform.getClock()
+    fun telephony(): PhoneInfo = Platform.getPhoneInfo()
 
     /** Closes the database; Room opens it again on its next use. */
     fun release() = appStore.database.close()

@@ -15,7 +15,7 @@ class BluetoothScanServiceImpl : BluetoothScanService {
      * Tracks only this object's own start and stop calls. It is never read back from the scanner.
      */
     private var scanning: Boolean = false // Whether currently scanning
-    private val scanner: BluetoothOsService = Platform.getCache()
+    private val scanner: BluetoothOsService = Platform.getBluetoothService()
 
     /**
      * Starts scanning any nearby Bluetooth devices.

@@ -9,7 +9,7 @@ import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import environment.EnvironmentStateMachine
 
 /**
- * Builds the notifications on Platform.getStorage(), the notifier chosen for the SDK level.
+ * Builds the notifications on Platform.getNotifier(), the notifier chosen for the SDK level.
  */
 class DefaultNotificationSender : NotificationSender {
 
@@ -18,7 +18,7 @@ class DefaultNotificationSender : NotificationSender {
     }
 
     override fun cancelMobileNumberChangedNotification(context: Context) {
-        Platform.getStorage().cancelNotification(context, MOBILE_NUMBER_CHANGED_NOTIFICATION_ID)
+        Platform.getNotifier().cancelNotification(context, MOBILE_NUMBER_CHANGED_NOTIFICATION_ID)
     }
 
     override fun buildFunctionTestCallInProgressNotification(context: Context): Notification {
@@ -31,12 +31,12 @@ class DefaultNotificationSender : NotificationSender {
             false,
             null
         )
-        return Platform.getStorage().createBuilder(context, config).build()
+        return Platform.getNotifier().createBuilder(context, config).build()
     }
 
     override fun showNotification(context: Context, title: String, text: String) {
         val config = NotificationConfig(NotificationChannelType.DEFAULT, android.R.drawable.ic_dialog_info, title, text, false, true, null)
-        Platform.getStorage().showNotification(context, NOTIFICATION_ID, Platform.getStorage().createBuilder(context, config).build())
+        Platform.getNotifier().showNotification(context, NOTIFICATION_ID, Platform.getNotifier().createBuilder(context, config).build())
     }
 
     companion object {

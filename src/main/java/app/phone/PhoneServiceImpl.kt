@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException
  */
 class PhoneServiceImpl : PhoneService {
 
-    private val phoneInfo: PhoneInfo = Platform.getClock()
+    private val phoneInfo: PhoneInfo = Platform.getPhoneInfo()
 
     @Throws(UnsupportedEncodingException::class)
     override fun placeTestCall(context: Context) {

@@ -26,20 +26,20 @@ import permission.check.PermissionCheckerApi23
  */
 object Platform {
 
-    private val cache: PermissionChecker = createNetwork()
+    private val permissionChecker: PermissionChecker = createPermissionChecker()
 
-    private val network: BluetoothOsService = createCache()
+    private val bluetoothService: BluetoothOsService = createBluetoothService()
 
-    private val storage: Notifier = createStorage()
+    private val notifier: Notifier = createNotifier()
 
-    private val alarm: PrefsProvider = createAlarm()
+    private val prefsProvider: PrefsProvider = createPrefsProvider()
 
-    private val clock: PhoneInfo = createClock()
+    private val phoneInfo: PhoneInfo = createPhoneInfo()
 
-    private val phone: PushReferenceProvider = createPhone()
+    private val pushReferenceProvider: PushReferenceProvider = createPushReferenceProvider()
 
     @Suppress("DEPRECATION")
-    private fun createCache(): BluetoothOsService = when {
+    private fun createBluetoothService(): BluetoothOsService = when {
         // Checks run from the highest API level down and the first match wins, so a new level must
         // go above lower ones. For example, SDK 28 gets BluetoothOsServiceApi27.
         Build.VERSION.SDK_INT >= 27 -> BluetoothOsServiceApi27()
@@ -47,40 +47,36 @@ object Platform {
         else -> BluetoothOsServiceLegacy()
     }
 
-    private fun createStorage(): Notifier = when {
+    private fun createNotifier(): Notifier = when {
         Build.VERSION.SDK_INT >= 26 -> SystemNotificationFactory()
         else -> LegacyNotifier()
     }
 
-    private fun createNetwork(): PermissionChecker = when {
+    private fun createPermissionChecker(): PermissionChecker = when {
         Build.VERSION.SDK_INT >= 23 -> PermissionCheckerApi23()
         else -> PermissionCheckerLegacy()
     }
 
-    private fun createClock(): PhoneInfo = when {
+    private fun createPhoneInfo(): PhoneInfo = when {
         Build.VERSION.SDK_INT >= 28 -> PhoneOsApi28()
         // For example, SDK 27 gets PhoneOsServiceApi26; anything below 26 gets PhoneOsApi18.
         Build.VERSION.SDK_INT >= 26 -> PhoneOsServiceApi26()
         else -> PhoneOsApi18()
     }
 
-    private fun createPhone(): PushReferenceProvider = FirebasePushService()
+    private fun createPushReferenceProvider(): PushReferenceProvider = FirebasePushService()
 
-    private fun createAlarm(): PrefsProvider = SharedPrefsProvider()
+    private fun createPrefsProvider(): PrefsProvider = SharedPrefsProvider()
 
-    /**
-     * Getter and field names do not follow the service types. Go by the return type: getCache
-     * returns the Bluetooth service held in network.
-     */
-    fun getCache(): BluetoothOsService = network
+    fun getBluetoothService(): BluetoothOsService = bluetoothService
 
-    fun getStorage(): Notifier = storage
+    fun getNotifier(): Notifier = notifier
 
-    fun getNetwork(): PermissionChecker = cache
+    fun getPermissionChecker(): PermissionChecker = permissionChecker
 
-    fun getClock(): PhoneInfo = clock
+    fun getPhoneInfo(): PhoneInfo = phoneInfo
 
-    fun getPhone(): PushReferenceProvider = phone
+    fun getPushReferenceProvider(): PushReferenceProvider = pushReferenceProvider
 
-    fun getAlarm(): PrefsProvider = alarm
+    fun getPrefsProvider(): PrefsProvider = prefsProvider
 }

@@ -132,7 +132,7 @@ class MobileNumberRegistrationProcess(
      */
     private fun proceedRegistration() {
         if (this.registrationPending) {
-            Platform.getPhone().requestPushReference(applicationContext, this)
+            Platform.getPushReferenceProvider().requestPushReference(applicationContext, this)
         } else if (this.accountFetchPending) {
             val credentials = AppServices.appStore
             // A stored app device id is generated only when empty. The request below still sends

@@ -21,12 +21,12 @@ import java.util.UUID
 class PlatformTest {
     @Test
     fun sdk35GetsTheImplementationsOfTheHighestLevels() {
-        assertTrue(Platform.getCache() is BluetoothOsServiceApi27)
-        assertTrue(Platform.getStorage() is SystemNotificationFactory)
-        assertTrue(Platform.getNetwork() is PermissionCheckerApi23)
-        assertTrue(Platform.getClock() is PhoneOsApi28)
-        assertTrue(Platform.getPhone() is FirebasePushService)
-        assertTrue(Platform.getAlarm() is SharedPrefsProvider)
+        assertTrue(Platform.getBluetoothService() is BluetoothOsServiceApi27)
+        assertTrue(Platform.getNotifier() is SystemNotificationFactory)
+        assertTrue(Platform.getPermissionChecker() is PermissionCheckerApi23)
+        assertTrue(Platform.getPhoneInfo() is PhoneOsApi28)
+        assertTrue(Platform.getPushReferenceProvider() is FirebasePushService)
+        assertTrue(Platform.getPrefsProvider() is SharedPrefsProvider)
     }
 
     @Test
@@ -35,8 +35,8 @@ class PlatformTest {
         val callback = object : PushReferenceCallback {
             override fun onPushReference(pushReference: String) { references.add(pushReference) }
         }
-        Platform.getPhone().requestPushReference(RuntimeEnvironment.getApplication(), callback)
-        Platform.getPhone().requestPushReference(RuntimeEnvironment.getApplication(), callback)
+        Platform.getPushReferenceProvider().requestPushReference(RuntimeEnvironment.getApplication(), callback)
+        Platform.getPushReferenceProvider().requestPushReference(RuntimeEnvironment.getApplication(), callback)
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(2, references.size)

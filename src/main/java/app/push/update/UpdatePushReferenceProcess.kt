@@ -55,7 +55,7 @@ class UpdatePushReferenceProcess(
         }
 
             // The answer comes back through onPushReference, possibly on another thread.
-            Platform.getPhone().requestPushReference(context, this)
+            Platform.getPushReferenceProvider().requestPushReference(context, this)
 
     }
 

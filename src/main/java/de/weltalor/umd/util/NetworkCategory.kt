@@ -26,6 +26,6 @@ enum class NetworkCategory(val code: Int) {
          * The category of the network the phone is connected through now.
          */
         @JvmStatic
-        fun fromContext(context: Context): NetworkCategory = valueOf(Platform.getClock().getNetworkClass(context).name)
+        fun fromContext(context: Context): NetworkCategory = valueOf(Platform.getPhoneInfo().getNetworkClass(context).name)
     }
 }
