@@ -42,25 +42,25 @@ object Platform {
     private fun createBluetoothService(): BluetoothOsService = when {
         // Checks run from the highest API level down and the first match wins, so a new level must
         // go above lower ones. For example, SDK 28 gets BluetoothOsServiceApi27.
-        Build.VERSION.SDK_INT >= 27 -> BluetoothOsServiceApi27()
-        Build.VERSION.SDK_INT >= 21 -> BluetoothScanApi21()
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 -> BluetoothOsServiceApi27()
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> BluetoothScanApi21()
         else -> BluetoothOsServiceLegacy()
     }
 
     private fun createNotifier(): Notifier = when {
-        Build.VERSION.SDK_INT >= 26 -> SystemNotificationFactory()
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> SystemNotificationFactory()
         else -> LegacyNotifier()
     }
 
     private fun createPermissionChecker(): PermissionChecker = when {
-        Build.VERSION.SDK_INT >= 23 -> PermissionCheckerApi23()
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> PermissionCheckerApi23()
         else -> PermissionCheckerLegacy()
     }
 
     private fun createPhoneInfo(): PhoneInfo = when {
-        Build.VERSION.SDK_INT >= 28 -> PhoneOsApi28()
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> PhoneOsApi28()
         // For example, SDK 27 gets PhoneOsServiceApi26; anything below 26 gets PhoneOsApi18.
-        Build.VERSION.SDK_INT >= 26 -> PhoneOsServiceApi26()
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> PhoneOsServiceApi26()
         else -> PhoneOsApi18()
     }
 
