@@ -3,7 +3,7 @@ package dimension
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.annotation.Dimension
-import util.SensorConnectionHandler
+import util.DpConverter
 
 /**
  * Represents a dimension specified by a `dp` value.
@@ -18,7 +18,7 @@ class DpDimension(
      * Computed once, then reused even for a different context, such as another density.
      */
     override fun toPixels(context: Context) =
-        cachedPixels ?: SensorConnectionHandler.dpToPixels(context, dpValue).also {
+        cachedPixels ?: DpConverter.dpToPixels(context, dpValue).also {
             cachedPixels = it
         }
 }
