@@ -94,7 +94,7 @@ public final class PolygonLoader extends AsyncTask<List<String>, Void, SparseArr
 				PreparedPolygon polygon = new PreparedPolygon((Polygonal) converter.parse(feature.getGeometry().toString()));
 				// An ISO code with no entry in countryCodes throws NullPointerException on
 				// unboxing. A repeated code replaces the earlier polygon.
-				polygons.put((Integer) PolygonCodes.countryCodes.get(countryIsoCode), polygon);
+				polygons.put(PolygonCodes.countryCodes.get(countryIsoCode), polygon);
 			} catch (Exception e) {
 				Logger.error(LOG_TAG, "Please check app configuration! Unable to load polygon via ISO code: " + countryIsoCode, e);
 				// One failing code aborts the whole load; no partial array is returned.
