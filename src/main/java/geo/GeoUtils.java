@@ -18,14 +18,14 @@ public final class GeoUtils {
 	 * or about 111317 m.
 	 */
 	public static double haversineDistance(double startLatitude, double startLongitude, double endLatitude, double endLongitude) {
-		double uR = Math.toRadians(endLatitude - startLatitude);
-		double vR = Math.toRadians(endLongitude - startLongitude);
-		double tU = Math.toRadians(startLatitude);
-		double tV = Math.toRadians(endLatitude);
-		double dl = Math.asin(Math.sqrt(Math.pow(Math.sin(uR / 2), 2) +
-						Math.pow(Math.sin(vR / 2), 2) * Math.cos(tU) * Math.cos(tV)));
+		double deltaLatitude = Math.toRadians(endLatitude - startLatitude);
+		double deltaLongitude = Math.toRadians(endLongitude - startLongitude);
+		double startLatitudeRadians = Math.toRadians(startLatitude);
+		double endLatitudeRadians = Math.toRadians(endLatitude);
+		double halfCentralAngle = Math.asin(Math.sqrt(Math.pow(Math.sin(deltaLatitude / 2), 2) +
+						Math.pow(Math.sin(deltaLongitude / 2), 2) * Math.cos(startLatitudeRadians) * Math.cos(endLatitudeRadians)));
 		double radius = 6378.1;
-		double arc = 2 * radius * dl;
+		double arc = 2 * radius * halfCentralAngle;
 		return arc * 1000;
 	}
 
