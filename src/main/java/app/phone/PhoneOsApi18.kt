@@ -61,7 +61,7 @@ class PhoneOsApi18 : BasePhoneInfo() {
             ?: PhoneNetworkClass.UNKNOWN
     }
 
-    companion object Factory {
+    companion object {
         private const val TAG = "PhoneOSServiceApi18"
     }
 }
