@@ -10,15 +10,15 @@ import network.requests.RetrieveGuestAccountsRequest
 import network.requests.SendCarLicensePlateRequest
 import network.requests.SendFunctionTestEmergencyMessageRequest
 import network.requests.UpdatePushReferenceRequest
-import app.rpc.LoginHandler
-import app.rpc.LogoutHandler
-import app.rpc.NotificationHandler
-import app.rpc.ProfileHandler
-import app.rpc.ReportHandler
-import app.rpc.SearchHandler
-import app.rpc.SettingsHandler
-import app.rpc.SyncHandler
-import app.rpc.UploadHandler
+import app.rpc.GetPushMessagesHandler
+import app.rpc.RegisterSensorHandler
+import app.rpc.UpdatePushReferenceHandler
+import app.rpc.CreateGuestAccountHandler
+import app.rpc.SendFunctionTestEmergencyMessageHandler
+import app.rpc.SendCarLicensePlateHandler
+import app.rpc.DeleteGuestAccountHandler
+import app.rpc.RegisterSmartphoneHandler
+import app.rpc.RetrieveGuestAccountsHandler
 
 /**
  * the requests sent to the backend, each answered through its callback
@@ -28,57 +28,57 @@ interface BackendApi {
   fun registerSensor(
     registerSensorRequest: RegisterSensorRequest,
     context: Context,
-    callback: LogoutHandler
+    callback: RegisterSensorHandler
   )
 
   fun registerSmartphone(
     registerSmartphoneRequest: RegisterSmartphoneRequest,
     context: Context,
-    callback: SyncHandler
+    callback: RegisterSmartphoneHandler
   )
 
   fun createGuestAccount(
     createGuestAccountRequest: CreateGuestAccountRequest,
     context: Context,
-    callback: ProfileHandler
+    callback: CreateGuestAccountHandler
   )
 
   fun updatePushReference(
     updatePushReferenceRequest: UpdatePushReferenceRequest,
     context: Context,
-    callback: NotificationHandler
+    callback: UpdatePushReferenceHandler
   )
 
   fun deleteGuestAccount(
     deleteGuestAccountRequest: DeleteGuestAccountRequest,
     context: Context,
-    callback: SettingsHandler
+    callback: DeleteGuestAccountHandler
   )
 
   fun retrieveGuestAccounts(
     retrieveGuestAccountsRequest: RetrieveGuestAccountsRequest,
     context: Context,
-    callback: UploadHandler
+    callback: RetrieveGuestAccountsHandler
   )
 
   /**
-   * The function test report arrives at the ReportHandler passed in.
+   * The function test report arrives at the SendFunctionTestEmergencyMessageHandler passed in.
    */
   fun sendFunctionTestMessage(
     sendFunctionTestMessageRequest: SendFunctionTestEmergencyMessageRequest,
     context: Context,
-    callback: ReportHandler
+    callback: SendFunctionTestEmergencyMessageHandler
   )
 
   fun getPushMessages(
     getPushMessagesRequest: GetPushMessagesRequest,
     context: Context,
-    callback: LoginHandler
+    callback: GetPushMessagesHandler
   )
 
   fun sendLicensePlate(
     sendCarLicensePlateRequest: SendCarLicensePlateRequest,
     context: Context,
-    callback: SearchHandler
+    callback: SendCarLicensePlateHandler
   )
 }

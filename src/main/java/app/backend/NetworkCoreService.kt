@@ -12,15 +12,15 @@ import app.dto.TimestampRecord
 import app.dto.VehicleAccessToken
 import app.errors.RequestErrorMessage
 import app.rpc.BaseHandler
-import app.rpc.LoginHandler
-import app.rpc.LogoutHandler
-import app.rpc.NotificationHandler
-import app.rpc.ProfileHandler
-import app.rpc.ReportHandler
-import app.rpc.SearchHandler
-import app.rpc.SettingsHandler
-import app.rpc.SyncHandler
-import app.rpc.UploadHandler
+import app.rpc.GetPushMessagesHandler
+import app.rpc.RegisterSensorHandler
+import app.rpc.UpdatePushReferenceHandler
+import app.rpc.CreateGuestAccountHandler
+import app.rpc.SendFunctionTestEmergencyMessageHandler
+import app.rpc.SendCarLicensePlateHandler
+import app.rpc.DeleteGuestAccountHandler
+import app.rpc.RegisterSmartphoneHandler
+import app.rpc.RetrieveGuestAccountsHandler
 import com.android.volley.NetworkError
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
@@ -62,7 +62,7 @@ class NetworkCoreService(context: Context) : BackendApi {
 
     private fun handleRegisterSmartphoneResponse(
         registerSmartphoneRequest: RegisterSmartphoneRequest,
-        callback: SyncHandler,
+        callback: RegisterSmartphoneHandler,
         jsonObject: JSONObject
     ) {
         // Logs the request type only: the body carries the vehicle access token.
@@ -76,16 +76,16 @@ class NetworkCoreService(context: Context) : BackendApi {
             Gson().fromJson(jsonObject.toString(), VehicleAccessToken::class.java)
         // Volley delivers responses on the Android main thread by default, so this callback runs
         // there.
-        callback.handleSync(registerSmartphoneRequest, registerSmartphoneResponse)
+        callback.handleRegisterSmartphone(registerSmartphoneRequest, registerSmartphoneResponse)
     }
 
     /**
-     * The guest account list is delivered through UploadHandler.handleUpload, together with the
-     * originating request.
+     * The guest account list is delivered through
+     * RetrieveGuestAccountsHandler.handleRetrieveGuestAccounts, together with the originating request.
      */
     private fun handleRetrieveGuestAccountsResponse(
         retrieveGuestAccountsRequest: RetrieveGuestAccountsRequest,
-        callback: UploadHandler,
+        callback: RetrieveGuestAccountsHandler,
         jsonObject: JSONObject
     ) {
         Logger.debug(
@@ -94,12 +94,12 @@ class NetworkCoreService(context: Context) : BackendApi {
         )
         val retrieveGuestAccountsResponse: GuestAccountListResponse =
             Gson().fromJson(jsonObject.toString(), GuestAccountListResponse::class.java)
-        callback.handleUpload(retrieveGuestAccountsRequest, retrieveGuestAccountsResponse)
+        callback.handleRetrieveGuestAccounts(retrieveGuestAccountsRequest, retrieveGuestAccountsResponse)
     }
 
     private fun handleSendCarLicensePlateResponse(
         sendCarLicensePlateRequest: SendCarLicensePlateRequest,
-        callback: SearchHandler,
+        callback: SendCarLicensePlateHandler,
         jsonObject: JSONObject
     ) {
         Logger.debug(
@@ -108,16 +108,16 @@ class NetworkCoreService(context: Context) : BackendApi {
         )
         val sendCarLicensePlateResponse: SendCarLicensePlateResponse =
             Gson().fromJson(jsonObject.toString(), SendCarLicensePlateResponse::class.java)
-        callback.handleSearch(sendCarLicensePlateRequest, sendCarLicensePlateResponse)
+        callback.handleSendCarLicensePlate(sendCarLicensePlateRequest, sendCarLicensePlateResponse)
     }
 
     /**
      * The function test response is parsed as an EventRecord and delivered through
-     * ReportHandler.handleReport.
+     * SendFunctionTestEmergencyMessageHandler.handleSendFunctionTestEmergencyMessage.
      */
     private fun handleSendFunctionTestMessageResponse(
         sendFunctionTestMessageRequest: SendFunctionTestEmergencyMessageRequest,
-        callback: ReportHandler,
+        callback: SendFunctionTestEmergencyMessageHandler,
         jsonObject: JSONObject
     ) {
         Logger.debug(
@@ -125,12 +125,12 @@ class NetworkCoreService(context: Context) : BackendApi {
             sendFunctionTestMessageRequest.requestType.toString() + "\n" + jsonObject.toString(4)
         )
         val eventRecord: EventRecord = Gson().fromJson(jsonObject.toString(), EventRecord::class.java)
-        callback.handleReport(sendFunctionTestMessageRequest, eventRecord)
+        callback.handleSendFunctionTestEmergencyMessage(sendFunctionTestMessageRequest, eventRecord)
     }
 
     private fun handleUpdatePushReferenceResponse(
         updatePushReferenceRequest: UpdatePushReferenceRequest,
-        callback: NotificationHandler,
+        callback: UpdatePushReferenceHandler,
         jsonObject: JSONObject
     ) {
         Logger.debug(
@@ -139,12 +139,12 @@ class NetworkCoreService(context: Context) : BackendApi {
         )
         val updatePushReferenceResponse: TimestampRecord =
             Gson().fromJson(jsonObject.toString(), TimestampRecord::class.java)
-        callback.handleNotification(updatePushReferenceRequest, updatePushReferenceResponse)
+        callback.handleUpdatePushReference(updatePushReferenceRequest, updatePushReferenceResponse)
     }
 
     private fun handleCreateGuestAccountResponse(
         createGuestAccountRequest: CreateGuestAccountRequest,
-        callback: ProfileHandler,
+        callback: CreateGuestAccountHandler,
         jsonObject: JSONObject
     ) {
         Logger.debug(
@@ -153,12 +153,12 @@ class NetworkCoreService(context: Context) : BackendApi {
         )
         val createGuestAccountResponse: GuestAccountCredentials =
             Gson().fromJson(jsonObject.toString(), GuestAccountCredentials::class.java)
-        callback.handleProfile(createGuestAccountRequest, createGuestAccountResponse)
+        callback.handleCreateGuestAccount(createGuestAccountRequest, createGuestAccountResponse)
     }
 
     private fun handleDeleteGuestAccountResponse(
         deleteGuestAccountRequest: DeleteGuestAccountRequest,
-        callback: SettingsHandler,
+        callback: DeleteGuestAccountHandler,
         jsonObject: JSONObject
     ) {
         Logger.debug(
@@ -167,16 +167,16 @@ class NetworkCoreService(context: Context) : BackendApi {
         )
         val deleteGuestAccountResponse: DeleteGuestAccountResponse =
             Gson().fromJson(jsonObject.toString(), DeleteGuestAccountResponse::class.java)
-        callback.handleSettings(deleteGuestAccountRequest, deleteGuestAccountResponse)
+        callback.handleDeleteGuestAccount(deleteGuestAccountRequest, deleteGuestAccountResponse)
     }
 
     /**
-     * The push message list is delivered through LoginHandler.handleLogin, paired with the request
-     * that produced it.
+     * The push message list is delivered through GetPushMessagesHandler.handleGetPushMessages,
+     * paired with the request that produced it.
      */
     private fun handleGetPushMessagesResponse(
         getPushMessagesRequest: GetPushMessagesRequest,
-        callback: LoginHandler,
+        callback: GetPushMessagesHandler,
         jsonObject: JSONObject
     ) {
         Logger.debug(
@@ -185,15 +185,15 @@ class NetworkCoreService(context: Context) : BackendApi {
         )
         val getPushMessagesResponse: MessageListResponse =
             Gson().fromJson(jsonObject.toString(), MessageListResponse::class.java)
-        callback.handleLogin(getPushMessagesRequest, getPushMessagesResponse)
+        callback.handleGetPushMessages(getPushMessagesRequest, getPushMessagesResponse)
     }
 
     /**
-     * The sensor registration result is delivered through LogoutHandler.handleLogout.
+     * The sensor registration result is delivered through RegisterSensorHandler.handleRegisterSensor.
      */
     private fun handleRegisterSensorResponse(
         registerSensorRequest: RegisterSensorRequest,
-        callback: LogoutHandler,
+        callback: RegisterSensorHandler,
         jsonObject: JSONObject
     ) {
         Logger.debug(
@@ -202,7 +202,7 @@ class NetworkCoreService(context: Context) : BackendApi {
         )
         val registerSensorResponse: RegisterSensorResponse =
             Gson().fromJson(jsonObject.toString(), RegisterSensorResponse::class.java)
-        callback.handleLogout(registerSensorRequest, registerSensorResponse)
+        callback.handleRegisterSensor(registerSensorRequest, registerSensorResponse)
     }
 
     /**
@@ -212,7 +212,7 @@ class NetworkCoreService(context: Context) : BackendApi {
     override fun getPushMessages(
         getPushMessagesRequest: GetPushMessagesRequest,
         context: Context,
-        callback: LoginHandler
+        callback: GetPushMessagesHandler
     ) {
         // The listener captures this request and callback, so each response reaches only the
         // caller that started it.
@@ -250,7 +250,7 @@ class NetworkCoreService(context: Context) : BackendApi {
     override fun sendLicensePlate(
         sendCarLicensePlateRequest: SendCarLicensePlateRequest,
         context: Context,
-        callback: SearchHandler
+        callback: SendCarLicensePlateHandler
     ) {
         val responseListener: Response.Listener<JSONObject> = Response.Listener { response: JSONObject ->
             handleSendCarLicensePlateResponse(
@@ -281,7 +281,7 @@ class NetworkCoreService(context: Context) : BackendApi {
     override fun registerSensor(
         registerSensorRequest: RegisterSensorRequest,
         context: Context,
-        callback: LogoutHandler
+        callback: RegisterSensorHandler
     ) {
         val responseListener: Response.Listener<JSONObject> = Response.Listener { response: JSONObject ->
             handleRegisterSensorResponse(registerSensorRequest, callback, response)
@@ -308,7 +308,7 @@ class NetworkCoreService(context: Context) : BackendApi {
     override fun updatePushReference(
         updatePushReferenceRequest: UpdatePushReferenceRequest,
         context: Context,
-        callback: NotificationHandler
+        callback: UpdatePushReferenceHandler
     ) {
         val responseListener: Response.Listener<JSONObject> = Response.Listener { response: JSONObject ->
             handleUpdatePushReferenceResponse(
@@ -339,7 +339,7 @@ class NetworkCoreService(context: Context) : BackendApi {
     override fun deleteGuestAccount(
         deleteGuestAccountRequest: DeleteGuestAccountRequest,
         context: Context,
-        callback: SettingsHandler
+        callback: DeleteGuestAccountHandler
     ) {
         val responseListener: Response.Listener<JSONObject> = Response.Listener { response: JSONObject ->
             handleDeleteGuestAccountResponse(
@@ -370,7 +370,7 @@ class NetworkCoreService(context: Context) : BackendApi {
     override fun retrieveGuestAccounts(
         retrieveGuestAccountsRequest: RetrieveGuestAccountsRequest,
         context: Context,
-        callback: UploadHandler
+        callback: RetrieveGuestAccountsHandler
     ) {
         val responseListener: Response.Listener<JSONObject> = Response.Listener { response: JSONObject ->
             handleRetrieveGuestAccountsResponse(
@@ -401,7 +401,7 @@ class NetworkCoreService(context: Context) : BackendApi {
     override fun sendFunctionTestMessage(
         sendFunctionTestMessageRequest: SendFunctionTestEmergencyMessageRequest,
         context: Context,
-        callback: ReportHandler
+        callback: SendFunctionTestEmergencyMessageHandler
     ) {
         val responseListener: Response.Listener<JSONObject> = Response.Listener { response: JSONObject ->
             handleSendFunctionTestMessageResponse(
@@ -432,7 +432,7 @@ class NetworkCoreService(context: Context) : BackendApi {
     override fun registerSmartphone(
         registerSmartphoneRequest: RegisterSmartphoneRequest,
         context: Context,
-        callback: SyncHandler
+        callback: RegisterSmartphoneHandler
     ) {
         val responseListener: Response.Listener<JSONObject> = Response.Listener { response: JSONObject ->
             handleRegisterSmartphoneResponse(
@@ -463,7 +463,7 @@ class NetworkCoreService(context: Context) : BackendApi {
     override fun createGuestAccount(
         createGuestAccountRequest: CreateGuestAccountRequest,
         context: Context,
-        callback: ProfileHandler
+        callback: CreateGuestAccountHandler
     ) {
         val responseListener: Response.Listener<JSONObject> = Response.Listener { response: JSONObject ->
             handleCreateGuestAccountResponse(

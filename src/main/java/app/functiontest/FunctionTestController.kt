@@ -11,7 +11,7 @@ import de.weltalor.umd.layer.model.sharedPreferences.ActivationState
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
 import logging.Logger
 import network.requests.SendFunctionTestEmergencyMessageRequest
-import app.rpc.ReportHandler
+import app.rpc.SendFunctionTestEmergencyMessageHandler
 import services.AppServices
 import java.io.UnsupportedEncodingException
 
@@ -94,7 +94,7 @@ class FunctionTestController : FunctionTestHandler {
     return functionTestSuccessful
   }
 
-  override fun reportTestCall(applicationContext: Context, callback: ReportHandler) {
+  override fun reportTestCall(applicationContext: Context, callback: SendFunctionTestEmergencyMessageHandler) {
 
     // read the own account
     val userId = AppServices.appStore.deviceId

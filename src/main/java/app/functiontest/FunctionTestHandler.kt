@@ -1,7 +1,7 @@
 package app.functiontest
 
 import android.content.Context
-import app.rpc.ReportHandler
+import app.rpc.SendFunctionTestEmergencyMessageHandler
 import java.io.UnsupportedEncodingException
 
 /**
@@ -15,6 +15,6 @@ interface FunctionTestHandler {
    * Returns whether the call was accepted; may block while polling the call state.
    */
   fun waitForCallResult(applicationContext: Context): Boolean
-  fun reportTestCall(applicationContext: Context, callback: ReportHandler)
+  fun reportTestCall(applicationContext: Context, callback: SendFunctionTestEmergencyMessageHandler)
 
 }

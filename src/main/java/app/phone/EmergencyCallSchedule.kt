@@ -5,7 +5,7 @@ import android.location.LocationManager
 import app.di.ServiceLocator
 import app.dto.EventRecord
 import app.errors.RequestErrorMessage
-import app.rpc.ReportHandler
+import app.rpc.SendFunctionTestEmergencyMessageHandler
 import app.telemetry.LocationDataImpl
 import country.CountryIdentificationService
 import de.weltalor.umd.R
@@ -25,7 +25,7 @@ import services.AppServices
  * the number for its type and reports the event to the backend; sendNotification only reports it;
  * cancelCall marks the last event of a type that this process scheduled as cancelled.
  */
-class EmergencyCallSchedule private constructor() : ReportHandler {
+class EmergencyCallSchedule private constructor() : SendFunctionTestEmergencyMessageHandler {
 
     private val scheduled = HashMap<EventType, EmergencyEventDataVO>()
 
@@ -72,7 +72,7 @@ class EmergencyCallSchedule private constructor() : ReportHandler {
         AppServices.network().sendFunctionTestMessage(request, context, this)
     }
 
-    override fun handleReport(request: SendFunctionTestEmergencyMessageRequest, response: EventRecord) {
+    override fun handleSendFunctionTestEmergencyMessage(request: SendFunctionTestEmergencyMessageRequest, response: EventRecord) {
         Logger.info(TAG, "emergency request answered")
     }
 

@@ -3,7 +3,7 @@ package app.registration
 import android.content.Context
 import app.dto.VehicleAccessToken
 import app.errors.RequestErrorMessage
-import app.rpc.SyncHandler
+import app.rpc.RegisterSmartphoneHandler
 import de.weltalor.umd.layer.model.sharedPreferences.MobileNumberValidationState
 import network.requests.NetworkRequest
 import network.requests.RegisterSmartphoneRequest
@@ -20,7 +20,7 @@ class ChangeMobileNumberTask(
     private val securityToken: String,
     private val newMobileNumber: String,
     private val processCallback: ValidationCallback
-) : SyncHandler {
+) : RegisterSmartphoneHandler {
 
     fun execute() {
         val request = RegisterSmartphoneRequest(deviceID, securityToken, mobileNumber = newMobileNumber)
@@ -34,7 +34,7 @@ class ChangeMobileNumberTask(
     /**
      * The backend answers with a new security token, which replaces the active account's one.
      */
-    override fun handleSync(request: RegisterSmartphoneRequest, response: VehicleAccessToken) {
+    override fun handleRegisterSmartphone(request: RegisterSmartphoneRequest, response: VehicleAccessToken) {
         AppServices.appStore.setMobileNumber(newMobileNumber)
         AppServices.appStore.simId = AppServices.phoneService.getSessionToken(applicationContext)!!
         AppServices.appStore.mobileNumberValidationState = MobileNumberValidationState.NOT_VERIFIED

@@ -5,7 +5,7 @@ import app.di.ServiceLocator
 import android.content.Context
 import app.dto.DeleteGuestAccountResponse
 import app.errors.RequestErrorMessage
-import app.rpc.SettingsHandler
+import app.rpc.DeleteGuestAccountHandler
 import de.weltalor.umd.accessory.sensor.AccessoryCommunicationManager
 import de.weltalor.umd.layer.model.database.account.AccountState
 import de.weltalor.umd.layer.model.database.account.AccountType
@@ -24,7 +24,7 @@ class GuestDeactivationProcess(
     private val mainAccountSID: Long,
     private val guestAccount: Account,
     private val processCallback: GuestDeactivationCallback
-) : SettingsHandler {
+) : DeleteGuestAccountHandler {
 
     fun deactivate() {
         sendDeactivationRequest()
@@ -35,7 +35,7 @@ class GuestDeactivationProcess(
         processCallback.onGuestDeactivationFailed(displayedMessage)
     }
 
-    override fun handleSettings(
+    override fun handleDeleteGuestAccount(
         request: DeleteGuestAccountRequest,
         response: DeleteGuestAccountResponse
     ) {

@@ -4,7 +4,7 @@ import account.dao.Account
 import android.content.Context
 import app.dto.GuestAccountCredentials
 import app.errors.RequestErrorMessage
-import app.rpc.ProfileHandler
+import app.rpc.CreateGuestAccountHandler
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.model.database.account.AccountState
 import de.weltalor.umd.layer.model.database.account.AccountType
@@ -20,7 +20,7 @@ class GuestRegistrationProcess(
     private val mainAccountSID: Long,
     private val guestAccountAlias: String,
     private val processCallback: GuestRegistrationCallback
-) : ProfileHandler {
+) : CreateGuestAccountHandler {
 
     fun register() {
         val userStore = AppServices.appStore
@@ -47,7 +47,7 @@ class GuestRegistrationProcess(
      * The local account is stored before the callback fires, so the receiver already finds it in
      * accountDao.
      */
-    override fun handleProfile(request: CreateGuestAccountRequest, response: GuestAccountCredentials) {
+    override fun handleCreateGuestAccount(request: CreateGuestAccountRequest, response: GuestAccountCredentials) {
         createOrUpdateGuestAccount(response.guestAccountId!!, this.guestAccountAlias, this.mainAccountSID)
         processCallback.onGuestRegistered(
             response.guestAccountId!!,

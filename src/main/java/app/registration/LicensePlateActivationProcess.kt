@@ -4,7 +4,7 @@ import account.dao.Account
 import android.content.Context
 import app.dto.SendCarLicensePlateResponse
 import app.errors.RequestErrorMessage
-import app.rpc.SearchHandler
+import app.rpc.SendCarLicensePlateHandler
 import de.weltalor.umd.layer.model.sharedPreferences.ActivationState
 import network.requests.NetworkRequest
 import network.requests.SendCarLicensePlateRequest
@@ -20,7 +20,7 @@ class LicensePlateActivationProcess(
     private val licensePlatePart2: String,
     private val licensePlatePart3: String,
     private val processCallback: ActivationCallback
-) : SearchHandler {
+) : SendCarLicensePlateHandler {
 
     fun activate() {
         sendActivationRequest()
@@ -31,7 +31,7 @@ class LicensePlateActivationProcess(
         processCallback.onActivationFailed(displayedMessage)
     }
 
-    override fun handleSearch(
+    override fun handleSendCarLicensePlate(
         request: SendCarLicensePlateRequest,
         response: SendCarLicensePlateResponse
     ) {

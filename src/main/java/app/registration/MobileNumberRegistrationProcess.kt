@@ -9,8 +9,8 @@ import app.dto.VehicleAccessToken
 import app.errors.RequestErrorMessage
 import app.platform.Platform
 import app.push.firebase.PushReferenceCallback
-import app.rpc.SyncHandler
-import app.rpc.UploadHandler
+import app.rpc.RegisterSmartphoneHandler
+import app.rpc.RetrieveGuestAccountsHandler
 import de.weltalor.umd.R
 import de.weltalor.umd.layer.model.database.account.AccountState
 import de.weltalor.umd.layer.model.database.account.AccountType
@@ -31,7 +31,7 @@ class MobileNumberRegistrationProcess(
     private val activationCode: String,
     private val mobileNumber: String,
     private val processCallback: LicensePlateCallback
-) : SyncHandler, UploadHandler, PushReferenceCallback {
+) : RegisterSmartphoneHandler, RetrieveGuestAccountsHandler, PushReferenceCallback {
 
     /**
      * proceedRegistration handles these flags in order: push reference, registration request,
@@ -85,7 +85,7 @@ class MobileNumberRegistrationProcess(
         }
     }
 
-    override fun handleSync(request: RegisterSmartphoneRequest, response: VehicleAccessToken) {
+    override fun handleRegisterSmartphone(request: RegisterSmartphoneRequest, response: VehicleAccessToken) {
         AppServices.appStore.setMobileNumber(this.mobileNumber)
         // The SIM's identifier is read and stored locally on every successful registration
         // response.
@@ -115,7 +115,7 @@ class MobileNumberRegistrationProcess(
         proceedRegistration()
     }
 
-    override fun handleUpload(
+    override fun handleRetrieveGuestAccounts(
         request: RetrieveGuestAccountsRequest,
         response: GuestAccountListResponse
     ) {
@@ -167,7 +167,7 @@ class MobileNumberRegistrationProcess(
         accountID: String,
         activationCode: String,
         mobileNumber: String,
-        callback: SyncHandler
+        callback: RegisterSmartphoneHandler
     ) {
         val request =
             RegisterSmartphoneRequest(accountID, activationCode, mobileNumber = mobileNumber)

@@ -8,7 +8,7 @@ import app.errors.RequestErrorMessage
 import logging.Logger
 import network.requests.NetworkRequest
 import network.requests.RegisterSensorRequest
-import app.rpc.LogoutHandler
+import app.rpc.RegisterSensorHandler
 import app.sensor.Sensor
 import services.AppServices
 import de.weltalor.umd.layer.app.UMDApplication
@@ -20,7 +20,7 @@ import de.weltalor.umd.statehandler.EnvironmentStateEvent
  * Also receives the registration request's result, so the stored sensor's backend flag follows the
  * outcome.
  */
-class SensorProcessService : SensorProcessListener, LogoutHandler {
+class SensorProcessService : SensorProcessListener, RegisterSensorHandler {
     companion object {
         private const val TAG = "SensorProcessService"
     }
@@ -36,7 +36,7 @@ class SensorProcessService : SensorProcessListener, LogoutHandler {
         // Firmware is sent as "major.minor"; for example, major "2" and minor "15" give "2.15".
         val registerSensorRequest = RegisterSensorRequest(accountId, securityToken, sensor.macAddress, sensor.hardwareVersion, sensor.firmwareVersionMajor + "." + sensor.firmwareVersionMinor)
         // Sends asynchronously. The result comes back to this service through onError or
-        // handleLogout, which then marks the sensor.
+        // handleRegisterSensor, which then marks the sensor.
         AppServices.network().registerSensor(registerSensorRequest, context, this)
     }
 
@@ -90,7 +90,7 @@ class SensorProcessService : SensorProcessListener, LogoutHandler {
         }
     }
 
-    override fun handleLogout(request: RegisterSensorRequest, response: RegisterSensorResponse) {
+    override fun handleRegisterSensor(request: RegisterSensorRequest, response: RegisterSensorResponse) {
         markSensorRegistration(true, request.accountId, request.sensorEmbeddedId)
     }
 

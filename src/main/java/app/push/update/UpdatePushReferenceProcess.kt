@@ -7,7 +7,7 @@ import app.errors.RequestErrorMessage
 import logging.Logger
 import app.platform.Platform
 import app.push.firebase.PushReferenceCallback
-import app.rpc.NotificationHandler
+import app.rpc.UpdatePushReferenceHandler
 import services.AppServices
 import network.requests.NetworkRequest
 import network.requests.UpdatePushReferenceRequest
@@ -19,10 +19,10 @@ import network.requests.UpdatePushReferenceRequest
 class UpdatePushReferenceProcess(
     private val context: Context,
     private val processCallback: UpdatePushReferenceCallback
-) : NotificationHandler, PushReferenceCallback {
+) : UpdatePushReferenceHandler, PushReferenceCallback {
 
     /**
-     * Kept here because the network response in handleNotification arrives later and needs the
+     * Kept here because the network response in handleUpdatePushReference arrives later and needs the
      * token that was sent.
      */
     private var pushReference = ""
@@ -79,7 +79,7 @@ class UpdatePushReferenceProcess(
     /**
      * The store is updated before onSuccess, so the listener already sees the new values.
      */
-    override fun handleNotification(request: UpdatePushReferenceRequest, response: TimestampRecord) {
+    override fun handleUpdatePushReference(request: UpdatePushReferenceRequest, response: TimestampRecord) {
         AppServices.appStore.run {
             setUserId(pushReference)
             deviceId = appVersion

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import app.dto.MessageListResponse
 import app.errors.RequestErrorMessage
 import app.di.ServiceLocator
-import app.rpc.LoginHandler
+import app.rpc.GetPushMessagesHandler
 import de.weltalor.umd.R
 import de.weltalor.umd.accessory.sensor.AccessoryCommunicationManager
 import de.weltalor.umd.layer.app.ui.AbstractActivity
@@ -27,7 +27,7 @@ import logging.Logger
  * Polls push messages through login until a FUNCTIONAL_TEST_RESULT message shows up. After three
  * failed polls it gives up with a negative result.
  */
-class FunctionTestAwaitingResultActivity : AbstractActivity(), LoginHandler  {
+class FunctionTestAwaitingResultActivity : AbstractActivity(), GetPushMessagesHandler  {
 
     companion object {
         private const val LOG_TAG = "FunctionTestAwaitingResultActivity"
@@ -70,7 +70,7 @@ class FunctionTestAwaitingResultActivity : AbstractActivity(), LoginHandler  {
      * both result and timestamp decides the outcome, e.g. (t=5, true) and (t=9, false) gives
      * false. If none qualifies, the result stays false.
      */
-    override fun handleLogin(request: GetPushMessagesRequest, response: MessageListResponse) {
+    override fun handleGetPushMessages(request: GetPushMessagesRequest, response: MessageListResponse) {
         if (isDestroyed) return
         val accountId = AppServices.appStore.deviceId
         val list = response.messageList
@@ -128,7 +128,7 @@ class FunctionTestAwaitingResultActivity : AbstractActivity(), LoginHandler  {
         finish()
     }
 
-    private class PushPollRunnable constructor(private val context: Context, private val callback: LoginHandler) : Runnable {
+    private class PushPollRunnable constructor(private val context: Context, private val callback: GetPushMessagesHandler) : Runnable {
 
         override fun run() {
             val account = ServiceLocator.accountService.getActiveAccount()!!

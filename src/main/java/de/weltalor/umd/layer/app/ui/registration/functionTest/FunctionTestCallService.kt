@@ -7,7 +7,7 @@ import android.os.IBinder
 import app.di.ServiceLocator
 import app.dto.EventRecord
 import app.errors.RequestErrorMessage
-import app.rpc.ReportHandler
+import app.rpc.SendFunctionTestEmergencyMessageHandler
 import logging.Logger
 import network.requests.NetworkRequest
 import network.requests.SendFunctionTestEmergencyMessageRequest
@@ -37,8 +37,8 @@ class FunctionTestCallService : Service() {
     /**
      * The report only has to reach the backend; its answer comes back as a push message.
      */
-    private val reportHandler = object : ReportHandler {
-        override fun handleReport(request: SendFunctionTestEmergencyMessageRequest, response: EventRecord) {}
+    private val reportHandler = object : SendFunctionTestEmergencyMessageHandler {
+        override fun handleSendFunctionTestEmergencyMessage(request: SendFunctionTestEmergencyMessageRequest, response: EventRecord) {}
 
         override fun onError(request: NetworkRequest, errorResponse: RequestErrorMessage) {
             Logger.warn("FunctionTestCallService", errorResponse.getErrorMessage(applicationContext))

@@ -4,11 +4,11 @@ import app.dto.VehicleAccessToken
 import network.requests.RegisterSmartphoneRequest
 import org.json.JSONException
 
-interface SyncHandler : BaseHandler {
+interface RegisterSmartphoneHandler : BaseHandler {
 
     /**
      * JSONException is declared so Java callers must catch it.
      */
     @Throws(JSONException::class)
-    fun handleSync(request: RegisterSmartphoneRequest, response: VehicleAccessToken)
+    fun handleRegisterSmartphone(request: RegisterSmartphoneRequest, response: VehicleAccessToken)
 }

@@ -3,10 +3,10 @@ package app.rpc
 import app.dto.SendCarLicensePlateResponse
 import network.requests.SendCarLicensePlateRequest
 
-interface SearchHandler : BaseHandler {
+interface SendCarLicensePlateHandler : BaseHandler {
 
     /**
      * Receives the response to a SendCarLicensePlateRequest; failures go to onError.
      */
-    fun handleSearch(request: SendCarLicensePlateRequest, response: SendCarLicensePlateResponse)
+    fun handleSendCarLicensePlate(request: SendCarLicensePlateRequest, response: SendCarLicensePlateResponse)
 }

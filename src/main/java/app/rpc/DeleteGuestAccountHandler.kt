@@ -3,11 +3,11 @@ package app.rpc
 import app.dto.DeleteGuestAccountResponse
 import network.requests.DeleteGuestAccountRequest
 
-interface SettingsHandler : BaseHandler {
+interface DeleteGuestAccountHandler : BaseHandler {
 
     /**
      * Receives the DeleteGuestAccountResponse for a DeleteGuestAccountRequest; failures go to
      * onError.
      */
-    fun handleSettings(request: DeleteGuestAccountRequest, response: DeleteGuestAccountResponse)
+    fun handleDeleteGuestAccount(request: DeleteGuestAccountRequest, response: DeleteGuestAccountResponse)
 }

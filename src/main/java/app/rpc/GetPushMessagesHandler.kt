@@ -3,10 +3,10 @@ package app.rpc
 import app.dto.MessageListResponse
 import network.requests.GetPushMessagesRequest
 
-interface LoginHandler : BaseHandler {
+interface GetPushMessagesHandler : BaseHandler {
 
     /**
      * Receives a MessageListResponse for a GetPushMessagesRequest; failures go to onError.
      */
-    fun handleLogin(request: GetPushMessagesRequest, response: MessageListResponse)
+    fun handleGetPushMessages(request: GetPushMessagesRequest, response: MessageListResponse)
 }

@@ -3,10 +3,10 @@ package app.rpc
 import app.dto.TimestampRecord
 import network.requests.UpdatePushReferenceRequest
 
-interface NotificationHandler : BaseHandler {
+interface UpdatePushReferenceHandler : BaseHandler {
 
     /**
      * Receives a TimestampRecord for an UpdatePushReferenceRequest; failures go to onError.
      */
-    fun handleNotification(request: UpdatePushReferenceRequest, response: TimestampRecord)
+    fun handleUpdatePushReference(request: UpdatePushReferenceRequest, response: TimestampRecord)
 }

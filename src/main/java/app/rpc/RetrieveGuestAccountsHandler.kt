@@ -3,11 +3,11 @@ package app.rpc
 import app.dto.GuestAccountListResponse
 import network.requests.RetrieveGuestAccountsRequest
 
-interface UploadHandler : BaseHandler {
+interface RetrieveGuestAccountsHandler : BaseHandler {
 
     /**
      * Receives the GuestAccountListResponse for a RetrieveGuestAccountsRequest; failures go to
      * onError.
      */
-    fun handleUpload(request: RetrieveGuestAccountsRequest, response: GuestAccountListResponse)
+    fun handleRetrieveGuestAccounts(request: RetrieveGuestAccountsRequest, response: GuestAccountListResponse)
 }

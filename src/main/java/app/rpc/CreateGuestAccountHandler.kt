@@ -3,10 +3,10 @@ package app.rpc
 import app.dto.GuestAccountCredentials
 import network.requests.CreateGuestAccountRequest
 
-interface ProfileHandler : BaseHandler {
+interface CreateGuestAccountHandler : BaseHandler {
 
     /**
      * Receives the guest account credentials returned for a CreateGuestAccountRequest.
      */
-    fun handleProfile(request: CreateGuestAccountRequest, response: GuestAccountCredentials)
+    fun handleCreateGuestAccount(request: CreateGuestAccountRequest, response: GuestAccountCredentials)
 }

@@ -3,10 +3,10 @@ package app.rpc
 import app.dto.RegisterSensorResponse
 import network.requests.RegisterSensorRequest
 
-interface LogoutHandler : BaseHandler {
+interface RegisterSensorHandler : BaseHandler {
 
     /**
      * Receives the RegisterSensorResponse for a RegisterSensorRequest; failures go to onError.
      */
-    fun handleLogout(request: RegisterSensorRequest, response: RegisterSensorResponse)
+    fun handleRegisterSensor(request: RegisterSensorRequest, response: RegisterSensorResponse)
 }

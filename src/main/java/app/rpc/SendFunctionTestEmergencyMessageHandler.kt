@@ -4,11 +4,11 @@ import app.dto.EventRecord
 import network.requests.SendFunctionTestEmergencyMessageRequest
 import java.io.UnsupportedEncodingException
 
-interface ReportHandler : BaseHandler {
+interface SendFunctionTestEmergencyMessageHandler : BaseHandler {
 
     /**
      * UnsupportedEncodingException is declared so Java callers must catch it.
      */
     @Throws(UnsupportedEncodingException::class)
-    fun handleReport(request: SendFunctionTestEmergencyMessageRequest, response: EventRecord)
+    fun handleSendFunctionTestEmergencyMessage(request: SendFunctionTestEmergencyMessageRequest, response: EventRecord)
 }
